@@ -1,0 +1,8 @@
+package com.ixbevan.cps;
+
+/**
+ * Mutable string holder; text starts empty rather than null.
+ */
+public class TextHolder {
+    public String text = "";
+}

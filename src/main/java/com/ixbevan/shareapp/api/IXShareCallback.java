@@ -1,0 +1,6 @@
+package com.ixbevan.shareapp.api;
+
+public interface IXShareCallback
+{
+    void onShareFinished(IXShareResult result);
+}

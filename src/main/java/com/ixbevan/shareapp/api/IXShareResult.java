@@ -1,0 +1,6 @@
+package com.ixbevan.shareapp.api;
+
+public class IXShareResult
+{
+    public String message;
+}

@@ -1,0 +1,93 @@
+package com.ixbevan.wxpay.sdk;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.Log;
+import android.view.View;
+
+public class ButtonStyleFactory {
+	private static ButtonStyleFactory instance = null;
+	private static Context appContext;
+	private ButtonStyleFactory() {
+	}
+
+	public static ButtonStyleFactory getInstance(Context ctx) {
+		if(ctx == null) {
+			return null;
+		}
+		if(instance == null) {
+			instance = new ButtonStyleFactory();
+			appContext = ctx.getApplicationContext();
+		}
+		return instance;
+	}
+
+	public ColorStateList createColorStateList(int normal, int pressed, int focused) {
+	    int[][] states = new int[][] {
+	            new int[] { android.R.attr.state_enabled, android.R.attr.state_pressed}, // pressed
+	            new int[] { android.R.attr.state_enabled, android.R.attr.state_focused}, // focused
+	            new int[] { android.R.attr.state_enabled},
+	            new int[] { -android.R.attr.state_enabled }
+	    };
+	    int[] colors = new int[] {
+	            pressed,
+	            pressed,
+	            normal,
+	            focused
+	    };
+		return new ColorStateList(states, colors);
+	}
+
+	public Drawable getDrawable(int id) {
+		Drawable ret = null;
+		if(id != 0) {
+			ret = DrawableLoader.loadDrawable(appContext, "", id);
+		}
+		return ret;
+	}
+
+	@SuppressWarnings("deprecation")
+	public void setButtonBackground(View target,
+			int nmres, 
+			int pdres,
+			int ndres) {
+		try{
+			// construct button image
+			Drawable nordBg = getDrawable(nmres);
+			Drawable pressedBg = getDrawable(pdres);
+			Drawable disabledBg = getDrawable(ndres);
+			StateListDrawable stateListDrawable = new StateListDrawable();
+			stateListDrawable.addState(   
+					new int[]{   
+							android.R.attr.state_pressed,
+							android.R.attr.state_enabled 
+					}, pressedBg);
+			stateListDrawable.addState(new int[]{   
+					android.R.attr.state_enabled,
+					android.R.attr.state_focused 
+			}, pressedBg);
+			stateListDrawable.addState(   
+					new int[]{   
+							android.R.attr.state_enabled    
+					}, nordBg); 
+			stateListDrawable.addState(   
+					new int[]{   
+							android.R.attr.state_focused,
+					}, pressedBg);
+			stateListDrawable.addState(   
+					new int[]{   
+					}, disabledBg);
+			setViewBackground(target, stateListDrawable);
+		}
+		catch(Exception e) {
+			Log.w("IXLoadResource", e.toString());
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	public void setViewBackground(View target, Drawable backGroundStatus) {
+		target.setBackgroundDrawable(backGroundStatus);
+	}
+}

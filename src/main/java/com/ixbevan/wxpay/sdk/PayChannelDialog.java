@@ -1,0 +1,149 @@
+package com.ixbevan.wxpay.sdk;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class PayChannelDialog extends Dialog implements View.OnClickListener {
+	public enum PayChannel {
+		NULL,
+		WEIXIN,
+		QQ;
+
+		static public PayChannel[] copyValues() {
+			return values().clone();
+		}
+	}
+
+	public interface OnChannelSelectedListener {
+		public void onChannelSelected(PayChannel channel);
+	}
+
+	private LinearLayout weixinButton;
+	private LinearLayout qqButton;
+	private Button cancelButton;
+	private OnChannelSelectedListener listener;
+	
+	public PayChannelDialog(Context ctx, OnChannelSelectedListener aListener) {
+		super(ctx);
+		setCancelable(true);
+		setCanceledOnTouchOutside(false);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		setContentView(buildContentView(ctx));
+		listener = aListener;
+	}
+	
+	private LinearLayout buildContentView(Context ctx) {
+		final int dialogWidth = SdkUtils.dpToPx(ctx, 250);
+		LinearLayout ll = new LinearLayout(ctx);
+		ll.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, LayoutParams.WRAP_CONTENT));
+		ll.setOrientation(LinearLayout.VERTICAL);
+		
+		LinearLayout ll2 = new LinearLayout(ctx);
+		ll2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				SdkUtils.dpToPx(ctx, 60)));
+		ll2.setBackgroundDrawable(ButtonStyleFactory.getInstance(ctx).getDrawable(0x0C000000));
+		ll2.setOrientation(LinearLayout.VERTICAL);
+		ll2.setGravity(Gravity.CENTER);
+		
+		TextView text = new TextView(ctx);
+		text.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		text.setTypeface(Typeface.DEFAULT_BOLD);
+		text.setTextColor(0xFF5C5C5C);
+		text.setText("");
+		ll2.addView(text);
+		
+		ll.addView(ll2);
+		
+		ll2 = new LinearLayout(ctx);
+		ll2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT));
+		ll2.setOrientation(LinearLayout.HORIZONTAL);
+		ll2.setBackgroundColor(0xFFFFFFFF);
+
+		weixinButton = createOption(ctx, 0x04000003, "");
+		ll2.addView(weixinButton);
+		
+		qqButton = createOption(ctx, 0x04000002, "QQ");
+		ll2.addView(qqButton);
+		
+		ll.addView(ll2);
+		
+		cancelButton = new Button(ctx);
+		cancelButton.setLayoutParams(new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, SdkUtils.dpToPx(ctx, 55)));
+		cancelButton.setGravity(Gravity.CENTER);
+		cancelButton.setTypeface(Typeface.DEFAULT_BOLD);
+		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		cancelButton.setTextColor(ButtonStyleFactory.getInstance(ctx).createColorStateList(0xFF3B3B3B,
+				0xFFFFFFFF, 0xFF3B3B3B));
+		cancelButton.setText("");
+		ButtonStyleFactory.getInstance(ctx).setButtonBackground(cancelButton, 0x000C0007, 0x000C0008,
+				0x000C0007);
+
+		cancelButton.setOnClickListener(this);
+		ll.addView(cancelButton);
+		
+		return ll;
+	}
+	
+	private LinearLayout createOption(Context ctx, int logo, String text) {
+		LinearLayout ll = new LinearLayout(ctx);
+		ll.setLayoutParams(new LinearLayout.LayoutParams(SdkUtils.dpToPx(ctx, 135),
+				LayoutParams.WRAP_CONTENT));
+		ll.setPadding(0, SdkUtils.dpToPx(ctx, 10), 0, SdkUtils.dpToPx(ctx, 10));
+		ll.setOrientation(LinearLayout.VERTICAL);
+		ll.setGravity(Gravity.CENTER_HORIZONTAL);
+		
+		ImageView logoImg = new ImageView(ctx);
+		logoImg.setLayoutParams(new LinearLayout.LayoutParams(SdkUtils.dpToPx(ctx, 50),
+				SdkUtils.dpToPx(ctx, 50)));
+		logoImg.setImageDrawable(ButtonStyleFactory.getInstance(ctx).getDrawable(logo));
+		ll.addView(logoImg);
+		
+		TextView textView = new TextView(ctx);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lp.topMargin = SdkUtils.dpToPx(ctx, 6);
+		textView.setLayoutParams(lp);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+		textView.setTextColor(0xFF3E3E3E);
+		textView.setText(text);
+		ll.addView(textView);
+		
+		ll.setOnClickListener(this);
+		
+		return ll;
+	}
+
+	private void notifySelected(PayChannel channel) {
+		dismiss();
+		if(listener != null) {
+			listener.onChannelSelected(channel);
+		}
+	}
+	
+	@Override
+	public void onClick(View view) {
+		if(view == cancelButton) {
+			notifySelected(PayChannel.NULL);
+		}
+		else if(view == weixinButton) {
+			notifySelected(PayChannel.WEIXIN);
+		}
+		else if(view == qqButton) {
+			notifySelected(PayChannel.QQ);
+		}
+	}
+}
