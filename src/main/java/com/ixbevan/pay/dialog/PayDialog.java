@@ -52,7 +52,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
 	private void bindViews(RelativeLayout layout) {
 		titleBack = (TextView) layout.findViewById(layout.getContext().getResources()
-				.getIdentifier("com_ixbevan_dialog_title_back", "",
+				.getIdentifier("com_ixbevan_dialog_title_back", "id",
 						layout.getContext().getPackageName()));
 		titleBack.setOnClickListener(this);
 	}
@@ -72,41 +72,41 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
 		// 获取条目控件
 		TextView goodsNameTextView = (TextView) layout.findViewById(resources
-				.getIdentifier("com_ixbevan_dialog_content_goodsname", "",
+				.getIdentifier("com_ixbevan_dialog_content_goodsname", "id",
 						packageName));
 		// 绑定内容
 		goodsNameTextView.setText(goodsName);
 
 		TextView goodsPriceTextView = (TextView) layout.findViewById(resources
-				.getIdentifier("com_ixbevan_dialog_content_goodsprice", "",
+				.getIdentifier("com_ixbevan_dialog_content_goodsprice", "id",
 						packageName));
 		// 绑定内容
-		String price = String.format("", Float.valueOf(priceFen / 100.0f));
+		String price = String.format("%.2f", Float.valueOf(priceFen / 100.0f));
 		goodsPriceTextView.setText(price);
 
 		alipayLayout = (RelativeLayout) layout
 				.findViewById(resources.getIdentifier(
-						"com_ixbevan_dialog_alipay", "", packageName));
+						"com_ixbevan_dialog_alipay", "id", packageName));
 		alipayLayout.setOnClickListener(this);
 
 		alipayCheck = (CheckBox) layout
 				.findViewById(resources.getIdentifier(
-						"com_ixbevan_dialog_content_alipay_check", "",
+						"com_ixbevan_dialog_content_alipay_check", "id",
 						packageName));
 		alipayCheck.setOnClickListener(this);
 
 		wxpayLayout = (RelativeLayout) layout
-				.findViewById(resources.getIdentifier("", "", packageName));
+				.findViewById(resources.getIdentifier("com_ixbevan_dialog_wxpay", "id", packageName));
 		wxpayLayout.setOnClickListener(this);
 
 		wxpayCheck = (CheckBox) layout
 				.findViewById(resources.getIdentifier(
-						"com_ixbevan_dialog_content_wxpay_check", "",
+						"com_ixbevan_dialog_content_wxpay_check", "id",
 						packageName));
 		wxpayCheck.setOnClickListener(this);
 
 		confirmButton = (TextView) layout
-				.findViewById(resources.getIdentifier("", "",
+				.findViewById(resources.getIdentifier("com_ixbevan_dialog_ok", "id",
 						packageName));
 		confirmButton.setOnClickListener(this);
 	}
