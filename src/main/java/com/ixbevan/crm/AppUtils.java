@@ -33,7 +33,7 @@ public class AppUtils {
                 }
             }
         } catch (Exception ex) {
-            Logger.error(logTag, ex);
+            Logger.logException(logTag, ex);
         }
 
         return ret;

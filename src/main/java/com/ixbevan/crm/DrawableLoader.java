@@ -138,7 +138,7 @@ public class DrawableLoader {
                             baos.close();
                         }
                     } catch (Exception ex) {
-                        Logger.error("IXDrawable", ex);
+                        Logger.logException("IXDrawable", ex);
                     }
                 }
             }

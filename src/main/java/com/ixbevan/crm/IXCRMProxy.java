@@ -87,7 +87,7 @@ public class IXCRMProxy {
 	 * @param activity
 	 */
 	public void showPropWindow(Activity activity){
-		DanmakuSubmitPanel.getInstance().show(activity);
+		DanmakuSubmitPanel.getInstance().attach(activity);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class IXCRMProxy {
 	 * @param activity
 	 */
 	public void showScrawlWindow(Activity activity){
-		DanmakuPaintPanel.getInstance().show(activity);
+		DanmakuPaintPanel.getInstance().attach(activity);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class RewardReporter {
 			prefs = application.getSharedPreferences("ixbevan_crm_data", Activity.MODE_PRIVATE);
 			prefs.edit().putInt(key, value).commit();
 		} catch (Exception e) {
-			Logger.error(TAG, e);
+			Logger.logException(TAG, e);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class RewardReporter {
 			prefs = application.getSharedPreferences("ixbevan_crm_data", Activity.MODE_PRIVATE);
 			retVal = prefs.getInt(key, defaultValue);
 		} catch (Exception e) {
-			Logger.error(TAG, e);
+			Logger.logException(TAG, e);
 		}
 		return retVal;
 	}
@@ -217,17 +217,17 @@ public class RewardReporter {
 		 * Returns the HTTP status code, or -1 when there is no status line or the request throws.
 		 */
 		protected Integer requestUrl(String... strUrl) {
-			Logger.error(TAG, "url:" + this.url);
+			Logger.logWarning(TAG, "url:" + this.url);
 			try {
 				HttpGet httpRequest = new HttpGet(url);
-				HttpResponse httpResponse = HttpClientProvider.getClient(context).execute(httpRequest);
+				HttpResponse httpResponse = HttpClientProvider.createHttpClient(context).execute(httpRequest);
 				if (httpResponse.getStatusLine() != null) {
 					StatusLine statusLine = httpResponse.getStatusLine();
 					return statusLine.getStatusCode();
 				}
 				return -1;
 			} catch (Exception ex) {
-				Logger.error(TAG, "ex: " + ex.toString());
+				Logger.logWarning(TAG, "ex: " + ex.toString());
 				return -1;
 			}
 
@@ -251,11 +251,11 @@ public class RewardReporter {
 						// playtime is left as a literal %d so the minutes are filled in when the
 						// URL is sent. For example, 12 minutes gives playtime=12.
 						urlQueue[queueTail] = String.format(Locale.CHINA,
-								"http://crm.example/lua/content.lua?aid=%s&channel=%s&player=%s&level=%s&pay=%s&playtime=%s",
+								AppUtils.getMetaData(application, "IXBEVAN_SERVER") + "/lua/content.lua?aid=%s&channel=%s&player=%s&level=%s&pay=%s&playtime=%s",
 								getAppId(), getChannel(), getPlayerId(), level, String.valueOf(amount), "%d");
 						queueTail = nextTail;
 						// (queueTail + 7) % 8 is the slot just written, one behind the new tail.
-						Logger.debug("xxxx", ">> add: " + urlQueue[(queueTail + 7) % 8]);
+						Logger.logInfo("xxxx", ">> add: " + urlQueue[(queueTail + 7) % 8]);
 					}
 				}
 				// Dequeue is requested even when the report was dropped, to drain anything already
@@ -269,7 +269,7 @@ public class RewardReporter {
 						String urlcopy = urlQueue[queueHead];
 						if(!TextUtils.isEmpty(urlcopy)){
 							String s = String.format(urlcopy, getOnlineTime());
-							Logger.error("xxxx", "----------------\n ++ new: " + s);
+							Logger.logWarning("xxxx", "----------------\n ++ new: " + s);
 							mCurrentTask = new ReportTask(application, s);
 							mCurrentTask.execute();
 							queueHead = (queueHead + 1) % 8;
@@ -327,7 +327,7 @@ public class RewardReporter {
 						if (onlineMinutes >= 10) {
 							enqueue(RewardReporter.getInstance().getLevel(), 0);
 						}
-						Logger.debug(TAG, "onlineTime="+onlineMinutes);
+						Logger.logInfo(TAG, "onlineTime="+onlineMinutes);
 					}
 
 					try {

@@ -149,7 +149,7 @@ public class MessageDispatcher {
                             if (!queue.isEmpty()) { // make sure there are meesages in the queue
                                 // get the first message from head
                                 PushMessage pushMessage = (PushMessage) queue.poll();
-                                dispatchMessage(pushMessage);
+                                MessageDispatcher.dispatchMessage(pushMessage);
                                 if (queue.size() > 0) { // 消息缺省策略，若队列中有没处理完的消息，全部丢弃
                                     queue.clear();
                                 }
@@ -168,6 +168,7 @@ public class MessageDispatcher {
 
     public void start(Activity act) {
         this.activity = act;
+        stopped = false;
         // 初始化handler
         initHandler();
         // 启动轮询线程

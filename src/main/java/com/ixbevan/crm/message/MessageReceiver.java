@@ -162,7 +162,7 @@ public class MessageReceiver extends BroadcastReceiver {
         String content = bundle.getString("payload"); // 消息内容
 
         Log.d("TPayloadReceiver", "payload: " + content);
-        if (DanmakuSettings.isDanmakuEnabled(ctx)) {
+        if (DanmakuSettings.isDanmuOpen(ctx)) {
             Log.d("TPayloadReceiver", "弹幕打开状态");
         } else {
             Log.d("TPayloadReceiver", "弹幕关闭状态");

@@ -188,7 +188,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		editBtn.setTextColor(BTN_TEXT_COLOR);
 		// Hidden until preview mode. INVISIBLE rather than GONE keeps its slot in btnFrame.
 		editBtn.setVisibility(View.INVISIBLE);
-		editBtn.setBackground(ShapeDrawableUtil.createRoundRect(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		editBtn.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
 		
 		FrameLayout.LayoutParams paramsPreviewBtn = new FrameLayout.LayoutParams(btnLayoutWidth,btnLayoutHeight);
 		paramsPreviewBtn.gravity = Gravity.RIGHT;
@@ -197,7 +197,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		previewBtn.setText("预览");
 		previewBtn.setGravity(Gravity.CENTER);
 		previewBtn.setTextColor(BTN_TEXT_COLOR);
-		previewBtn.setBackground(ShapeDrawableUtil.createRoundRect(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		previewBtn.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
 		
 		btnFrame.addView(editBtn);
 		btnFrame.addView(previewBtn);
@@ -236,7 +236,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		paramsLlCloseButton.topMargin = btnLayoutMargin;
 		closeButton.setLayoutParams(paramsCloseButton);
 		closeButton.setImageDrawable(DrawableLoader.loadDrawable(activity,"ixbevan_res/res_crm_1.3.dat",0x4000_0002));
-		closeButton.setBackground(ShapeDrawableUtil.createRoundRect(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		closeButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
 		flCloseButton.addView(closeButton);
 		toolbar.addView(flCloseButton);
 
@@ -251,7 +251,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		paramsLlClearButton.topMargin = btnLayoutMargin;
 		clearButton.setLayoutParams(paramsClearButton);
 		clearButton.setImageDrawable(DrawableLoader.loadDrawable(activity,"ixbevan_res/res_crm_1.3.dat",0x4000_0000));
-		clearButton.setBackground(ShapeDrawableUtil.createRoundRect(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		clearButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
 		flClearButton.addView(clearButton);
 		toolbar.addView(flClearButton);
 
@@ -266,7 +266,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		paramsLlSendButton.topMargin = btnLayoutMargin;
 		sendButton.setLayoutParams(paramsSenButton);
 		sendButton.setImageDrawable(DrawableLoader.loadDrawable(activity,"ixbevan_res/res_crm_1.3.dat",0x4000_0003));
-		sendButton.setBackground(ShapeDrawableUtil.createRoundRect(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		sendButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
 		flSendButton.addView(sendButton);
 		toolbar.addView(flSendButton);
 
@@ -293,7 +293,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	 */
 	private void sendDanmaku() {
 		if (null != activity) {
-			boolean isAvailable = NetworkUtil.isNetworkAvailable(activity);
+			boolean isAvailable = NetworkUtil.isNetworkConnected(activity);
 			String danmakuText = drawEdxtView.getText().toString();
 			if (isAvailable) {
 				// When checkConfig returns true, the send is skipped silently with no toast.
@@ -341,10 +341,10 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 					// The text is checked only after all ids pass, so a missing id is reported
 					// before empty text.
 					if (!danmakuText.isEmpty()) {
-						// Controls stay disabled until a callback arrives. onSubmitError
-						// re-enables them, and onFinished closes the window instead.
+						// Controls stay disabled until a callback arrives. onError
+						// re-enables them, and onSuccess closes the window instead.
 						setControlsEnabled(false);
-						new DanmakuSubmitTask(this).execute("https://gamecenter.danmaku-service.example/danmaku/submit", reportParams, 1,
+						new DanmakuSubmitTask(this).execute(AppUtils.getMetaData(activity, "IXBEVAN_SERVER") + "/danmaku/submit", reportParams, 1,
 								danmakuText);
 						// The overlay is shown after the task starts, and both callbacks dismiss
 						// it first.
@@ -376,7 +376,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	}
 
 	@Override
-	public void onSubmitError(SendError result) {
+	public void onError(SendError result) {
 		// The overlay is dismissed before the toast, and the controls are re-enabled so the user
 		// can retry.
 		loadingHelper.dismiss();
@@ -387,7 +387,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	}
 
 	@Override
-	public void onFinished() {
+	public void onSuccess() {
 		loadingHelper.dismiss();
 		if (null != activity) {
 			Toast.makeText(activity, "发送成功！", Toast.LENGTH_SHORT).show();

@@ -126,7 +126,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
     }
 
     /**
-     * Locks the controls while an upload runs; onUploadResult unlocks them when it fails.
+     * Locks the controls while an upload runs; onError unlocks them when it fails.
      */
     private void setEditEnabled(boolean enabled) {
         sendButton.setEnabled(enabled);
@@ -169,7 +169,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         editButton.setTextColor(-16777216);
         // Hidden until preview mode is entered; onClick shows it there.
         editButton.setVisibility(View.INVISIBLE);
-        editButton.setBackground(ShapeDrawableUtil.makeRoundedBackground(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        editButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         FrameLayout.LayoutParams previewButtonParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
         previewButtonParams.gravity = 5;
         previewButtonParams.rightMargin = margin;
@@ -180,7 +180,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         previewButton.setText("\u9884\u89c8");
         previewButton.setGravity(17);
         previewButton.setTextColor(-16777216);
-        previewButton.setBackground(ShapeDrawableUtil.makeRoundedBackground(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        previewButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         editLayout.addView(editButton);
         editLayout.addView(previewButton);
         FrameLayout.LayoutParams canvasParams = new FrameLayout.LayoutParams(-1, -1);
@@ -234,7 +234,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         closeIconParams.gravity = 1;
         closeButton.setLayoutParams(closeIconParams);
         closeButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741826));
-        closeButton.setBackground(ShapeDrawableUtil.makeRoundedBackground(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        closeButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         closeLayout.addView(closeButton);
         toolRow.addView(closeLayout);
         LinearLayout.LayoutParams clearParams = new LinearLayout.LayoutParams(0, iconHeight, 1.0f);
@@ -246,7 +246,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         clearIconParams.gravity = 1;
         clearButton.setLayoutParams(clearIconParams);
         clearButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741824));
-        clearButton.setBackground(ShapeDrawableUtil.makeRoundedBackground(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        clearButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         clearLayout.addView(clearButton);
         toolRow.addView(clearLayout);
         LinearLayout.LayoutParams toggleParams = new LinearLayout.LayoutParams(0, iconHeight, 1.0f);
@@ -258,7 +258,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         toggleIconParams.gravity = 1;
         toolToggleButton.setLayoutParams(toggleIconParams);
         toolToggleButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741825));
-        toolToggleButton.setBackground(ShapeDrawableUtil.makeRoundedBackground(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        toolToggleButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         toggleLayout.addView(toolToggleButton);
         toolRow.addView(toggleLayout);
         LinearLayout.LayoutParams sendParams = new LinearLayout.LayoutParams(0, iconHeight, 1.0f);
@@ -270,7 +270,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         sendIconParams.gravity = 1;
         sendButton.setLayoutParams(sendIconParams);
         sendButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741827));
-        sendButton.setBackground(ShapeDrawableUtil.makeRoundedBackground(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        sendButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         sendLayout.addView(sendButton);
         toolRow.addView(sendLayout);
         toolPanel.addView(separator);
@@ -302,7 +302,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
      */
     private void submit() {
         if (currentActivity != null) {
-            if (NetworkUtil.isNetworkAvailable(currentActivity)) {
+            if (NetworkUtil.isNetworkConnected(currentActivity)) {
                 boolean configError = RewardReporter.getInstance().checkConfig(currentActivity);
                 if (!configError) {
                     if (canvas.hasDrawn) {
@@ -324,13 +324,13 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
                         } else if (registerId == null) {
                             Toast.makeText(currentActivity, "registerId为空,请初始化数据！", 0).show();
                         } else {
-                            // DanmakuSubmitTask reports back through onUploadSuccess or
-                            // onUploadResult; both dismiss the loading overlay shown next.
+                            // DanmakuSubmitTask reports back through onSuccess or
+                            // onError; both dismiss the loading overlay shown next.
                             map.put("channel", channel);
                             map.put("player", userId);
                             map.put("aid", appId);
                             map.put("registerId", registerId);
-                            new DanmakuSubmitTask(this).execute("http://gamecenter.example/danmaku/submit", map, 2, paint);
+                            new DanmakuSubmitTask(this).execute(AppUtils.getMetaData(currentActivity, "IXBEVAN_SERVER") + "/danmaku/submit", map, 2, paint);
                             paintHistory.show(currentActivity);
                         }
                     } else {
@@ -348,7 +348,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
      * controls so the user can try again.
      */
     @Override
-    public void onUploadResult(SendError error) {
+    public void onError(SendError error) {
         paintHistory.dismiss();
         if (currentActivity != null) {
             Toast.makeText(currentActivity, error.getErrmsg(), 0).show();
@@ -402,7 +402,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
      * The toast must come before removeFromWindow, which clears the shared currentActivity.
      */
     @Override
-    public void onUploadSuccess() {
+    public void onSuccess() {
         paintHistory.dismiss();
         if (currentActivity != null) {
             Toast.makeText(currentActivity, "发送成功！", 0).show();

@@ -157,7 +157,7 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 	private void selectSticker(ImageView stickerButton, int buttonIndex,
 			int drawableResID) {
 		clearSelection(selectedIndex);
-		stickerButton.setBackground(BorderDrawableUtil.createBorder(0, 3,
+		stickerButton.setBackground(BorderDrawableUtil.createRoundRect(0, 3,
 				Color.RED));
 		selectedIndex = buttonIndex;
 		snowView.setSnowPicId(drawableResID);
@@ -168,7 +168,7 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 		button.setLayoutParams(params);
 		button.setGravity(Gravity.CENTER);
 		button.setTextColor(Color.BLACK);
-		button.setBackground(ShapeDrawableUtil.createRoundedDrawable(
+		button.setBackground(ShapeDrawableUtil.create(
 				PANEL_LIGHT_COLOR, PANEL_FILL_COLOR,
 				AppUtils.dpToPx(currentActivity, 8)));
 	}
@@ -281,7 +281,7 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 		closeParams.gravity = Gravity.CENTER_HORIZONTAL;
 		closeButton.setLayoutParams(closeParams);
 		closeButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741826));
-		closeButton.setBackground(ShapeDrawableUtil.createRoundedDrawable(
+		closeButton.setBackground(ShapeDrawableUtil.create(
 				PANEL_LIGHT_COLOR, PANEL_FILL_COLOR,
 				AppUtils.dpToPx(currentActivity, 8)));
 		closeCell.addView(closeButton);
@@ -299,7 +299,7 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 		previewButton.setTextColor(Color.BLACK);
 		previewButton.setGravity(Gravity.CENTER);
 		previewButton.setText("预览");
-		previewButton.setBackground(ShapeDrawableUtil.createRoundedDrawable(
+		previewButton.setBackground(ShapeDrawableUtil.create(
 				PANEL_LIGHT_COLOR, PANEL_FILL_COLOR,
 				AppUtils.dpToPx(currentActivity, 8)));
 		previewCell.addView(previewButton);
@@ -315,7 +315,7 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 		sendIconParams.gravity = Gravity.CENTER_HORIZONTAL;
 		sendIconButton.setLayoutParams(sendIconParams);
 		sendIconButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741827));
-		sendIconButton.setBackground(ShapeDrawableUtil.createRoundedDrawable(
+		sendIconButton.setBackground(ShapeDrawableUtil.create(
 				PANEL_LIGHT_COLOR, PANEL_FILL_COLOR,
 				AppUtils.dpToPx(currentActivity, 8)));
 		sendIconCell.addView(sendIconButton);
@@ -338,13 +338,14 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 		stickerRow.setOrientation(LinearLayout.HORIZONTAL);
 
 		// Outlined at build time to match the initial selectedIndex of 1.
-		sticker1.setBackground(BorderDrawableUtil.createBorder(0,
+		sticker1.setBackground(BorderDrawableUtil.createRoundRect(0,
 				3, // 线的宽度
 				Color.RED//线的颜色
 				));
 
 		stickerRow.addView(sticker1);
 		bindStickerIcon(sticker1, 1073741848);
+		bindStickerIcon(sticker2, 1073741856);
 		stickerRow.addView(sticker2);
 		bindStickerIcon(sticker3, 1073741857);
 		stickerRow.addView(sticker3);
@@ -389,7 +390,7 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 	 */
 	private void submitDanmaku() {
 		if (currentActivity != null) {
-			if (NetworkUtil.isConnected(currentActivity)) {
+			if (NetworkUtil.isNetworkConnected(currentActivity)) {
 				if (!RewardReporter.getInstance().checkConfig(currentActivity)) {
 					Map<String, String> updateParams = new HashMap<String, String>();
 					String channel = RewardReporter.getInstance().getChannel();
@@ -423,12 +424,12 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 					updateParams.put("aid", appId);
 					updateParams.put("registerId", registerId);
 					// Controls are disabled before the task starts so a second tap cannot send
-					// twice. Only onSubmitError turns them back on; on success the panel is
+					// twice. Only onError turns them back on; on success the panel is
 					// removed instead.
 					setControlsEnabled(false);
 					// The selected number goes as a string, e.g. index 7 becomes "7".
 					new DanmakuSubmitTask(this).execute(
-							"http://api.example/danmaku/submit", updateParams, 3,
+							AppUtils.getMetaData(currentActivity, "IXBEVAN_SERVER") + "/danmaku/submit", updateParams, 3,
 							selectedIndex + "");
 					
 					loadingHelper.show(currentActivity);
@@ -445,7 +446,7 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 	 * re-enables the controls so the user can try again.
 	 */
 	@Override
-	public void onSubmitError(SendError error) {
+	public void onError(SendError error) {
 		loadingHelper.dismiss();
 		if (currentActivity != null) {
 			Toast.makeText(currentActivity, error.getErrmsg(),
@@ -516,7 +517,7 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 	 * are not re-enabled here; a later createViews call makes new ones.
 	 */
 	@Override
-	public void createLayoutParams() {
+	public void onSuccess() {
 		loadingHelper.dismiss();
 		if (currentActivity != null) {
 			Toast.makeText(currentActivity, "发送成功！", Toast.LENGTH_SHORT).show();

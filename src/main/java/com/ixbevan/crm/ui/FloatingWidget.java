@@ -175,16 +175,16 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 
 			WindowManager.LayoutParams layoutParam = createLayoutParams(bubbleSize, bubbleSize);
 			if (layoutParam != null) {
-				layoutParam.y = DanmakuSettings.getPosY(activity);
-				if (DanmakuSettings.isDockLeft(activity)) {
-					if (DanmakuSettings.getPosX(activity) != -bubbleSize / 2) {
+				layoutParam.y = DanmakuSettings.getPositionY(activity);
+				if (DanmakuSettings.isInLeft(activity)) {
+					if (DanmakuSettings.getPositionX(activity) != -bubbleSize / 2) {
 						layoutParam.x = -bubbleSize / 2;
 						windowManager.updateViewLayout(rootLayout, layoutParam);
 						DanmakuSettings.savePosition(activity, layoutParam.x, layoutParam.y);
 					}
 				}
 				else {
-					if (DanmakuSettings.getPosX(activity) != width - bubbleSize / 2) {
+					if (DanmakuSettings.getPositionX(activity) != width - bubbleSize / 2) {
 						layoutParam.x = width - bubbleSize / 2;
 						windowManager.updateViewLayout(rootLayout, layoutParam);
 						DanmakuSettings.savePosition(activity, layoutParam.x, layoutParam.y);
@@ -265,7 +265,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 		iconColumn.setLayoutParams(columnParam);
 		iconColumn.setOrientation(LinearLayout.VERTICAL);
 
-		if (DanmakuSettings.isDockLeft(activity)) {
+		if (DanmakuSettings.isInLeft(activity)) {
 			columnParam = new LinearLayout.LayoutParams(iconSize, iconSize);
 			columnParam.setMargins(horizontalInset, 0, 0, verticalGap);
 			mainIcon.setLayoutParams(columnParam);
@@ -334,7 +334,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 
 		toolParam = new LinearLayout.LayoutParams(iconSize, iconSize);
 		soundTool.setLayoutParams(toolParam);
-		if (DanmakuSettings.isSoundOn(activity)) {
+		if (DanmakuSettings.isDanmuOpen(activity)) {
 			soundTool.setImageDrawable(DrawableLoader.loadDrawable(activity, "ixbevan_res/res_crm_1.3.dat",
 					1073741839));
 		}
@@ -345,7 +345,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 
 		// Left dock: the text tool comes first, next to the bubble, with a half-icon leading
 		// margin.
-		if (DanmakuSettings.isDockLeft(activity)) {
+		if (DanmakuSettings.isInLeft(activity)) {
 			FrameLayout.LayoutParams panelParam = new FrameLayout.LayoutParams(rowWidth, iconSize);
 			panelParam.setMargins(panelInset + iconSize / 2, 0, 0, 0);
 			panelParam.gravity = Gravity.CENTER_VERTICAL;
@@ -399,7 +399,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 		float menuTargetX;
 		float shareTargetX;
 
-		if (DanmakuSettings.isDockLeft(activity)) {
+		if (DanmakuSettings.isInLeft(activity)) {
 			startX = (bubbleSize - iconSize) / 2;
 			mainTargetX = horizontalInset;
 			menuTargetX = panelInset;
@@ -478,7 +478,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 		float menuTargetX;
 		float shareTargetX;
 
-		if (DanmakuSettings.isDockLeft(activity)) {
+		if (DanmakuSettings.isInLeft(activity)) {
 			startX = (bubbleSize - iconSize) / 2;
 			mainTargetX = horizontalInset;
 			menuTargetX = panelInset;
@@ -556,7 +556,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 	 */
 	private void animateToolsIn() {
 		ObjectAnimator propX, scrawlX, textX, soundX;
-		if (DanmakuSettings.isDockLeft(activity)) {
+		if (DanmakuSettings.isInLeft(activity)) {
 			float startX = -iconSize / 2;
 			float textTarget = iconSize / 2;
 			float scrawlTarget = iconSize / 2 + 1 * iconSize;
@@ -635,7 +635,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 	 */
 	private void animateToolsOut() {
 		ObjectAnimator propX, scrawlX, textX, soundX;
-		if (DanmakuSettings.isDockLeft(activity)) {
+		if (DanmakuSettings.isInLeft(activity)) {
 			float startX = -iconSize / 2;
 			float textTarget = iconSize / 2;
 			float scrawlTarget = iconSize / 2 + 1 * iconSize;
@@ -720,15 +720,15 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 			return;
 		}
 
-		params.x = DanmakuSettings.getPosX(activity);
+		params.x = DanmakuSettings.getPositionX(activity);
 		// The column window starts iconSize - verticalGap (30 dp) above the bubble. This centres
 		// the 140 dp containerHeight on the 80 dp bubble: 30 + 80 + 30.
-		params.y = DanmakuSettings.getPosY(activity)
+		params.y = DanmakuSettings.getPositionY(activity)
 				- (iconSize - verticalGap);
-		if (!DanmakuSettings.isDockLeft(activity)) {
+		if (!DanmakuSettings.isInLeft(activity)) {
 			// On the right dock the wider column window opens to the left of the stored X, by half
 			// a bubble plus verticalGap.
-			params.x = DanmakuSettings.getPosX(activity) - bubbleSize / 2 - verticalGap;
+			params.x = DanmakuSettings.getPositionX(activity) - bubbleSize / 2 - verticalGap;
 		}
 
 		if (iconColumn == null) {
@@ -751,8 +751,8 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 			return;
 		}
 
-		params.x = DanmakuSettings.getPosX(activity);
-		params.y = DanmakuSettings.getPosY(activity)
+		params.x = DanmakuSettings.getPositionX(activity);
+		params.y = DanmakuSettings.getPositionY(activity)
 				- (iconSize - verticalGap);
 
 		if (iconColumn == null) {
@@ -777,13 +777,13 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 			return;
 		}
 
-		params.x = DanmakuSettings.getPosX(activity);
-		params.y = DanmakuSettings.getPosY(activity)
+		params.x = DanmakuSettings.getPositionX(activity);
+		params.y = DanmakuSettings.getPositionY(activity)
 				- (iconSize - verticalGap);
-		if (!DanmakuSettings.isDockLeft(activity)) {
+		if (!DanmakuSettings.isInLeft(activity)) {
 			// On the right dock the panel window is moved left by the row width, half an icon and
 			// 10 dp, so the row ends beside the bubble.
-			params.x = DanmakuSettings.getPosX(activity) - rowWidth - iconSize / 2
+			params.x = DanmakuSettings.getPositionX(activity) - rowWidth - iconSize / 2
 					- AppUtils.dpToPx(activity, 10);
 		}
 
@@ -809,8 +809,8 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 			return;
 		}
 
-		params.x = DanmakuSettings.getPosX(activity);
-		params.y = DanmakuSettings.getPosY(activity)
+		params.x = DanmakuSettings.getPositionX(activity);
+		params.y = DanmakuSettings.getPositionY(activity)
 				- (iconSize - verticalGap);
 
 		if (toolPanel == null) {
@@ -836,11 +836,11 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 		// saved because every layout and animation branches on isDockLeft.
 		if (params.x <= width / 2) {
 			params.x = 0;
-			DanmakuSettings.setDockLeft(activity, 1);
+			DanmakuSettings.setInLeft(activity, 1);
 		}
 		else if (params.x >= width / 2) {
 			params.x = width - (bubbleSize);
-			DanmakuSettings.setDockLeft(activity, 0);
+			DanmakuSettings.setInLeft(activity, 0);
 		}
 
 		// spacing is the same 30 dp overhang, so Y is clamped to keep the icon column on screen
@@ -863,8 +863,8 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 				return;
 			}
 			int x, y;
-			x = DanmakuSettings.getPosX(activity);
-			y = DanmakuSettings.getPosY(activity);
+			x = DanmakuSettings.getPositionX(activity);
+			y = DanmakuSettings.getPositionY(activity);
 			// Any negative stored coordinate counts as no saved position, which places the bubble
 			// at the left edge, centred vertically. The -bubbleSize / 2 that alignToEdge saves for
 			// a left-tucked bubble is negative too, so it also lands here.
@@ -973,7 +973,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 	 */
 	public void detach() {
 		if (uiHandler != null) {
-			uiHandler.removeMessages(200);
+			uiHandler.removeMessages(MSG_WHAT_MOVE_FINISH_VWBAR);
 		}
 		if (idleWatcher != null) {
 			idleWatcher.stopRequested = true;
@@ -1041,13 +1041,13 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 		else if (v == soundTool) {
 			// Flips the saved flag and swaps the icon. layoutToolRow reads the same flag, so the
 			// icon matches when the row is rebuilt.
-			if (DanmakuSettings.isSoundOn(activity)) {
-				DanmakuSettings.setSoundOn(activity, 0);
+			if (DanmakuSettings.isDanmuOpen(activity)) {
+				DanmakuSettings.setDanmuOpen(activity, 0);
 				soundTool.setImageDrawable(DrawableLoader.loadDrawable(activity, "ixbevan_res/res_crm_1.3.dat",
 						1073741840));
 			}
 			else {
-				DanmakuSettings.setSoundOn(activity, 1);
+				DanmakuSettings.setDanmuOpen(activity, 1);
 				soundTool.setImageDrawable(DrawableLoader.loadDrawable(activity, "ixbevan_res/res_crm_1.3.dat",
 						1073741839));
 			}
@@ -1089,15 +1089,15 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 					final int width = display.getWidth();
 				
 					LayoutParams params = createLayoutParams(bubbleSize,bubbleSize);
-					params.y = DanmakuSettings.getPosY(activity);
+					params.y = DanmakuSettings.getPositionY(activity);
 					
 					if (params != null) {
 						// 贴边半隐藏时点击先完整露出
-						if (DanmakuSettings.isDockLeft(activity)) {
+						if (DanmakuSettings.isInLeft(activity)) {
 							// Undoes the tuck from alignToEdge. The stored X is compared with the
 							// same expressions used there, and the bubble moves fully on screen (x
 							// 0, or width - bubbleSize) before the icon column toggles.
-							if (DanmakuSettings.getPosX(activity) == -bubbleSize / 2) {
+							if (DanmakuSettings.getPositionX(activity) == -bubbleSize / 2) {
 								if (windowManager != null) {
 									params.x = 0;
 									windowManager.updateViewLayout(rootLayout,
@@ -1109,7 +1109,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 							}
 						}
 						else {
-							if (DanmakuSettings.getPosX(activity) == width
+							if (DanmakuSettings.getPositionX(activity) == width
 									- bubbleSize / 2) {
 								 if
 								 (windowManager != null) {

@@ -15,7 +15,7 @@ public class IXCRMActivity extends Activity {
 		
 		webView = new IXWebView(this);
 		String url = "http://gamecenter.example/";
-		webView.openUrl(url);
+		webView.loadUrl(url);
 		setContentView(webView);
 	}
 
@@ -23,14 +23,14 @@ public class IXCRMActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (webView != null) {
-			webView.release();
+			webView.destroy();
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (webView.navigateBack()) {
+			if (webView.goBack()) {
 				return true;
 			} else {
 				finish();

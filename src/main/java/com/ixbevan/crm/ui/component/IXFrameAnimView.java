@@ -264,7 +264,7 @@ public class IXFrameAnimView extends View {
                             currentFrame = ((IXFrameAnimView.BitmapFrame) frameQueue.poll());
 
                             if (currentFrame != null) {
-                                currentBitmap = ((BitmapDrawable) DrawableLoader.loadDrawable(context, "", currentFrame.getPicId())).getBitmap();
+                                currentBitmap = ((BitmapDrawable) DrawableLoader.loadDrawable(context, "ixbevan_res/res_crm_1.3.dat", currentFrame.getPicId())).getBitmap();
                                 if (currentBitmap != null) {
 
                                     float drawX = horizontalOffset(currentBitmap);

@@ -240,7 +240,7 @@ public class IXWebView extends FrameLayout {
         host = host.toLowerCase(java.util.Locale.US);
         // The leading dot keeps lookalike hosts that merely end with the same letters from
         // matching.
-        return host.equals("sdk-portal.example") || host.endsWith(".sdk-portal.example");
+        return host.equals("gamecenter.example") || host.endsWith(".gamecenter.example");
     }
 
     private void loadPage(final String url) {

@@ -1,0 +1,70 @@
+package com.ixbevan.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixbevan.crm.ui.DanmakuSubmitPanel;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DanmakuSubmitPanelTest {
+    private final DanmakuSubmitPanel panel = DanmakuSubmitPanel.getInstance();
+
+    @Before
+    public void open() throws Exception {
+        panel.attach(CrmTests.startGame("ch1", "p1"));
+        assertEquals(1, CrmTests.windows().size());
+    }
+
+    @After
+    public void close() {
+        panel.removeFromWindow();
+    }
+
+    private <T extends View> T view(String name) throws Exception {
+        return CrmTests.<T>field(panel, name);
+    }
+
+    @Test
+    public void chosenStickerIsSent() throws Exception {
+        ImageView sticker2 = view("sticker2");
+        assertNotNull(sticker2.getDrawable());
+        sticker2.performClick();
+        view("sendIconButton").performClick();
+        Map<String, String> sent = CrmTests.lastSubmit();
+        assertEquals("3", sent.get("type"));
+        assertEquals("2", sent.get("propnum"));
+        CrmTests.waitFor(() -> CrmTests.windows().isEmpty());
+        assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void previewPlaysFramesForPropOneAndSnowForOthers() throws Exception {
+        View frames = view("frameAnimView");
+        View snow = view("snowView");
+        view("previewButton").performClick();
+        assertEquals(View.INVISIBLE, snow.getVisibility());
+        assertEquals(View.VISIBLE, frames.getVisibility());
+        // the seven frames load from the asset pack, then the animation hides itself
+        CrmTests.waitFor(() -> frames.getVisibility() == View.INVISIBLE);
+        view("editButton").performClick();
+        view("sticker5").performClick();
+        view("previewButton").performClick();
+        assertEquals(View.VISIBLE, snow.getVisibility());
+        assertTrue(CrmTests.<Boolean>field(snow, "running"));
+    }
+}

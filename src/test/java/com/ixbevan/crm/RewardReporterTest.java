@@ -1,0 +1,29 @@
+package com.ixbevan.crm;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.server.CrmServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RewardReporterTest {
+    @Test
+    public void sendDataReportsLevelAmountAndStoredMinutesThenResetsThem() throws Exception {
+        final SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("ixbevan_crm_data", Context.MODE_PRIVATE);
+        data.edit().putInt("p1_time", 5).commit();
+        CrmTests.startGame("ch1", "p1");
+        RewardReporter.getInstance().sendData("LV10", 648);
+        CrmTests.waitFor(() -> !CrmServer.reports.isEmpty());
+        assertEquals("aid=10001&channel=ch1&player=p1&level=LV10&pay=648&playtime=5", CrmServer.reports.get(0));
+        CrmTests.waitFor(() -> data.getInt("p1_time", -1) == 0);
+    }
+}
