@@ -43,7 +43,7 @@ public class ButtonStyleFactory {
 	public Drawable getDrawable(int id) {
 		Drawable ret = null;
 		if(id != 0) {
-			ret = DrawableLoader.loadDrawable(appContext, "", id);
+			ret = DrawableLoader.loadDrawable(appContext, "ixbevan_res/res_wxpay_1.3.dat", id);
 		}
 		return ret;
 	}

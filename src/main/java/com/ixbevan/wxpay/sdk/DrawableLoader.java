@@ -149,19 +149,19 @@ public class DrawableLoader {
 				break;
 			case 0x140:// 320
 				resourceMask = 0x400;
-				densityShifts = new int[]{};
+				densityShifts = new int[]{0, -1, 1, 2};
 				break;
 			case 0x1E0:// 480
 				resourceMask = 0x40;
-				densityShifts = new int[]{};
+				densityShifts = new int[]{0, -2, -1, 1};
 				break;
 			case 640:// 640
 				resourceMask = 0x4;
-				densityShifts = new int[]{};
+				densityShifts = new int[]{0, -3, -2, -1};
 				break;
 			default:
 				resourceMask = 0x4000;
-				densityShifts = new int[]{};
+				densityShifts = new int[]{0, 2, 1, 3};
 		}
 
 		if(bitmapCache == null) {

@@ -44,7 +44,7 @@ public class IXWXPayProxy {
 	
 	/** 按类型登录（1为微信，其他为QQ） */
 	public void login(Activity activity, int type, OnLoginListener listener) {
-		LoginManager.getInstance().loginWithType(activity, type == 1 ? ChannelConfig.PayChannel.WEIXIN : ChannelConfig.PayChannel.QQ, listener);
+		LoginManager.getInstance().loginWithType(activity, type == 1 ? PayChannelDialog.PayChannel.WEIXIN : PayChannelDialog.PayChannel.QQ, listener);
 	}
 	
 	/** 
