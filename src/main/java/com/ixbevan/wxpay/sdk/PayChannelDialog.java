@@ -88,7 +88,7 @@ public class PayChannelDialog extends Dialog implements View.OnClickListener {
 		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		cancelButton.setTextColor(ButtonStyleFactory.getInstance(ctx).createColorStateList(0xFF3B3B3B,
 				0xFFFFFFFF, 0xFF3B3B3B));
-		cancelButton.setText("");
+		cancelButton.setText("取消");
 		ButtonStyleFactory.getInstance(ctx).setButtonBackground(cancelButton, 0x000C0007, 0x000C0008,
 				0x000C0007);
 
