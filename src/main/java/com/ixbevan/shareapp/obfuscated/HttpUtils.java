@@ -56,15 +56,15 @@ public final class HttpUtils
 					String proxyInfo = getProxyInfo(context);
 					if (!TextUtils.isEmpty(proxyInfo)) {
 						proxyInfo = proxyInfo.toLowerCase();
-						if ((proxyInfo.startsWith("uniwap")) || (proxyInfo.startsWith(""))) {
-							proxy = new HttpHost("", 80);
+						if ((proxyInfo.startsWith("uniwap")) || (proxyInfo.startsWith("3gwap"))) {
+							proxy = new HttpHost("10.0.0.172", 80);
 						} else {
-							if (proxyInfo.startsWith("")) {
-								proxy = new HttpHost("", 80);
+							if (proxyInfo.startsWith("cmwap")) {
+								proxy = new HttpHost("10.0.0.172", 80);
 							}
 							else {
 								if (proxyInfo.startsWith("ctwap")) {
-									proxy = new HttpHost("", 80);
+									proxy = new HttpHost("10.0.0.200", 80);
 								}
 								else {
 									proxy = null;

@@ -3,6 +3,7 @@ package com.ixbevan.shareapp.obfuscated;
 public final class ServerState
 {
   static ServerState INSTANCE = new ServerState();
+  static final Object lock = INSTANCE;
   int transCount = 0;
 
   private ServerState() {}
@@ -18,7 +19,7 @@ public final class ServerState
     {
       Logger.log("IXServerState", "one trans end");
       if (this.transCount > 0) {
-        this.transCount = -1;
+        this.transCount--;
       }
       else
         this.transCount = 0;

@@ -240,10 +240,10 @@ public final class ShareDialog extends Dialog {
                         view.contentLayout.addView(view.qrCodeView);
                     }
                     QrCodeView qrCodeView = view.qrCodeView;
-                    qrCodeView.reset();
-                    qrCodeView.bitmap = qrCode;
-                    qrCodeView.imageView.setImageBitmap(qrCodeView.bitmap);
-                    qrCodeView.textView.setText("热点名称：" + ssid);
+                    qrCodeView.recycleBitmap();
+                    qrCodeView.qrBitmap = qrCode;
+                    qrCodeView.qrView.setImageBitmap(qrCodeView.qrBitmap);
+                    qrCodeView.tipView.setText("热点名称：" + ssid);
                     qrCodeView.setVisibility(View.VISIBLE);
                     view.showView(view.qrCodeView);
                 } else {

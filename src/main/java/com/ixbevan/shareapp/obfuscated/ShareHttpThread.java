@@ -75,7 +75,6 @@ public final class ShareHttpThread extends Thread {
                     Logger.log("TProcess", "img content: " + ((content == null) ? "null" : (content.length)));
 
                     if ((content != null) && (content.length > 0)) {
-                        sendOk = true;
                         errCode = HttpURLConnection.HTTP_OK;
                         contentType = "image/*";
                     }
@@ -84,7 +83,6 @@ public final class ShareHttpThread extends Thread {
                     Logger.log("TProcess", "web icon content: " + ((content == null) ? "null" : (content.length)));
 
                     if ((content != null) && (content.length > 0)) {
-                        sendOk = true;
                         errCode = HttpURLConnection.HTTP_OK;
                         contentType = "image/x-icon";
                     }
