@@ -73,15 +73,11 @@ public final class AppInfo {
             File copy = new File(cacheDir(context), context.getPackageName() + ".apk");
             if (copy.length() != new File(apkPath).length()) {
                 copy.getParentFile().mkdirs();
-                try {
-                    InputStream in = new FileInputStream(apkPath);
-                    OutputStream out = new FileOutputStream(copy);
+                try (InputStream in = new FileInputStream(apkPath); OutputStream out = new FileOutputStream(copy)) {
                     byte[] buf = new byte[64 * 1024];
                     for (int n; (n = in.read(buf)) > 0; ) {
                         out.write(buf, 0, n);
                     }
-                    in.close();
-                    out.close();
                 } catch (Exception e) {
                     Logger.log(TAG, e);
                 }

@@ -42,6 +42,7 @@ public final class ShareContentView extends FrameLayout {
         Button closeButton = new Button(activity);
         closeButton.setText("关闭");
         closeButton.setTextColor(0xFFFFFFFF);
+        closeButton.setPadding(0, 0, 0, 0);
         ShareResources.applyStateBackground(closeButton, 0x04000001, 0x04000002, 0x04000002);
         LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(
                 DisplayUtil.dpToPx(activity, 60.0F), DisplayUtil.dpToPx(activity, 30.0F));
@@ -67,6 +68,8 @@ public final class ShareContentView extends FrameLayout {
             }
         });
         contentLayout.addView(promptView);
+        // 错误详情可能是整段堆栈：限制行数，让重试按钮留在面板内
+        promptView.subtitleView.setMaxLines(4);
         promptView.hide();
         loadingView.hide();
     }
