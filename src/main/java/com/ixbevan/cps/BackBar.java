@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixbevan.shareapp.obfuscated.DrawableLoader;
+
 /**
  * Fixed 45dp action bar with one back button. Colors are read from ThemeColors at construction, so
  * later changes there don't restyle an existing bar.
@@ -65,7 +67,7 @@ public class BackBar extends LinearLayout {
 		ImageView backImage = new ImageView(context);
 		backImage.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		backImage.setImageDrawable(ResourceLoader.loadDrawable(context,
+		backImage.setImageDrawable(DrawableLoader.loadDrawable(context,
 				"ixbevan_res/res_cps_1.0.dat", (1 << 30) | 4));
 		backImage.setPadding(AppUtils.dip2px(context, 10), 0,
 				AppUtils.dip2px(context, 10), 0);

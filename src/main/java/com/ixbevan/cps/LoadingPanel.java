@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixbevan.shareapp.obfuscated.DrawableLoader;
+
 /**
  * Centered 200dp-wide translucent card holding a loading image and a single-line caption.
  */
@@ -67,7 +69,7 @@ public class LoadingPanel extends LinearLayout {
 		
 		imgParams.gravity = Gravity.CENTER_HORIZONTAL;
 		loadingImageView.setLayoutParams(imgParams);
-		loadingImageView.setImageDrawable(ResourceLoader.loadDrawable(context,
+		loadingImageView.setImageDrawable(DrawableLoader.loadDrawable(context,
 				"ixbevan_res/res_cps_1.0.dat", (1 << 30)));
 		loadingImageView.setId(0x8011);
 		contentLayout.addView(loadingImageView);

@@ -100,7 +100,7 @@ public class DownloadService extends Service {
 		if (downloadTask != null) {
 			Intent intent = new Intent("cn.ixbevan.cps.DOWNLOAD_STATUS_CHANAGED");
 			intent.putExtra("downloadProgress", progress);
-			intent.putExtra("packageName", downloadTask.getPackageName());
+			intent.putExtra("packageName", downloadTask.getTargetPath());
 			intent.putExtra("downloadStatus", 4);
 			sendBroadcast(intent);
 		}
@@ -339,8 +339,8 @@ public class DownloadService extends Service {
 			return;
 		}
 		DownloadDao.getInstance().deleteByPackageName(appInfo.getPackageName());
-		if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getPackageName())) {
-			downloadTask.stopDownload();
+		if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getTargetPath())) {
+			downloadTask.cancelDownload();
 			startNextTaskOrStop();
 		}
 		Intent intent = new Intent("cn.ixbevan.cps.DOWNLOAD_STATUS_CHANAGED");
@@ -359,8 +359,8 @@ public class DownloadService extends Service {
 			return;
 		}
 		DownloadDao.getInstance().deleteByPackageName(appInfo.getPackageName());
-		if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getPackageName())) {
-			downloadTask.stopDownload();
+		if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getTargetPath())) {
+			downloadTask.cancelDownload();
 			startNextTaskOrStop();
 		}
 		// 清空临时文件
@@ -382,8 +382,8 @@ public class DownloadService extends Service {
 	private void stopDownloadTask(AppInfo appInfo) {
 		if(appInfo != null)
 		{
-			if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getPackageName())) {
-				downloadTask.stopDownload();
+			if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getTargetPath())) {
+				downloadTask.cancelDownload();
 			}
 			handleDownloadFailure(appInfo, false);
 		}

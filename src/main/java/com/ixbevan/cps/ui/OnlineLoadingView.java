@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixbevan.cps.NetworkErrorView;
-import com.ixbevan.cps.ResourceLoader;
+import com.ixbevan.shareapp.obfuscated.DrawableLoader;
 
 public class OnlineLoadingView extends RelativeLayout {
 	
@@ -110,7 +110,7 @@ public class OnlineLoadingView extends RelativeLayout {
 		
 		if (errorPanel != null) {
 			errorIcon.setBackgroundDrawable(
-					ResourceLoader.loadDrawable(context, "ixbevan_res/res_cps_1.0.dat", 1073741826));
+					DrawableLoader.loadDrawable(context, "ixbevan_res/res_cps_1.0.dat", 1073741826));
 			errorMessage.setText("网络不给力，请稍后再试！");
 			errorPanel.setVisibility(View.VISIBLE);
 			loadingPanel.setVisibility(View.GONE);
