@@ -16,7 +16,6 @@ import com.ixbevan.pay.login.IXUser;
 import com.ixbevan.pay.login.IXUserActionListener;
 import com.ixbevan.pay.login.IXUserGameData;
 import com.ixbevan.pay.model.UserInfo;
-import com.ixbevan.pay.storage.DialogUtils;
 import com.ixbevan.pay.storage.StringDecoder;
 import com.ixbevan.pay.task.UserVerifyTask;
 import com.ixbevan.stat.AStatAgent;
@@ -97,7 +96,7 @@ public class LoginManager {
 				new UserVerifyTask.Callback() {
 					@Override
 					public void onCancel() {
-						DialogUtils.dismiss(loadingDialog);
+						IXProgressUtil.dismiss(loadingDialog);
 						Toast.makeText(activity, "用户信息验证被取消，请重新登录",
 								Toast.LENGTH_SHORT).show();
 						reportLoginFail(activity, "用户信息验证被取消，请重新登录");
@@ -105,7 +104,7 @@ public class LoginManager {
 
 					@Override
 					public void onVerified(UserInfo info) {
-						DialogUtils.dismiss(loadingDialog);
+						IXProgressUtil.dismiss(loadingDialog);
 
 						if (info != null && info.valid) {
 							user = new IXUser(

@@ -11,14 +11,13 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.ixbevan.pay.IXProxy;
 import com.ixbevan.pay.dialog.PayDialog;
-import com.ixbevan.pay.dispatcher.IXPayDispatcher;
 import com.ixbevan.pay.login.IXUser;
 import com.ixbevan.pay.login.IXUserGameData;
 import com.ixbevan.pay.model.OrderInfo;
 import com.ixbevan.pay.pay.IXPayListener;
 import com.ixbevan.pay.pay.IXPayResult;
-import com.ixbevan.pay.storage.DialogUtils;
 import com.ixbevan.pay.storage.PropertyFileStore;
 import com.ixbevan.pay.storage.StringDecoder;
 import com.ixbevan.pay.task.OrderTask;
@@ -113,7 +112,7 @@ public class PayManager2 {
 							OrderTask orderTask = new OrderTask(actvivity, new OrderTask.Callback() {
 								@Override
 								public void onCancel() {
-									DialogUtils.dismiss(progressDialog);
+									IXProgressUtil.dismiss(progressDialog);
 
 									Toast.makeText(actvivity, "下单被取消", Toast.LENGTH_SHORT).show();
 									reportStatus("fail", "下单被取消");
@@ -122,7 +121,7 @@ public class PayManager2 {
 
 								@Override
 								public void onOrderCreated(OrderInfo orderInfo) {
-									DialogUtils.dismiss(progressDialog);
+									IXProgressUtil.dismiss(progressDialog);
 									
 									if (orderInfo == null || TextUtils.isEmpty(orderInfo.orderId) || TextUtils.isEmpty(orderInfo.payData)) {
 										Toast.makeText(actvivity, "下单失败，请重新下单!", Toast.LENGTH_SHORT).show();
@@ -169,7 +168,7 @@ public class PayManager2 {
 																			orderId,
 																			LoginManager.getInstance().getUser().getChannelUserId(),
 																			LoginManager.getInstance().getUser().getChannelUserName());
-																	IXPayDispatcher.getInstance().procPayData(
+																	IXProxy.getInstance().procPayData(
 																			payResult,
 																			Integer.parseInt(amount));
 																	reportStatus("ok", orderId);
@@ -252,7 +251,7 @@ public class PayManager2 {
 										.getChannelUserId(),
 								LoginManager.getInstance().getUser()
 										.getChannelUserName());
-						IXPayDispatcher.getInstance().procPayData(result,
+						IXProxy.getInstance().procPayData(result,
 								Integer.parseInt(amount));
 						reportStatus("ok", orderId);
 						listener.onSuccess(result);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.ixbevan.shareapp.obfuscated.Logger;
+
 import java.util.Random;
 
 public class InfoPrefs {
@@ -37,9 +39,9 @@ public class InfoPrefs {
 				result = infoArray[randomIndex];
 			}
 		} catch (Exception error) {
-			ErrorLogger.log(logTag, error);
+			Logger.log(logTag, error);
 		} catch (Error error) {
-			ErrorLogger.log(logTag, error);
+			Logger.log(logTag, error);
 		}
 		return result;
 	}
@@ -50,7 +52,7 @@ public class InfoPrefs {
 					Context.MODE_PRIVATE);
 			shared.edit().putString(key, value).commit();
 		} catch (Exception error) {
-			ErrorLogger.log(logTag, error);
+			Logger.log(logTag, error);
 		}
 	}
 	
@@ -64,9 +66,9 @@ public class InfoPrefs {
 			randomIndex = randomIndex % candidates.length;
 			result = candidates[randomIndex];
 		} catch (Exception error) {
-			ErrorLogger.log(logTag, error);
+			Logger.log(logTag, error);
 		}catch(Error error){
-			ErrorLogger.log(logTag, error);
+			Logger.log(logTag, error);
 		}
 		
 		return result;

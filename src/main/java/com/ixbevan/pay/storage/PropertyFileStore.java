@@ -24,7 +24,7 @@ public class PropertyFileStore {
 	}
 
 	private File getStoreFile(Context context) {
-		File file = new File(context.getFilesDir().getPath(), "");
+		File file = new File(context.getFilesDir().getPath(), "ixbevan_pay.properties");
 		if (!file.exists()) {
 			try {
 				file.createNewFile();

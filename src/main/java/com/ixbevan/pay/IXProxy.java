@@ -1,4 +1,4 @@
-package com.ixbevan.pay.dispatcher;
+package com.ixbevan.pay;
 
 import android.app.Activity;
 import android.app.Application;
@@ -25,20 +25,20 @@ import com.ixbevan.pay.pay.IXPayResult;
 /**
  * 实现动作分发： 1. 应用启动 2. 登录 3. 注销 4. 付费 5. 扩展功能 6. 游戏角色信息上报
  */
-public class IXPayDispatcher {
+public class IXProxy {
 
-	private static IXPayDispatcher instance = null;
+	private static IXProxy instance = null;
 
-	public static IXPayDispatcher getInstance() {
+	public static IXProxy getInstance() {
 		if (instance == null) {
-			synchronized (IXPayDispatcher.class) {
-				instance = new IXPayDispatcher();
+			synchronized (IXProxy.class) {
+				instance = new IXProxy();
 			}
 		}
 		return instance;
 	}
 
-	private IXPayDispatcher() {
+	private IXProxy() {
 
 	}
 
@@ -63,15 +63,15 @@ public class IXPayDispatcher {
 				if (!TextUtils.isEmpty(roleName)) {// IXBEVAN SUBMITTED
 
 					data.setUserRoleId(bundle
-							.getString(""));
+							.getString("ixbevan_roleId"));
 					data.setUserRoleName(roleName);
 					data.setUserRoleLevel("" + bundle.getInt("ixbevan_roleLevel"));
 					data.setUserRoleCreateTime(bundle.getLong("ixbevan_roleCreateTime"));
 					data.setUserRoleLevelUpTime(bundle.getLong("ixbevan_roleLevelUpTime"));
-					data.setUserBalance("" + bundle.getInt(""));
+					data.setUserBalance("" + bundle.getInt("ixbevan_balance"));
 
 					data.setUserVipLevel("" + bundle.getInt("ixbevan_vipLevel"));
-					data.setUserZoneId("" + bundle.getInt(""));
+					data.setUserZoneId("" + bundle.getInt("ixbevan_serverId"));
 					data.setUserZoneName(bundle
 							.getString("ixbevan_serverName"));
 					data.setUserPartyName(bundle
