@@ -11,9 +11,6 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.ixbevan.crm.message.MessageDispatcher;
-import com.ixbevan.push.APushAgent;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +32,7 @@ final class CrmTests {
         CrmServer.submits.clear();
         CrmServer.reports.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        APushAgent.init(activity);
-        RewardReporter.getInstance().init(activity, channel, player);
-        MessageDispatcher.getInstance().start(activity);
+        IXCRMProxy.getInstance().init(activity, channel, player);
         return activity;
     }
 

@@ -35,7 +35,7 @@ public class DanmakuInputWindowTest {
 
     private EditText open(String channel) throws Exception {
         activity = CrmTests.startGame(channel, "p1");
-        DanmakuInputWindow.getInstance().show2(activity);
+        IXCRMProxy.getInstance().showTextWindow(activity);
         assertEquals(1, CrmTests.windows().size());
         return CrmTests.find(CrmTests.windows().get(0), EditText.class).get(0);
     }

@@ -34,7 +34,7 @@ public class DanmakuPaintPanelTest {
     @Before
     public void open() throws Exception {
         activity = CrmTests.startGame("ch1", "p1");
-        panel.attach(activity);
+        IXCRMProxy.getInstance().showScrawlWindow(activity);
         assertEquals(1, CrmTests.windows().size());
         canvas = CrmTests.find(CrmTests.windows().get(0), ScrawlView.class).get(0);
     }

@@ -26,7 +26,7 @@ public class DanmakuSubmitPanelTest {
 
     @Before
     public void open() throws Exception {
-        panel.attach(CrmTests.startGame("ch1", "p1"));
+        IXCRMProxy.getInstance().showPropWindow(CrmTests.startGame("ch1", "p1"));
         assertEquals(1, CrmTests.windows().size());
     }
 

@@ -2,6 +2,7 @@ package com.ixbevan.crm;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -20,8 +21,8 @@ public class RewardReporterTest {
     public void sendDataReportsLevelAmountAndStoredMinutesThenResetsThem() throws Exception {
         final SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("ixbevan_crm_data", Context.MODE_PRIVATE);
         data.edit().putInt("p1_time", 5).commit();
-        CrmTests.startGame("ch1", "p1");
-        RewardReporter.getInstance().sendData("LV10", 648);
+        Activity activity = CrmTests.startGame("ch1", "p1");
+        IXCRMProxy.getInstance().sendData(activity.getApplication(), "LV10", 648);
         CrmTests.waitFor(() -> !CrmServer.reports.isEmpty());
         assertEquals("aid=10001&channel=ch1&player=p1&level=LV10&pay=648&playtime=5", CrmServer.reports.get(0));
         CrmTests.waitFor(() -> data.getInt("p1_time", -1) == 0);
