@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,15 @@ final class CrmTests {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IXCRMProxy.getInstance().init(activity, channel, player);
         return activity;
+    }
+
+    /** Sends a push as the push service does: the explicit broadcast MessageReceiver reads. */
+    static void push(Activity activity, String data, String from, int self) {
+        String payload = "{\"data\":" + data + ",\"from\":{\"uid\":\"u2\",\"aid\":\"10001\",\"name\":\"n\","
+                + "\"avatar\":\"\",\"registerId\":\"" + from + "\"},\"filter\":{\"self\":" + self + "}}";
+        String pkg = activity.getPackageName();
+        activity.sendBroadcast(new Intent("com.ixbevan.push.app.msg").setPackage(pkg)
+                .putExtra("targetPack", pkg).putExtra("payload", payload));
     }
 
     /** Waits in real time, running the main looper, until the condition holds (at most 10 s). */

@@ -39,7 +39,6 @@ public class FloatingWidgetTest {
     public void showFloat() throws Exception {
         activity = CrmTests.startGame("ch1", "p1");
         settings = DanmakuSettings.getPreferences(activity);
-        settings.edit().clear().commit();
         IXCRMProxy.getInstance().showCRMFloat(activity);
         bubble = CrmTests.<Integer>field(widget, "bubbleSize");
     }

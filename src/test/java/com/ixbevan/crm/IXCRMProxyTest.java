@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
+import com.ixbevan.crm.message.MessageDispatcher;
 import com.ixbevan.crm.ui.FloatingWidget;
 
 import org.junit.Test;
@@ -21,24 +21,14 @@ import org.robolectric.annotation.GraphicsMode;
 public class IXCRMProxyTest {
     private final IXCRMProxy crm = IXCRMProxy.getInstance();
 
-    private static void push(Activity activity) {
-        String pkg = activity.getPackageName();
-        activity.sendBroadcast(new Intent("com.ixbevan.push.app.msg").setPackage(pkg).putExtra("targetPack", pkg)
-                .putExtra("payload", "{\"data\":{\"type\":1,\"content\":\"hi\",\"pos\":{\"x\":0,\"y\":0}},"
-                        + "\"from\":{\"registerId\":\"other\"},\"filter\":{\"self\":1}}"));
-    }
-
     @Test
-    public void initReadsTheAppIdStartsTheMinuteCountAndListensForPushes() throws Exception {
+    public void initReadsTheAppIdStartsTheMinuteCountAndThePushPolling() throws Exception {
         Activity activity = CrmTests.startGame("ch1", "p1");
         RewardReporter reporter = RewardReporter.getInstance();
         assertEquals("10001", reporter.getAppId());
         assertFalse(reporter.checkConfig(activity));
         assertTrue(CrmTests.<Thread>field(reporter, "timer").isAlive());
-        DanmakuSettings.setDanmuOpen(activity, 1);
-        push(activity);
-        CrmTests.waitFor(() -> CrmTests.windows().size() == 1);
-        CrmTests.waitFor(() -> CrmTests.windows().isEmpty());
+        assertTrue(CrmTests.<Thread>field(MessageDispatcher.getInstance(), "pollThread").isAlive());
     }
 
     @Test
@@ -62,8 +52,7 @@ public class IXCRMProxyTest {
         assertFalse(FloatingWidget.getInstance().isAttached());
 
         activity = CrmTests.startGame("ch1", "p1");
-        DanmakuSettings.setDanmuOpen(activity, 1);
-        push(activity);
+        CrmTests.push(activity, "{\"type\":1,\"content\":\"hi\",\"pos\":{\"x\":0,\"y\":0}}", "other", 1);
         CrmTests.waitFor(() -> CrmTests.windows().size() == 1);
         CrmTests.waitFor(() -> CrmTests.windows().isEmpty());
     }

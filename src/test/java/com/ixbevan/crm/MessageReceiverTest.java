@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.DisplayMetrics;
@@ -41,15 +40,10 @@ public class MessageReceiverTest {
     @Before
     public void login() throws Exception {
         activity = CrmTests.startGame("ch1", "p1");
-        DanmakuSettings.setDanmuOpen(activity, 1);
     }
 
     private void push(String data, String from, int self) {
-        String payload = "{\"data\":" + data + ",\"from\":{\"uid\":\"u2\",\"aid\":\"10001\",\"name\":\"n\","
-                + "\"avatar\":\"\",\"registerId\":\"" + from + "\"},\"filter\":{\"self\":" + self + "}}";
-        String pkg = activity.getPackageName();
-        activity.sendBroadcast(new Intent("com.ixbevan.push.app.msg").setPackage(pkg)
-                .putExtra("targetPack", pkg).putExtra("payload", payload));
+        CrmTests.push(activity, data, from, self);
     }
 
     /** The one overlay a push shows; it goes when its time is up. */
@@ -79,7 +73,6 @@ public class MessageReceiverTest {
     public void scrawlImageIsDownloadedAndShown() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        CrmServer.start();
         CrmServer.images.add(png.toByteArray());
         String url = "http://127.0.0.1:" + VendorServer.PORT + "/danmaku/image/" + (CrmServer.images.size() - 1);
         push("{\"type\":2,\"content\":\"" + url + "\"}", "other", 1);
