@@ -22,7 +22,7 @@ public class LoginApi {
 			if (null != callback) {
 				String callbackId = CallbackHelper.addCallback(callback);
 				if (!TextUtils.isEmpty(callbackId)) {
-					intent.putExtra("", callbackId);
+					intent.putExtra("ix_cb_id", callbackId);
 				}
 			}
 			context.startActivity(intent);

@@ -8,7 +8,20 @@ public class LoginResult {
 	
 
 	private String token;
+	private String userData;
 	private int resultCode;
+
+	public String getToken() {
+		return token;
+	}
+
+	public String getUserData() {
+		return userData;
+	}
+
+	public void setUserData(String userData) {
+		this.userData = userData;
+	}
 
 	public void setResultCode(int resultCode) {
 		this.resultCode = resultCode;

@@ -30,7 +30,7 @@ public class CommonUtils {
    private static String serialNumber = null;
    private static String androidId = null;
    private static String uniqueId = null;
-   private static final char[] xorKey = {};
+   private static final char[] xorKey = {'i', 'x', 'b', 'e', 'v', 'a', 'n'};
    private static final int xorKeyLength;
    private static String placeholder = "";
 
@@ -93,10 +93,10 @@ public class CommonUtils {
 
    protected static String md5(String s) {
        String ret = null;
-       char[] hexDigits = new char[]{};
+       char[] hexDigits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
        try {
            byte[] bytes = s.getBytes();
-           MessageDigest messageDigest = MessageDigest.getInstance(placeholder);
+           MessageDigest messageDigest = MessageDigest.getInstance("MD5");
            messageDigest.update(bytes);
            bytes = messageDigest.digest();
            int k = 0;

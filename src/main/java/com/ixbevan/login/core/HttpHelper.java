@@ -68,12 +68,12 @@ public class HttpHelper {
 	private static HttpHost getProxyHost(String networkInfo) {
 		if (!TextUtils.isEmpty(networkInfo)) {
 			String lowercase = networkInfo.toLowerCase();
-			if (lowercase.startsWith("uniwap") || lowercase.startsWith("")) {    //联通wap
-				return new HttpHost("", 80);
-			} else if(lowercase.startsWith("")) {
-				return new HttpHost("", 80);
+			if (lowercase.startsWith("uniwap") || lowercase.startsWith("3gwap")) {    //联通wap
+				return new HttpHost("10.0.0.172", 80);
+			} else if(lowercase.startsWith("cmwap")) {
+				return new HttpHost("10.0.0.172", 80);
 			} else if(lowercase.startsWith("ctwap")){    //电信wap
-				return new HttpHost("", 80);
+				return new HttpHost("10.0.0.200", 80);
 			}
 		}
 		return null;

@@ -82,9 +82,9 @@ public class LoginBean {
 							type = j
 									.getString("type");
 						}
-						if ((!j.isNull(""))) {
+						if ((!j.isNull("username"))) {
 							username = j
-									.getString("");
+									.getString("username");
 						}
 						if ((!j.isNull("vcode"))){
 							vcode = j.getString("vcode");
@@ -104,9 +104,9 @@ public class LoginBean {
 							time = j
 									.getLong("time");
 						}
-						if ((!j.isNull("")))  {
+						if ((!j.isNull("extraInfo")))  {
 							extraInfo = j
-									.getString("");
+									.getString("extraInfo");
 						}
 
 						if ((!j.isNull("qq")))  {
@@ -118,9 +118,9 @@ public class LoginBean {
 						if ((!j.isNull("nick"))) {
 							nick = j.getString("nick");
 						}
-						if ((!j.isNull("")))  {
+						if ((!j.isNull("extraData")))  {
 							extraData = j
-									.getString("");
+									.getString("extraData");
 						}
 						if ((!j.isNull("imgUrl"))) {
 							imgUrl = j.getString("imgUrl");
@@ -157,8 +157,8 @@ public class LoginBean {
 				if ((!j.isNull("type"))) {
 					type = j.getString("type");
 				}
-				if ((!j.isNull(""))) {
-					username = j.getString("");
+				if ((!j.isNull("username"))) {
+					username = j.getString("username");
 				}
 				if ((!j.isNull("vcode"))) {
 					vcode = j.getString("vcode");
@@ -185,8 +185,8 @@ public class LoginBean {
 				if ((!j.isNull("nick"))) {
 					nick = j.getString("nick");
 				}
-				if ((!j.isNull(""))) {
-					extraData = j.getString("");
+				if ((!j.isNull("extraData"))) {
+					extraData = j.getString("extraData");
 				}
 				if ((!j.isNull("imgUrl"))) {
 					imgUrl = j.getString("imgUrl");
@@ -214,7 +214,7 @@ public class LoginBean {
 			root.put("account", account);
 			root.put("mail", mail);
 			root.put("type", type);
-			root.put("", username);
+			root.put("username", username);
 			root.put("vcode", vcode);
 			root.put("valid", valid);
 			root.put("token", token);
@@ -223,7 +223,7 @@ public class LoginBean {
 			root.put("qq", qq);
 			root.put("kefu", kefu);
 			root.put("nick", nick);
-			root.put("", extraData);
+			root.put("extraData", extraData);
 			root.put("imgUrl", imgUrl);
 			root.put("imgFile", imgFile);
 			

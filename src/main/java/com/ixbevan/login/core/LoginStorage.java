@@ -81,7 +81,8 @@ public class LoginStorage {
 		try{
 			if(!TextUtils.isEmpty(loginName)){
 				String loginNames = CommonUtils.decryptDefault(getStoredValue(context, "", ""));
-				loginNames = "" + loginName + loginNames.replace("," + loginName, "");
+				loginNames = (loginNames + ",").replace("," + loginName + ",", ",");
+				loginNames = "," + loginName + loginNames.substring(0, loginNames.length() - 1);
 				saveValue(context, "", CommonUtils.encryptDefault(loginNames));
 
 			}
@@ -96,7 +97,8 @@ public class LoginStorage {
 		try{
 			if(!TextUtils.isEmpty(loginName)){
 				String loginNames = CommonUtils.decryptDefault(getStoredValue(context, "", ""));
-				loginNames = loginNames.replace("," + loginName, "");
+				loginNames = (loginNames + ",").replace("," + loginName + ",", ",");
+				loginNames = loginNames.substring(0, loginNames.length() - 1);
 				saveValue(context, "", CommonUtils.encryptDefault(loginNames));
 			}
 

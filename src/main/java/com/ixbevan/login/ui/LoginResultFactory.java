@@ -16,13 +16,14 @@ public class LoginResultFactory {
      */
     public static LoginResult buildLoginResult(String userName, LoginBean loginResult) {
         // loginResult must be non-null; it is read without a check. The mapping is code→result
-        // code, text→token, username→account, token→user id.
+        // code, text→token, username→account, token→user id, extraData→user data.
         LoginResult result = new LoginResult();
         result.setMail(userName);
         result.setResultCode(loginResult.code);
         result.setToken(loginResult.text);
         result.setAccount(loginResult.username);
         result.setUserId(loginResult.token);
+        result.setUserData(loginResult.extraData);
         return result;
     }
 
