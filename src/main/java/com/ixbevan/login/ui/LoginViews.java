@@ -38,12 +38,12 @@ public class LoginViews {
         Button btn = new Button(context);
         btn.setTextColor(Color.WHITE);
         // Size is given in dip, not sp, so the user's font-scale setting does not enlarge it; only
-        // DisplayUtil.scaleTextSize adjusts it.
-        btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 18f));
+        // UiUtils.scaleTextSize adjusts it.
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
 
         // Background, border and text resources always come as a triple from the chosen
         // ButtonColor.
-        ViewStyler.of(context).style(btn, color.getBackgroundRes(),
+        ViewStyler.getInstance(context).setStateBackground(btn, color.getBackgroundRes(),
                 color.getBorderRes(), color.getTextRes());
 
         btn.setText(text);
@@ -62,9 +62,9 @@ public class LoginViews {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Fixed 20dp side margins; only the top and bottom come from the arguments.
-        lp.leftMargin = lp.rightMargin = DisplayUtil.dpToPx(context, 20f);
-        lp.topMargin = DisplayUtil.dpToPx(context, paddingTopDp);
-        lp.bottomMargin = DisplayUtil.dpToPx(context, paddingBottomDp);
+        lp.leftMargin = lp.rightMargin = UiUtils.dpToPx(context, 20f);
+        lp.topMargin = UiUtils.dpToPx(context, paddingTopDp);
+        lp.bottomMargin = UiUtils.dpToPx(context, paddingBottomDp);
         return lp;
     }
 
@@ -95,15 +95,15 @@ public class LoginViews {
             hintText = "";
         }
 
-        ViewStyler styler = ViewStyler.of(context);
+        ViewStyler styler = ViewStyler.getInstance(context);
         InputRow t = new InputRow(context);
         // The style is applied first, so the top and bottom padding read next come from it. Only
         // left (15dp) and right (5dp) are replaced.
-        styler.style(t, 201326603);
+        styler.setBackground(t, 201326603);
         t.setGravity(Gravity.CENTER_VERTICAL);
         t.setOrientation(LinearLayout.HORIZONTAL);
         int pt = t.getPaddingTop(), pb = t.getPaddingBottom();
-        t.setPadding(DisplayUtil.dpToPx(context, 15f), pt, DisplayUtil.dpToPx(context, 5f), pb);
+        t.setPadding(UiUtils.dpToPx(context, 15f), pt, UiUtils.dpToPx(context, 5f), pb);
 
         t.labelView = new TextView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -112,7 +112,7 @@ public class LoginViews {
         // fills the rest of the row.
         t.labelView.setLayoutParams(lp);
         t.labelView.setTextColor(0xFF333333);
-        t.labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 18f));
+        t.labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
         t.labelView.setBackgroundColor(Color.TRANSPARENT);
         t.labelView.setText(labelText);
         t.addView(t.labelView);
@@ -122,7 +122,7 @@ public class LoginViews {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         t.inputView.setLayoutParams(lp);
         t.inputView.setBackgroundColor(Color.TRANSPARENT);
-        t.inputView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 18f));
+        t.inputView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
         t.inputView.setGravity(Gravity.CENTER_VERTICAL);
         // Keeps the input to one line so the row height stays fixed.
         t.inputView.setSingleLine();
@@ -147,24 +147,24 @@ public class LoginViews {
         rl.leftIcon = new ImageView(context);
         // Both corner icons are 41dp squares pinned to the top corners; the right icon uses its
         // own resource set.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 41f),
-                DisplayUtil.dpToPx(context, 41f));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UiUtils.dpToPx(context, 41f),
+                UiUtils.dpToPx(context, 41f));
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         rl.leftIcon.setLayoutParams(params);
         rl.leftIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         // Three resource ids go to ViewStyler for the left icon; the logo variant uses the same
         // ids.
-        ViewStyler.of(context).style(rl.leftIcon, 67108866, 67108867, 67108867);
+        ViewStyler.getInstance(context).setStateBackground(rl.leftIcon, 67108866, 67108867, 67108867);
         rl.addView(rl.leftIcon);
 
         rl.rightIcon = new ImageView(context);
-        params = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 41f), DisplayUtil.dpToPx(context, 41f));
+        params = new RelativeLayout.LayoutParams(UiUtils.dpToPx(context, 41f), UiUtils.dpToPx(context, 41f));
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         rl.rightIcon.setLayoutParams(params);
         rl.rightIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        ViewStyler.of(context).style(rl.rightIcon, 67108870, 67108871, 67108871);
+        ViewStyler.getInstance(context).setStateBackground(rl.rightIcon, 67108870, 67108871, 67108871);
         rl.addView(rl.rightIcon);
 
         rl.titleText = new TextView(context);
@@ -172,9 +172,9 @@ public class LoginViews {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // 21dp top margin, as in the logo variant, so title text and logo sit at the same height.
-        params.topMargin = DisplayUtil.dpToPx(context, 21f);
+        params.topMargin = UiUtils.dpToPx(context, 21f);
         rl.titleText.setLayoutParams(params);
-        rl.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 20f));
+        rl.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 20f));
         rl.titleText.setTextColor(0xFF3278D0);
         // Unlike the other factories, a null text is not turned into empty here.
         rl.titleText.setText(text);
@@ -183,7 +183,7 @@ public class LoginViews {
         rl.divider = new View(context);
         // Height is 2 raw pixels, not dp. It sits 72.5dp down, below the 41dp icons and the title.
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 2);
-        params.topMargin = DisplayUtil.dpToPx(context, 72.5f);
+        params.topMargin = UiUtils.dpToPx(context, 72.5f);
         rl.divider.setLayoutParams(params);
         rl.divider.setBackgroundColor(Color.LTGRAY);
         rl.addView(rl.divider);
@@ -202,37 +202,37 @@ public class LoginViews {
         rl.setBackgroundColor(Color.TRANSPARENT);
 
         rl.leftIcon = new ImageView(context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 41f),
-                DisplayUtil.dpToPx(context, 41f));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UiUtils.dpToPx(context, 41f),
+                UiUtils.dpToPx(context, 41f));
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         rl.leftIcon.setLayoutParams(params);
         rl.leftIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        ViewStyler.of(context).style(rl.leftIcon, 67108866, 67108867, 67108867);
+        ViewStyler.getInstance(context).setStateBackground(rl.leftIcon, 67108866, 67108867, 67108867);
         rl.addView(rl.leftIcon);
 
         rl.rightIcon = new ImageView(context);
-        params = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context, 41f), DisplayUtil.dpToPx(context, 41f));
+        params = new RelativeLayout.LayoutParams(UiUtils.dpToPx(context, 41f), UiUtils.dpToPx(context, 41f));
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         rl.rightIcon.setLayoutParams(params);
         rl.rightIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        ViewStyler.of(context).style(rl.rightIcon, 67108870, 67108871, 67108871);
+        ViewStyler.getInstance(context).setStateBackground(rl.rightIcon, 67108870, 67108871, 67108871);
         rl.addView(rl.rightIcon);
 
         rl.logoIcon = new ImageView(context);
-        params = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(context,145f),
-                DisplayUtil.dpToPx(context, 29.5f));
+        params = new RelativeLayout.LayoutParams(UiUtils.dpToPx(context,145f),
+                UiUtils.dpToPx(context, 29.5f));
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        params.topMargin = DisplayUtil.dpToPx(context, 21f);
+        params.topMargin = UiUtils.dpToPx(context, 21f);
         rl.logoIcon.setLayoutParams(params);
         rl.logoIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        ViewStyler.of(context).style(rl.logoIcon, 67108877);
+        ViewStyler.getInstance(context).setBackground(rl.logoIcon, 67108877);
         rl.addView(rl.logoIcon);
 
         rl.divider = new View(context);
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 2);
-        params.topMargin = DisplayUtil.dpToPx(context, 72.5f);
+        params.topMargin = UiUtils.dpToPx(context, 72.5f);
         rl.divider.setLayoutParams(params);
         rl.divider.setBackgroundColor(Color.LTGRAY);
         rl.addView(rl.divider);
@@ -267,7 +267,7 @@ public class LoginViews {
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         rl.leftText.setLayoutParams(params);
         rl.leftText.setTextColor(0xFF3E87DE);
-        rl.leftText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 14f));
+        rl.leftText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 14f));
         // Parsed as HTML: markup in leftHref is rendered, and a literal '<' or '&' must be escaped
         // by the caller.
         rl.leftText.setText(Html.fromHtml(leftHref));
@@ -279,7 +279,7 @@ public class LoginViews {
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         rl.rightText.setLayoutParams(params);
         rl.rightText.setTextColor(0xFF3E87DE);
-        rl.rightText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 14f));
+        rl.rightText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 14f));
         rl.rightText.setText(Html.fromHtml(rightHref));
         rl.addView(rl.rightText);
         return rl;
@@ -296,11 +296,11 @@ public class LoginViews {
                                                                  int bottomMarginDp) {
         // Fixed 260dp width, centered; height follows content. createButtonParams adds a fixed
         // 38.5dp height.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 260f),
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UiUtils.dpToPx(context, 260f),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
-        lp.topMargin = DisplayUtil.dpToPx(context, topMarginDp);
-        lp.bottomMargin = DisplayUtil.dpToPx(context, bottomMarginDp);
+        lp.topMargin = UiUtils.dpToPx(context, topMarginDp);
+        lp.bottomMargin = UiUtils.dpToPx(context, bottomMarginDp);
         return lp;
     }
 
@@ -313,10 +313,10 @@ public class LoginViews {
      */
     public static LinearLayout.LayoutParams createButtonParams(Context context, int topMarginDp,
                                                                int bottomMarginDp) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 260f),
-                DisplayUtil.dpToPx(context,38.5f));
-        lp.topMargin = DisplayUtil.dpToPx(context, topMarginDp);
-        lp.bottomMargin = DisplayUtil.dpToPx(context, bottomMarginDp);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UiUtils.dpToPx(context, 260f),
+                UiUtils.dpToPx(context,38.5f));
+        lp.topMargin = UiUtils.dpToPx(context, topMarginDp);
+        lp.bottomMargin = UiUtils.dpToPx(context, bottomMarginDp);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         return lp;
     }
@@ -329,7 +329,7 @@ public class LoginViews {
     public static LinearLayout createVerticalLayout(Context context) {
         LinearLayout layout = new LinearLayout(context);
         // The style is applied before orientation is set, so the orientation here always wins.
-        ViewStyler.of(context).style(layout, 201326600);
+        ViewStyler.getInstance(context).setBackground(layout, 201326600);
         layout.setOrientation(LinearLayout.VERTICAL);
         return layout;
     }
@@ -353,8 +353,8 @@ public class LoginViews {
                                                                int topMain, int bottomMain) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 2);
-        lp.topMargin = DisplayUtil.dpToPx(context, topMain);
-        lp.bottomMargin = DisplayUtil.dpToPx(context, bottomMain);
+        lp.topMargin = UiUtils.dpToPx(context, topMain);
+        lp.bottomMargin = UiUtils.dpToPx(context, bottomMain);
         return lp;
     }
 
@@ -422,7 +422,7 @@ public class LoginViews {
         }
 
         // Restyles and retexts only; size and LayoutParams are left as they are.
-        ViewStyler.of(context).style(btn, color.getBackgroundRes(),
+        ViewStyler.getInstance(context).setStateBackground(btn, color.getBackgroundRes(),
                 color.getBorderRes(), color.getTextRes());
 
         btn.setText(text);
