@@ -53,7 +53,7 @@ public class AccountAssist {
 		if (TextUtils.isEmpty(account) || account.length() > 100) {
 			return false;
 		}
-		return account.matches("");
+		return account.matches(".+");
 	}
 	
 	public static List<String> getLoginNameList(Context context){

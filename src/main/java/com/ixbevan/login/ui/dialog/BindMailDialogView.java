@@ -183,12 +183,15 @@ public class BindMailDialogView extends BasePage
 						if (LoginResultFactory.isSuccessResult(accountinfo)
 								&& !TextUtils.isEmpty(accountinfo.mail))
 						{
-							// A "temp" account is dropped from storage under its old name, and the
-							// session continues under the bound mail.
+							// A "temp" account moves in storage from its old name to the bound mail,
+							// and the session continues under the mail.
 							if ("temp".equals(account.type))
 							{
 								LoginStorage.removeValue(getContext(), name);
 								LoginStorage.removeLoginName(getContext(), name);
+								LoginStorage.saveValue(getContext(), accountinfo.mail,
+										CommonUtils.encryptDefault(accountinfo.toJson()));
+								LoginStorage.saveLoginName(getContext(), accountinfo.mail);
 								
 								LoginSession.setUserName(accountinfo.mail);
 								LoginSession.setLoginResult(accountinfo);

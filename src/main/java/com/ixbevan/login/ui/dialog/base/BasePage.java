@@ -2,6 +2,7 @@ package com.ixbevan.login.ui.dialog.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,7 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import com.ixbevan.login.core.LoginBean;
 import com.ixbevan.login.ui.LoginManager;
+import com.ixbevan.login.ui.LoginResultFactory;
 import com.ixbevan.login.ui.UiUtils;
 import com.ixbevan.login.ui.dialog.AlertDialogView;
 import com.ixbevan.login.ui.dialog.AlertDialogView.DialogListener;
@@ -132,5 +135,28 @@ public abstract class BasePage extends FrameLayout {
 
     public void setLoginViewsManager(LoginManager loginViewsManager) {
         this.loginViewsManager = loginViewsManager;
+    }
+
+    /**
+     * A server call of a page: it runs off the main thread behind the loading overlay; a success
+     * goes to onSuccess, a failure shows the server's message.
+     */
+    protected abstract class Request extends AsyncTask<Void, Void, LoginBean> {
+        @Override
+        protected void onPreExecute() {
+            showLoading();
+        }
+
+        @Override
+        protected void onPostExecute(LoginBean bean) {
+            hideLoading();
+            if (LoginResultFactory.isSuccessResult(bean)) {
+                onSuccess(bean);
+            } else {
+                UiUtils.showError(getContext(), bean);
+            }
+        }
+
+        protected abstract void onSuccess(LoginBean bean);
     }
 }
