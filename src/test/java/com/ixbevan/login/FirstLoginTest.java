@@ -3,12 +3,17 @@ package com.ixbevan.login;
 import static com.ixbevan.login.LoginTests.click;
 import static com.ixbevan.login.LoginTests.open;
 import static com.ixbevan.login.LoginTests.page;
+import static com.ixbevan.login.LoginTests.type;
 import static com.ixbevan.login.LoginTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.ixbevan.login.core.AccountAssist;
 import com.ixbevan.login.ui.IXAccountActivity;
+import com.ixbevan.login.ui.dialog.AccountPwdLoginView;
+import com.ixbevan.login.ui.dialog.AccountPwdRegisterView;
 import com.ixbevan.login.ui.dialog.AutoLoginDialogView;
 import com.ixbevan.login.ui.dialog.NewUserLoginView;
 
@@ -20,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AccountServer;
 
+/** Job 1: the first login on a device with no saved account. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirstLoginTest {
@@ -53,5 +60,59 @@ public class FirstLoginTest {
         waitFor(() -> again.result != null);
         assertEquals(guest, again.result.getAccount());
         assertEquals(guest, AccountServer.accountOf(again.result.getToken(), again.result.getUserId()));
+    }
+
+    @Test
+    public void registerRefusesATakenNameAndLogsTheNewAccountIn() throws Exception {
+        final LoginTests.Calls calls = new LoginTests.Calls();
+        final Activity screen = open(calls, false).get();
+        String taken = LoginTests.register(screen, "secret1");
+        screen.getSharedPreferences("ixbevan_login_user_info", 0).edit().clear().commit();
+
+        click(screen, "注册帐号");
+        assertTrue(page(screen) instanceof AccountPwdRegisterView);
+        type(screen, "帐号：", taken);
+        type(screen, "密码：", "secret1");
+        type(screen, "确认：", "secret2");
+        click(screen, "注册");
+        assertEquals("两次输入的密码不一致！", ShadowToast.getTextOfLatestToast());
+
+        type(screen, "确认：", "secret1");
+        click(screen, "注册");
+        waitFor(() -> "帐号已存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(page(screen) instanceof AccountPwdRegisterView);
+
+        type(screen, "帐号：", taken + "b");
+        click(screen, "注册");
+        waitFor(() -> calls.result != null);
+        assertEquals(taken + "b", calls.result.getAccount());
+        assertEquals(Arrays.asList(taken + "b"), AccountAssist.getLoginNameList(screen));
+    }
+
+    @Test
+    public void passwordLoginChecksThePassword() throws Exception {
+        final LoginTests.Calls calls = new LoginTests.Calls();
+        final Activity screen = open(calls, false).get();
+        String name = LoginTests.register(screen, "secret1");
+        screen.getSharedPreferences("ixbevan_login_user_info", 0).edit().clear().commit();
+
+        click(screen, "帐号登录");
+        assertTrue(page(screen) instanceof AccountPwdLoginView);
+        type(screen, "帐号：", name);
+        type(screen, "密码：", "short");
+        click(screen, "登录");
+        assertEquals("密码为6-20位！", ShadowToast.getTextOfLatestToast());
+
+        type(screen, "密码：", "secret2");
+        click(screen, "登录");
+        waitFor(() -> "帐号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(page(screen) instanceof AccountPwdLoginView);
+
+        type(screen, "密码：", "secret1");
+        click(screen, "登录");
+        waitFor(() -> calls.result != null);
+        assertEquals(name, calls.result.getAccount());
+        assertEquals(name, AccountServer.accountOf(calls.result.getToken(), calls.result.getUserId()));
+        assertEquals(Arrays.asList(name), AccountAssist.getLoginNameList(screen));
     }
 }

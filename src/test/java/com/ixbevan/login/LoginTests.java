@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.ixbevan.login.callback.AccountCenterCallback;
 import com.ixbevan.login.callback.LoginApi;
 import com.ixbevan.login.callback.LoginCallback;
 import com.ixbevan.login.callback.LoginResult;
+import com.ixbevan.login.core.LoginBean;
 import com.ixbevan.login.ui.IXAccountActivity;
 import com.ixbevan.login.ui.LoginViews;
 
@@ -78,6 +80,24 @@ final class LoginTests {
         }
         Intent intent = shadowOf(game).getNextStartedActivity();
         return Robolectric.buildActivity(IXAccountActivity.class, intent).setup();
+    }
+
+    private static int accounts = 0;
+
+    /** An account registered on this device through the account server client, saved first in the list. */
+    static String register(Context context, String password) {
+        String name = "user" + System.nanoTime() % 1000000 + "_" + accounts++;
+        LoginBean bean = com.ixbevan.login.core.LoginApi.register(context, name, password);
+        assertTrue(bean.text, bean.code == 1);
+        return name;
+    }
+
+    /** Logs the last saved account in through the login screen, so that the session holds it. */
+    static void autoLogin() throws Exception {
+        final Calls calls = new Calls();
+        ActivityController<IXAccountActivity> screen = open(calls, false);
+        waitFor(() -> calls.result != null);
+        screen.destroy();
     }
 
     /** The page on screen. */
