@@ -6,6 +6,7 @@ import static com.ixbevan.login.LoginTests.page;
 import static com.ixbevan.login.LoginTests.type;
 import static com.ixbevan.login.LoginTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ public class FirstLoginTest {
         final LoginTests.Calls calls = new LoginTests.Calls();
         ActivityController<IXAccountActivity> screen = open(calls, false);
         assertTrue(page(screen.get()) instanceof NewUserLoginView);
+        assertNotNull(LoginTests.find(screen.get(), "快速游戏").getBackground().getCurrent());
 
         click(screen.get(), "快速游戏");
         waitFor(() -> calls.result != null);
