@@ -3,6 +3,7 @@ package com.ixbevan.cps.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -244,10 +245,17 @@ public class DownloadServiceTest {
 
         js.download(demo);
         runUntilLength(tmp, 2 * STEP);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(10001));
         js.cancel(demo);
         runUntilStatus("com.demo", 7);
         assertNull(DownloadDao.getInstance().findByPackageName("com.demo"));
         assertFalse(tmp.exists());
+
+        service.onStartCommand(new Intent(app, DownloadService.class).putExtra("op", -1)
+                .putExtra("appInfo", AppInfo.fromJsonString(demo)), 0, 3);
+        assertNull(shadowOf(notifications).getNotification(10001));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

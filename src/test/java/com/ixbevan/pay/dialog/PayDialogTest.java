@@ -68,6 +68,13 @@ public class PayDialogTest {
     }
 
     @Test
+    public void okReportsAlipayWhenChecked() {
+        click(R.id.com_ixbevan_dialog_content_alipay_check);
+        click(R.id.com_ixbevan_dialog_ok);
+        assertEquals(PayDialog.PayType.ALIPAY, chosen.get(0));
+    }
+
+    @Test
     public void backReportsNull() {
         click(R.id.com_ixbevan_dialog_title_back);
         assertEquals(PayDialog.PayType.NULL, chosen.get(0));

@@ -207,6 +207,8 @@ public class ShareAppTest {
         assertTrue(head, head.startsWith("HTTP/1.1 200") && head.contains("application/vnd.android.package-archive"));
         File apk = new File(app.getApplicationInfo().sourceDir);
         assertArrayEquals(Files.readAllBytes(apk.toPath()), reply[1]);
+        reply = get(link.getPort(), link.getPath(), "Mozilla/5.0 (Windows NT 10.0; Win64; x64) Chrome/120");
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), reply[1]);
         assertEquals(0, ServerState.getInstance().getTransactionCount());
 
         back(dialog);
@@ -236,7 +238,7 @@ public class ShareAppTest {
         assertTrue(dialog.isShowing());
 
         waitForError(dialog);
-        back(dialog);
+        clickText(dialog.contentView, "关闭");
         assertFalse(dialog.isShowing());
         assertEquals(Collections.singletonList("finished"), results);
     }
