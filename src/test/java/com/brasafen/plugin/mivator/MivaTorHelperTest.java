@@ -86,7 +86,6 @@ public class MivaTorHelperTest {
         Utils.calls.clear();
         AStatAgent.calls.clear();
         IXDjswProxy.calls.clear();
-        PayTask.setResultStatus("6001");
         PayTask.orders.clear();
         PayServer.orders.clear();
         PayServer.start();
@@ -366,7 +365,6 @@ public class MivaTorHelperTest {
         PayTask.setResultStatus("8000");
         choose(payDialog(), R.id.com_ixbevan_dialog_alipay);
         waitForCall("3:" + ApiResult.failure("充值完成, 请耐心等待充值结果"));
-        PayTask.setResultStatus("6001");
         MivaTorHelper.purchase(goods(3000), 4);
         shadowOf(Looper.getMainLooper()).idle();
         choose((PayDialog) ShadowDialog.getLatestDialog(), R.id.com_ixbevan_dialog_alipay);
