@@ -524,46 +524,4 @@ public class LoginManager {
         currentView = lastView;
         activity.setContentView(lastView);
     }
-
-    // The names the pages call these members by.
-    public void onLoginSuccess(String userName, LoginBean loginResult) {
-        notifyLoginResult(userName, loginResult);
-    }
-
-    public void closeDialog() {
-        closeLoginUI();
-    }
-
-    public void showLoginPage() {
-        switchToAccountSelectDialogView();
-    }
-
-    public void showFirstLoginPage() {
-        switchToNewUserLoginDialogView();
-    }
-
-    public void showBindMailPage(String userName, LoginBean loginResult) {
-        switchToBindMailDialogView(userName, loginResult);
-    }
-
-    public void showChangePasswordPage(String userName) {
-        switchToModifyPasswordDialogView(userName);
-    }
-
-    public boolean postDelayed(Runnable task, long delayMills) {
-        return postDelayedTask(task, delayMills);
-    }
-
-    public void goBack(ViewState state) {
-        backToLastView(state);
-    }
-
-    public void reset(Context act, boolean value) {
-        setLogout(act, value);
-    }
-
-    /** Marks the user logged out; the callback stays, so a login on the page shown next still reaches the game. */
-    public void notifyLoggedOut() {
-        setLogout(activity, true);
-    }
 }

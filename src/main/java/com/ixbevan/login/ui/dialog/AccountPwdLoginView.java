@@ -73,11 +73,11 @@ public class AccountPwdLoginView extends BasePage
 			{
 				if (backButton == v)
 				{
-					loginViewsManager.goBack(null);
+					loginViewsManager.backToLastView(null);
 				}
 				else if (closeButton == v)
 				{
-					loginViewsManager.closeDialog();
+					loginViewsManager.closeLoginUI();
 				}
 				else if (registerLink == v)
 				{

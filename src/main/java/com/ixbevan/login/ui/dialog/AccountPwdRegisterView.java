@@ -72,11 +72,11 @@ public class AccountPwdRegisterView extends BasePage
 			{
 				if (backButton == v)
 				{
-					loginViewsManager.goBack(null);
+					loginViewsManager.backToLastView(null);
 				}
 				else if (closeButton == v)
 				{
-					loginViewsManager.closeDialog();
+					loginViewsManager.closeLoginUI();
 				}
 				else if (registerButton == v)
 				{

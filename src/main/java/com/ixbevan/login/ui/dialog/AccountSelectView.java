@@ -79,11 +79,11 @@ public class AccountSelectView extends BasePage
 			{
 				if (backButton == v)
 				{
-					loginViewsManager.goBack(null);
+					loginViewsManager.backToLastView(null);
 				}
 				else if (closeButton == v)
 				{
-					loginViewsManager.closeDialog();
+					loginViewsManager.closeLoginUI();
 				}
 				else if (otherLink == v)
 				{

@@ -115,21 +115,21 @@ public class AutoLoginDialogView extends BasePage
 		{
 			if (LoginResultFactory.isSuccessResult(accountinfo))
 			{
-				loginViewsManager.onLoginSuccess(accountName, accountinfo);
-				loginViewsManager.closeDialog();
+				loginViewsManager.notifyLoginResult(accountName, accountinfo);
+				loginViewsManager.closeLoginUI();
 			}
 			else
 			{
 				UiUtils.showError(getContext(), accountinfo);
 				if (AccountAssist.getLoginNameList(getContext()).size() > 0)
 				{
-					loginViewsManager.showLoginPage();
+					loginViewsManager.switchToAccountSelectDialogView();
 				}
 				else
 				{
-					loginViewsManager.showFirstLoginPage();
+					loginViewsManager.switchToNewUserLoginDialogView();
 				}
-				loginViewsManager.notifyLoggedOut();
+				loginViewsManager.setLogout(getContext(), true);
 			}
 		}
 	}
@@ -240,11 +240,11 @@ public class AutoLoginDialogView extends BasePage
 				    	// account. account must already be set here.
 				    	if (TextUtils.isEmpty(account.mail) && !account.account.endsWith("(M)"))
 				    	{
-				    		loginViewsManager.showBindMailPage(accountName, account);
+				    		loginViewsManager.switchToBindMailDialogView(accountName, account);
 				    	}
 				    	else
 				    	{
-				    		loginViewsManager.showLoginPage();
+				    		loginViewsManager.switchToAccountSelectDialogView();
 				    	}
 				    }
 			    }
@@ -287,7 +287,7 @@ public class AutoLoginDialogView extends BasePage
 					delay = 3000 - shownTime;
 				}
 				Logger.logInfo("IXAutoLoginDialogView", "delay: " + delay);
-				loginViewsManager.postDelayed(new Runnable()
+				loginViewsManager.postDelayedTask(new Runnable()
 				{
 					public void run()
 					{
@@ -354,7 +354,7 @@ public class AutoLoginDialogView extends BasePage
 			{
 				shownTime = 0;
 				showStart = System.currentTimeMillis();
-				loginViewsManager.postDelayed(new Runnable()
+				loginViewsManager.postDelayedTask(new Runnable()
 				{
 					public void run()
 					{
@@ -368,8 +368,8 @@ public class AutoLoginDialogView extends BasePage
 							}
 							else
 							{
-								loginViewsManager.onLoginSuccess(accountName, account);
-								loginViewsManager.closeDialog();
+								loginViewsManager.notifyLoginResult(accountName, account);
+								loginViewsManager.closeLoginUI();
 							}
 						}
 					}
@@ -394,7 +394,7 @@ public class AutoLoginDialogView extends BasePage
 					delay = 0;
 				}
 				
-				loginViewsManager.postDelayed(new Runnable()
+				loginViewsManager.postDelayedTask(new Runnable()
 					{
 						public void run()
 						{

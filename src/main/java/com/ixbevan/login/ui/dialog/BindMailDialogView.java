@@ -71,7 +71,7 @@ public class BindMailDialogView extends BasePage
 				&& !TextUtils.isEmpty(accountinfo.mail))
 		{
 			ToastHelper.showToast(getContext(), "邮箱绑定成功！");
-			loginViewsManager.goBack(null);
+			loginViewsManager.backToLastView(null);
 		}
 		else
 		{
@@ -122,11 +122,11 @@ public class BindMailDialogView extends BasePage
 			    {
 			        if (backButton == v)
 			        {
-			        	loginViewsManager.goBack(null);
+			        	loginViewsManager.backToLastView(null);
 			        }
 			        else if (closeButton == v)
 			        {
-			        	loginViewsManager.closeDialog();
+			        	loginViewsManager.closeLoginUI();
 			        }
 			        else if (submitButton == v)
 			        {

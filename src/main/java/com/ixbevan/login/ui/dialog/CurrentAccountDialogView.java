@@ -220,15 +220,15 @@ public class CurrentAccountDialogView extends BasePage
 				if (backButton == v)
 				{
 					// Back here closes the whole dialog rather than returning to a previous page.
-					loginViewsManager.closeDialog();
+					loginViewsManager.closeLoginUI();
 				}
 				else if (changePasswordButton == v)
 				{
-					loginViewsManager.showChangePasswordPage(accountName);
+					loginViewsManager.switchToModifyPasswordDialogView(accountName);
 				}
 				else if (bindMailButton == v)
 				{
-					loginViewsManager.showBindMailPage(accountName, account);
+					loginViewsManager.switchToBindMailDialogView(accountName, account);
 				}
 				else if (logoutButton == v)
 				{
@@ -236,9 +236,9 @@ public class CurrentAccountDialogView extends BasePage
 					// LoginSession is already cleared.
 					LoginSession.clear();
 					
-					loginViewsManager.showLoginPage();
-					loginViewsManager.notifyLoggedOut();
-					loginViewsManager.reset(getContext(), true);
+					loginViewsManager.switchToAccountSelectDialogView();
+					loginViewsManager.setLogout(getContext(), true);
+					loginViewsManager.setLogout(getContext(), true);
 				}
 			}
 		};

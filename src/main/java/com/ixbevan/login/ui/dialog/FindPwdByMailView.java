@@ -64,11 +64,11 @@ public class FindPwdByMailView extends BasePage
 			{
 				if (backButton == v)
 				{
-					loginViewsManager.goBack(null);
+					loginViewsManager.backToLastView(null);
 				}
 				else if (closeButton == v)
 				{
-					loginViewsManager.closeDialog();
+					loginViewsManager.closeLoginUI();
 				}
 				else if (nextButton == v)
 				{

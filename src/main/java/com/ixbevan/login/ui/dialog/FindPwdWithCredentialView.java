@@ -69,11 +69,11 @@ public class FindPwdWithCredentialView extends BasePage
 			{
 				if (backButton == v)
 				{
-					loginViewsManager.goBack(null);
+					loginViewsManager.backToLastView(null);
 				}
 				else if (closeButton == v)
 				{
-					loginViewsManager.closeDialog();
+					loginViewsManager.closeLoginUI();
 				}
 				else if (confirmButton == v)
 				{

@@ -70,11 +70,11 @@ public class ModifyPasswordView extends BasePage
 			{
 				if (backButton == v)
 				{
-					loginViewsManager.goBack(null);
+					loginViewsManager.backToLastView(null);
 				}
 				else if (closeButton == v)
 				{
-					loginViewsManager.closeDialog();
+					loginViewsManager.closeLoginUI();
 				}
 				else if (submitButton == v)
 				{
@@ -111,7 +111,7 @@ public class ModifyPasswordView extends BasePage
 			{
 				LoginSession.setLoginResult(bean);
 				ToastHelper.showToast(getContext(), "密码修改成功！");
-				loginViewsManager.goBack(null);
+				loginViewsManager.backToLastView(null);
 			}
 		}.execute();
 	}
