@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** What the login tests share: the screen opened as the game opens it, the callbacks it reaches, waits and clicks. */
-final class LoginTests {
+public final class LoginTests {
     private LoginTests() {
     }
 
@@ -107,8 +107,13 @@ final class LoginTests {
 
     /** The shown view whose text is the given one, searched from the page down. */
     static TextView find(Activity activity, String text) {
+        return find(page(activity), text);
+    }
+
+    /** The shown view whose text is the given one, searched from root down. */
+    public static TextView find(View root, String text) {
         List<View> todo = new ArrayList<View>();
-        todo.add(page(activity));
+        todo.add(root);
         while (!todo.isEmpty()) {
             View view = todo.remove(0);
             if (view.getVisibility() != View.VISIBLE) {
@@ -124,7 +129,7 @@ final class LoginTests {
         return null;
     }
 
-    static void click(Activity activity, String text) {
+    public static void click(Activity activity, String text) {
         TextView view = find(activity, text);
         assertNotNull(text, view);
         view.performClick();

@@ -1,5 +1,7 @@
 package com.brasafen.plugin.mivator;
 
+import static com.ixbevan.login.LoginTests.click;
+import static com.ixbevan.login.LoginTests.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,6 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -41,10 +42,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -154,28 +153,6 @@ public class MivaTorHelperTest {
     /** That screen, as Android starts it. */
     private ActivityController<IXAccountActivity> screen(int function) {
         return Robolectric.buildActivity(IXAccountActivity.class, started(function)).setup();
-    }
-
-    /** The visible text view with this text under the root, or null. */
-    private static TextView find(View root, String text) {
-        List<View> todo = new ArrayList<View>(Collections.singletonList(root));
-        while (!todo.isEmpty()) {
-            View view = todo.remove(0);
-            if (view.getVisibility() != View.VISIBLE) {
-                continue;
-            }
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-                return (TextView) view;
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                todo.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return null;
-    }
-
-    private static void click(Activity screen, String text) {
-        find(screen.getWindow().getDecorView(), text).performClick();
     }
 
     /** Logs in by quick play on the login screen; returns the game's login callback. */
