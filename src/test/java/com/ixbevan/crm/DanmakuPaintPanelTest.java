@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixbevan.crm.ui.DanmakuPaintPanel;
+import com.ixbevan.crm.ui.DanmakuSubmitPanel;
 import com.ixbevan.crm.ui.component.ScrawlView;
 
 import java.io.File;
@@ -42,6 +43,7 @@ public class DanmakuPaintPanelTest {
     @After
     public void close() {
         panel.removeFromWindow();
+        DanmakuSubmitPanel.getInstance().removeFromWindow();
     }
 
     private void click(String button) throws Exception {
@@ -82,5 +84,19 @@ public class DanmakuPaintPanelTest {
         assertEquals("你还未进行绘制！", ShadowToast.getTextOfLatestToast());
         CrmTests.settle();
         assertTrue(CrmServer.submits.isEmpty());
+    }
+
+    @Test
+    public void scrawlAndPropAreSentAfterAPushOverlayCameAndWent() throws Exception {
+        IXCRMProxy.getInstance().showPropWindow(activity);
+        CrmTests.push(activity, "{\"type\":\"1\",\"content\":\"hi\",\"pos\":{\"x\":0.1,\"y\":0.1}}", "other", 1);
+        CrmTests.waitFor(() -> CrmTests.windows().size() == 3);
+        CrmTests.waitFor(() -> CrmTests.windows().size() == 2);
+        drawLine();
+        click("sendButton");
+        assertEquals("2", CrmTests.lastSubmit().get("type"));
+        CrmTests.<View>field(DanmakuSubmitPanel.getInstance(), "sendIconButton").performClick();
+        CrmTests.waitFor(() -> CrmServer.submits.size() == 2);
+        assertEquals("3", CrmServer.submits.get(1).get("type"));
     }
 }

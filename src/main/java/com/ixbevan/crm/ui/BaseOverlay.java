@@ -19,10 +19,9 @@ public abstract class BaseOverlay {
     public WindowManager windowManager;
     private boolean attached = false;
     /**
-     * Static and shared by every overlay: attach replaces it, and any removeFromWindow clears it
-     * for all of them.
+     * This overlay's own activity: attach sets it, and this overlay's removeFromWindow clears it.
      */
-    public static Activity currentActivity;
+    public Activity currentActivity;
 
     /**
      * Nothing is added unless windowManager, the params and rootView are all present.

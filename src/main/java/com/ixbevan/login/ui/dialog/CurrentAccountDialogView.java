@@ -238,7 +238,6 @@ public class CurrentAccountDialogView extends BasePage
 					
 					loginViewsManager.switchToAccountSelectDialogView();
 					loginViewsManager.setLogout(getContext(), true);
-					loginViewsManager.setLogout(getContext(), true);
 				}
 			}
 		};
