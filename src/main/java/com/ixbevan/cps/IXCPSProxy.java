@@ -53,6 +53,7 @@ public class IXCPSProxy {
 			AppUtils.putString(context, "float_icon_path", "");
 			AppUtils.putString(context, "float_icon_local_id", "");
 			AppUtils.putString(context, "float_icon_local_path", "");
+			FloatRegistry.refresh(context);
 		}
 	}
 	
@@ -62,6 +63,7 @@ public class IXCPSProxy {
 			if (!TextUtils.isEmpty(packageName)) {
 				FloatRegistry.enabledPackages.add(packageName);
 			}
+			FloatRegistry.refresh(context);
 		}
 	}
 	
@@ -94,6 +96,7 @@ public class IXCPSProxy {
 			// only one local icon source is set at a time.
 			AppUtils.putString(context, "float_icon_local_id", String.valueOf(resId));
 			AppUtils.putString(context, "float_icon_local_path", "");
+			FloatRegistry.refresh(context);
 		}
 	}
 	
@@ -101,6 +104,7 @@ public class IXCPSProxy {
 		if (isCPSChannelIdValid(context)) {
 			AppUtils.putString(context, "float_icon_local_id", "");
 			AppUtils.putString(context, "float_icon_local_path", iconPath);
+			FloatRegistry.refresh(context);
 		}
 	}
 	

@@ -2,21 +2,32 @@ package com.ixbevan.cps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.ixbevan.cps.activity.LightAppActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +62,33 @@ public class IXCPSProxyTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** The icon that cps adds over the game's content, or null. */
+    private static ImageView floatIcon(Activity game) {
+        ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+        return content.getChildCount() == 0 ? null : (ImageView) content.getChildAt(0);
+    }
+
     @Test
-    public void floatSettersRecordThePackageAndIcon() {
-        proxy.init(app, "1000");
-        proxy.enableFloat(app);
-        assertTrue(FloatRegistry.enabledPackages.contains(app.getPackageName()));
-        proxy.setFloatIconId(app, 5);
-        assertEquals("5", app.getSharedPreferences("ixbevan_cps", Context.MODE_PRIVATE).getString("float_icon_local_id", null));
-        proxy.disableFloat(app);
-        assertFalse(FloatRegistry.enabledPackages.contains(app.getPackageName()));
-        assertEquals("", app.getSharedPreferences("ixbevan_cps", Context.MODE_PRIVATE).getString("float_icon_local_id", null));
+    public void floatIconShowsOverTheGameOpensTheWallAndGoes() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity game = controller.get();
+        proxy.init(game, "1000");
+        proxy.enableFloat(game);
+        assertNotNull(floatIcon(game).getDrawable());
+        proxy.setFloatIconId(game, android.R.drawable.star_on);
+        floatIcon(game).performClick();
+        assertEquals(LightAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        File file = new File(game.getFilesDir(), "icon.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        proxy.setFloatIconExternalPath(game, file.getPath());
+        controller.pause();
+        assertNull(floatIcon(game));
+        controller.resume();
+        assertEquals(7, ((BitmapDrawable) floatIcon(game).getDrawable()).getBitmap().getWidth());
+        proxy.disableFloat(game);
+        assertNull(floatIcon(game));
     }
 }

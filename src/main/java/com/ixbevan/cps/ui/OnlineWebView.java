@@ -6,15 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.ixbevan.cps.AppInfo;
 import com.ixbevan.cps.AppUtils;
+import com.ixbevan.cps.TextHolder;
 import com.ixbevan.cps.WebPanelView;
 import com.ixbevan.cps.download.DownloadService;
 
@@ -32,6 +35,8 @@ public class OnlineWebView extends FrameLayout {
 	private Callback callback;
 	private String url;
 	private boolean loadFailed = false;
+	/** The JSON of the app that the detail button downloads. */
+	private final TextHolder detailApp = new TextHolder();
 
 	public interface Callback {
 		void onPageStarted(String url);
@@ -68,6 +73,32 @@ public class OnlineWebView extends FrameLayout {
 		@JavascriptInterface
 		public void cancel(String appJson) {
 			sendCommand(15, appJson);
+		}
+
+		/**
+		 * Shows the bottom bar, its button labelled text; a tap on it downloads the app as download
+		 * does.
+		 */
+		@JavascriptInterface
+		public void showDetailButton(final String text, final String appJson) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					detailApp.text = appJson;
+					((Button) panel.findViewById(0x8021)).setText(text);
+					panel.showBottomBar();
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void hideDetailButton() {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					panel.hideBottomBar();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -144,6 +175,12 @@ public class OnlineWebView extends FrameLayout {
 				if (callback != null) {
 					callback.onReceivedError(description);
 				}
+			}
+		});
+		panel.findViewById(0x8021).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sendCommand(11, detailApp.text);
 			}
 		});
 		webView.addJavascriptInterface(new DownloadJavaScriptInterface(), "cps");

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.ixbevan.cps.AppInfo;
 import com.ixbevan.cps.activity.LightAppActivity;
@@ -68,6 +69,7 @@ public class DownloadServiceTest {
     private HttpServer server;
     private Application app;
     private DownloadService service;
+    private LightAppActivity wall;
     private ShadowWebView page;
     private OnlineWebView.DownloadJavaScriptInterface js;
     private final List<String> pageCalls = new ArrayList<String>();
@@ -106,7 +108,7 @@ public class DownloadServiceTest {
         app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
         service = Robolectric.buildService(DownloadService.class).create().get();
-        LightAppActivity wall = Robolectric.buildActivity(LightAppActivity.class).setup().get();
+        wall = Robolectric.buildActivity(LightAppActivity.class).setup().get();
         page = shadowOf((WebView) wall.findViewById(0x8022));
         js = (OnlineWebView.DownloadJavaScriptInterface) page.getJavascriptInterface("cps");
     }
@@ -202,6 +204,21 @@ public class DownloadServiceTest {
 
         service.onStartCommand(new Intent(app, DownloadService.class).putExtra("op", 20).putExtra("packageName", "com.demo"), 0, 2);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void detailButtonThatThePageShowsDownloadsItsApp() throws Exception {
+        js.showDetailButton("查看详情", appJson("com.demo", "/demo.apk"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Button button = (Button) wall.findViewById(0x8021);
+        assertTrue(button.isShown());
+        assertEquals("查看详情", button.getText().toString());
+        button.performClick();
+        runUntilStatus("com.demo", 9);
+        assertEquals(Arrays.asList(2, 4, 9), statuses("com.demo"));
+        js.hideDetailButton();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(button.isShown());
     }
 
     @Test
