@@ -2,14 +2,11 @@ package com.ixbevan.cps;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.StatFs;
-import android.text.TextUtils;
 import android.util.TypedValue;
-import android.widget.Toast;
+
+import com.ixbevan.shareapp.obfuscated.ToastUtil;
+import com.ixbevan.wxpay.sdk.SdkUtils;
 
 public class AppUtils {
 
@@ -27,32 +24,16 @@ public class AppUtils {
 				.putString(key, value).commit();
 	}
 
+	public static String getString(Context context, String key) {
+		return context.getSharedPreferences("ixbevan_cps", Context.MODE_PRIVATE).getString(key, "");
+	}
+
 	public static boolean isNetworkAvailable(Context context) {
-		try {
-			ConnectivityManager conm = (ConnectivityManager) context
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (conm == null) {
-				return false;
-			} else {
-				NetworkInfo[] info = conm.getAllNetworkInfo();
-				if (info != null) {
-					for (NetworkInfo ni : info) {
-						if (ni.isConnectedOrConnecting()) {
-							return true;
-						}
-					}
-					return false;
-				} else {
-					return false;
-				}
-			}
-		} catch (Throwable t) {
-			return false;
-		}
+		return com.ixbevan.crm.AppUtils.isNetworkAvailable(context);
 	}
 
 	public static void showToast(Context context, String text) {
-		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+		ToastUtil.showToast(context, text);
 	}
 
 	/**
@@ -68,16 +49,7 @@ public class AppUtils {
 	/**
 	 * Free bytes on external storage, where the downloads are written.
 	 */
-	@SuppressWarnings("deprecation")
 	public static long getAvailableSpace() {
-		long result = 0;
-		String path = Environment.getExternalStorageDirectory().getPath();
-		if (!TextUtils.isEmpty(path)) {
-			StatFs statfs = new StatFs(path);
-			long blockSize = statfs.getBlockSize();
-			long avlBlocks = statfs.getAvailableBlocks();
-			result = avlBlocks * blockSize;
-		}
-		return result;
+		return SdkUtils.getAvailableExternalStorage();
 	}
 }

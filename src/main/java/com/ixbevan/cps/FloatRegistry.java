@@ -3,7 +3,6 @@ package com.ixbevan.cps;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -105,9 +104,8 @@ public class FloatRegistry {
 	 * placeholder in the asset pack.
 	 */
 	private static Drawable loadIcon(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("ixbevan_cps", Context.MODE_PRIVATE);
-		String resId = prefs.getString("float_icon_local_id", "");
-		String path = prefs.getString("float_icon_local_path", "");
+		String resId = AppUtils.getString(context, "float_icon_local_id");
+		String path = AppUtils.getString(context, "float_icon_local_path");
 		if (!TextUtils.isEmpty(resId)) {
 			return context.getResources().getDrawable(Integer.parseInt(resId));
 		}
