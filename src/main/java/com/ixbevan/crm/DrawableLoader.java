@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
+import com.ixbevan.shareapp.obfuscated.BitmapCache;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
@@ -23,7 +25,7 @@ public class DrawableLoader {
     private static int[] densityShifts;
 
     private static int density = 0;
-    private static DrawableCache cache = null;
+    private static BitmapCache cache = null;
 
     /**
      * Assembles four bytes at off into an int, least significant byte first.
@@ -198,7 +200,7 @@ public class DrawableLoader {
         // The cache is created once, and its limit argument is a third of Runtime.maxMemory() in
         // bytes.
         if (null == cache) {
-            cache = new DrawableCache((int)Runtime.getRuntime().maxMemory() / 3);
+            cache = new BitmapCache((int)Runtime.getRuntime().maxMemory() / 3);
         }
     }
 

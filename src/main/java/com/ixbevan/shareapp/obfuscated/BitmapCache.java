@@ -3,11 +3,11 @@ package com.ixbevan.shareapp.obfuscated;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-/** DrawableLoader's cache of decoded bitmaps, sized in bytes. */
-final class BitmapCache extends LruCache<String, Bitmap> {
+/** The DrawableLoaders' cache of decoded bitmaps, sized in bytes (shareapp's, crm's and wxpay's). */
+public final class BitmapCache extends LruCache<String, Bitmap> {
 
 	/** A size of 0 or less (maxMemory cast to int) still gives a working cache. */
-	BitmapCache(int maxBytes) {
+	public BitmapCache(int maxBytes) {
 		super(maxBytes > 0 ? maxBytes : Integer.MAX_VALUE / 3);
 	}
 

@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.DisplayMetrics;
 
+import com.ixbevan.shareapp.obfuscated.BitmapCache;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
