@@ -79,10 +79,11 @@ public class FloatRegistry {
 	}
 
 	private static void refresh() {
-		if (icon != null) {
+		// The game's setContentView may already have cleared the content view, and the icon with it.
+		if (icon != null && icon.getParent() != null) {
 			((ViewGroup) icon.getParent()).removeView(icon);
-			icon = null;
 		}
+		icon = null;
 		if (front != null && !(front instanceof LightAppActivity)
 				&& enabledPackages.contains(front.getPackageName())) {
 			icon = new ImageView(front);

@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ixbevan.cps.activity.LightAppActivity;
@@ -65,15 +67,18 @@ public class IXCPSProxyTest {
     /** The icon that cps adds over the game's content, or null. */
     private static ImageView floatIcon(Activity game) {
         ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
-        return content.getChildCount() == 0 ? null : (ImageView) content.getChildAt(0);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last instanceof ImageView ? (ImageView) last : null;
     }
 
     @Test
     public void floatIconShowsOverTheGameOpensTheWallAndGoes() throws Exception {
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         Activity game = controller.get();
         proxy.init(game, "1000");
         proxy.enableFloat(game);
+        game.setContentView(new FrameLayout(game));
+        controller.start().postCreate(null).resume().visible();
         assertNotNull(floatIcon(game).getDrawable());
         proxy.setFloatIconId(game, android.R.drawable.star_on);
         floatIcon(game).performClick();
