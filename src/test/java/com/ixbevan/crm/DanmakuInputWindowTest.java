@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.ixbevan.crm.ui.DanmakuInputWindow;
+import com.ixbevan.crm.ui.LoadingOverlay;
 import com.ixbevan.push.APushAgent;
 
 import java.util.Map;
@@ -81,5 +82,18 @@ public class DanmakuInputWindowTest {
         assertEquals("当前无网络连接，请检查你的网络！", ShadowToast.getTextOfLatestToast());
         CrmTests.settle();
         assertTrue(CrmServer.submits.isEmpty());
+    }
+
+    @Test
+    public void showingTwiceAddsOneWindowThatDismissRemoves() throws Exception {
+        open("ch1");
+        IXCRMProxy.getInstance().showTextWindow(activity);
+        LoadingOverlay loading = new LoadingOverlay();
+        loading.show(activity);
+        loading.show(activity);
+        loading.dismiss();
+        assertEquals(1, CrmTests.windows().size());
+        DanmakuInputWindow.getInstance().dismiss();
+        assertTrue(CrmTests.windows().isEmpty());
     }
 }

@@ -99,4 +99,15 @@ public class DanmakuPaintPanelTest {
         CrmTests.waitFor(() -> CrmServer.submits.size() == 2);
         assertEquals("3", CrmServer.submits.get(1).get("type"));
     }
+
+    @Test
+    public void aMissingIdLeavesTheControlsUsableAndReopeningAddsNoWindow() throws Exception {
+        RewardReporter.getInstance().init(activity, null, "p1");
+        drawLine();
+        click("sendButton");
+        assertEquals("channel为空,请初始化数据！", ShadowToast.getTextOfLatestToast());
+        assertTrue(CrmTests.<View>field(panel, "closeButton").isEnabled());
+        IXCRMProxy.getInstance().showScrawlWindow(activity);
+        assertEquals(1, CrmTests.windows().size());
+    }
 }

@@ -31,6 +31,7 @@ public abstract class BaseOverlay {
             LayoutParams lp = createLayoutParams();
             if (windowManager != null && lp != null && rootView != null) {
                 windowManager.addView(rootView, lp);
+                attached = true;
             }
         }
     }
@@ -53,8 +54,8 @@ public abstract class BaseOverlay {
     }
 
     /**
-     * Does nothing when checkConfig reports an error (returns true) or activity is null. The views
-     * are rebuilt on every call that passes these checks.
+     * Does nothing when checkConfig reports an error (returns true), activity is null or the overlay
+     * is already attached. The views are rebuilt on every call that passes these checks.
      */
     public void attach(Activity activity) {
         boolean configError = RewardReporter.getInstance().checkConfig(activity);

@@ -83,7 +83,8 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	private LoadingOverlay loadingHelper;
 
 	/**
-	 * One shared instance, created on first call. Each show2 call rebuilds all views on it.
+	 * One shared instance, created on first call. Each show2 call while the window is not shown
+	 * rebuilds all views on it.
 	 */
 	public static DanmakuInputWindow getInstance() {
 
@@ -133,12 +134,13 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		// 创建悬浮窗口
 		if (mWindowMgr != null && rootView != null && mWindowParams != null) {
 			mWindowMgr.addView(rootView, mWindowParams);
+			isAdded = true;
 		}
 	}
 
 	/**
-	 * Creates fresh views every call, replacing those of any earlier show2. The listeners must be
-	 * attached before buildLayout adds the views to rootView.
+	 * Creates fresh views every call, replacing those of an earlier, dismissed show2. The
+	 * listeners must be attached before buildLayout adds the views to rootView.
 	 */
 	private void initViews() {
 		loadingHelper = new LoadingOverlay();
@@ -367,7 +369,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		if (RewardReporter.getInstance().checkConfig(ctx)) {
 			return;
 		}
-		if (null != ctx) {
+		if (null != ctx && !isAdded) {
 			DanmakuInputWindow.activity = ctx;
 			mWindowMgr = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 			initViews();

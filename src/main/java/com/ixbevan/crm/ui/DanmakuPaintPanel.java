@@ -306,7 +306,6 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
                 boolean configError = RewardReporter.getInstance().checkConfig(currentActivity);
                 if (!configError) {
                     if (canvas.hasDrawn) {
-                        setEditEnabled(false);
                         File paint = new File(currentActivity.getFilesDir(), "paint.png");
                         canvas.saveToFile(paint);
                         Map<String, String> map = new HashMap<>();
@@ -330,6 +329,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
                             map.put("player", userId);
                             map.put("aid", appId);
                             map.put("registerId", registerId);
+                            setEditEnabled(false);
                             new DanmakuSubmitTask(this).execute(AppUtils.getMetaData(currentActivity, "IXBEVAN_SERVER") + "/danmaku/submit", map, 2, paint);
                             paintHistory.show(currentActivity);
                         }

@@ -33,6 +33,7 @@ public class LoadingOverlay {
             WindowManager.LayoutParams lp = createLayoutParams();
             if (windowManager != null && lp != null && rootView != null) {
                 windowManager.addView(rootView, lp);
+                shown = true;
             }
         }
     }
