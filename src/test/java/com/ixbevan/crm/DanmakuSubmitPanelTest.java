@@ -1,8 +1,10 @@
 package com.ixbevan.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -66,5 +68,16 @@ public class DanmakuSubmitPanelTest {
         view("previewButton").performClick();
         assertEquals(View.VISIBLE, snow.getVisibility());
         assertTrue(CrmTests.<Boolean>field(snow, "running"));
+    }
+
+    @Test
+    public void editStopsTheFrameAnimation() throws Exception {
+        View frames = view("frameAnimView");
+        view("previewButton").performClick();
+        shadowOf(frames).clearWasInvalidated();
+        CrmTests.waitFor(() -> shadowOf(frames).wasInvalidated()); // the first frame is up
+        view("editButton").performClick();
+        assertEquals(View.INVISIBLE, frames.getVisibility());
+        assertFalse(CrmTests.<Boolean>field(frames, "running"));
     }
 }

@@ -533,11 +533,13 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 		if (view == sendButton) {
 			this.submitDanmaku();
 		} else if (view == editButton) {
-			// Leaves preview: the bottom bar comes back and the snow stops.
+			// Leaves preview: the bottom bar comes back and the snow or frame animation stops.
 			editBar.setVisibility(View.INVISIBLE);
 			buttonBar.setVisibility(View.VISIBLE);
 			snowView.setVisibility(View.INVISIBLE);
 			snowView.stop();
+			frameAnimView.setVisibility(View.INVISIBLE);
+			frameAnimView.stop();
 		} else if (view == sendIconButton) {
 			this.submitDanmaku();
 		} else if (view == closeButton) {
