@@ -31,6 +31,7 @@ import com.ixbevan.crm.ui.component.DrawEdxtView;
 import com.ixbevan.push.APushAgent;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTask.SubmitCallback {
@@ -334,10 +335,10 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 					reportParams.put("registerId", registerId);
 					// Position is sent as a fraction of the screen with five decimals. For
 					// example, left 270 on a 1080 px wide screen gives "0.25000".
-					String horizontalPosition = String.format("%.5f",drawEdxtView.left * 1.0 / (screenWidth * 1.0));
+					String horizontalPosition = String.format(Locale.US, "%.5f",drawEdxtView.left * 1.0 / (screenWidth * 1.0));
 					// The divisor is the display height minus 60 px. For example, top 620 with
 					// heightPixels 1920 gives 620 / 1860 = "0.33333".
-					String verticalPosition = String.format("%.5f",drawEdxtView.top * 1.0 / (screenHeight * 1.0));
+					String verticalPosition = String.format(Locale.US, "%.5f",drawEdxtView.top * 1.0 / (screenHeight * 1.0));
 					reportParams.put("x", horizontalPosition);
 					reportParams.put("y", verticalPosition);
 					// The text is checked only after all ids pass, so a missing id is reported

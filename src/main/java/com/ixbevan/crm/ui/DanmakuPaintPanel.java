@@ -364,6 +364,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         // Reset so that the pen, which buildUi styles with its selected-state id, matches the
         // current tool.
         selectedTool = 0;
+        toolPanelVisible = false;
         canvas = new ScrawlView(currentActivity);
         editButton = new TextView(currentActivity);
         previewButton = new TextView(currentActivity);
@@ -441,6 +442,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
             canvas.enabled = false;
             if ("预览".equals(text)) {
                 toolPanel.setVisibility(View.INVISIBLE);
+                toolPanelVisible = false;
                 bottomBar.setVisibility(View.INVISIBLE);
                 editButton.setVisibility(View.VISIBLE);
                 previewButton.setText("发送");

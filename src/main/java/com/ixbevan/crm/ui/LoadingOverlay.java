@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -93,7 +94,7 @@ public class LoadingOverlay {
         layoutParams3.setMargins(0, AppUtils.dpToPx(activity, 10), 0, 0);
         label.setLayoutParams(layoutParams3);
         label.setTextColor(Color.WHITE);
-        label.setTextSize(AppUtils.dpToPx(activity, 8));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.dpToPx(activity, 8));
         label.setText("发送中...");
 
         layout.addView(progressBar);

@@ -181,7 +181,7 @@ public class InputDialog extends Dialog implements TextWatcher {
 
         // Prefilled text puts the cursor at its end and shows the confirm text as active.
         if (TextUtils.isEmpty(text)) {
-            inputField.setHint("请输入30以内的字符～");
+            inputField.setHint(TextUtils.isEmpty(placeholder) ? "请输入30以内的字符～" : placeholder);
             confirmButton.setTextColor(0xFF9A9A9A);
         } else {
             inputField.setText(text);
