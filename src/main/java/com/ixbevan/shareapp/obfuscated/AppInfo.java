@@ -49,7 +49,7 @@ public final class AppInfo {
         return false;
     }
 
-    private static File cacheDir(Context context) {
+    static File cacheDir(Context context) {
         return new File(context.getCacheDir(), "ixshare");
     }
 

@@ -40,7 +40,7 @@ public final class HttpUtils
 		  if (!TextUtils.isEmpty(url)) {
 			  try {
 					HttpPost httpRequest = new HttpPost(url);
-					StringEntity se = new StringEntity(message);
+					StringEntity se = new StringEntity(message, "UTF-8");
 					httpRequest.setEntity(se);
 					BasicHttpParams params = new BasicHttpParams();
 					int TIMEOUT_MILLIS = 60000;
@@ -81,6 +81,7 @@ public final class HttpUtils
 						httpResponse.getStatusLine().getStatusCode();
 						response = EntityUtils.toString(httpResponse.getEntity());
 					}
+					client.getConnectionManager().shutdown();
 				} catch (Exception ex) {
 					Logger.log(TAG, ex);
 				}

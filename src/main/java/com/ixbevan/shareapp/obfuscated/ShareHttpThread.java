@@ -94,10 +94,15 @@ public final class ShareHttpThread extends Thread {
                         if (idxApkExt > 0) {
                             String apkid = getHeader.substring(idxAppId, idxApkExt);
                             String fname = "/" + apkid + ".apk";
+                            File fApk = new File(fname).getCanonicalFile();
 
                             Logger.log("TProcess", "packPath: " + fname);
-                            sendFile(socket, new File(fname), "application/vnd.android.package-archive");
-                            sendOk = true;
+                            // only the shared package: the app's own file or its copy in the share cache
+                            if (fApk.isFile() && (fApk.equals(new File(appContext.getApplicationInfo().sourceDir).getCanonicalFile())
+                                    || fApk.equals(new File(AppInfo.cacheDir(appContext), appContext.getPackageName() + ".apk").getCanonicalFile()))) {
+                                sendFile(socket, fApk, "application/vnd.android.package-archive");
+                                sendOk = true;
+                            }
                         }
                     }
                 } else {

@@ -30,6 +30,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.ixbevan.shareapp.api.IXShareApi;
 import com.ixbevan.shareapp.api.IXShareCallback;
 import com.ixbevan.shareapp.api.IXShareResult;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,6 +39,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -56,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubs.server.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -266,8 +269,7 @@ public class ShareAppTest {
         assertEquals(Collections.singletonList("finished"), results);
     }
 
-    @Test
-    public void otherBrowsersGetTheHintPageWithItsIconAndFavicon() throws Exception {
+    private int startServer() throws Exception {
         final List<ShareServer.ServerStartResult> started = new ArrayList<ShareServer.ServerStartResult>();
         new ShareServer(app, new ShareServer.ServerListener() {
             public void onServerCreated(ShareServer.ServerStartResult result) {
@@ -282,7 +284,20 @@ public class ShareAppTest {
                 return !started.isEmpty();
             }
         });
-        int port = started.get(0).port;
+        return started.get(0).port;
+    }
+
+    @Test
+    public void androidBrowsersGetNoPackageButTheShared() throws Exception {
+        File other = new File(app.getFilesDir(), "other.apk");
+        Files.write(other.toPath(), new byte[] {1, 2, 3});
+        byte[][] reply = get(startServer(), "/ixshare" + other.getPath(), "Mozilla/5.0 (Linux; Android 14)");
+        assertTrue(new String(reply[0], "UTF-8").startsWith("HTTP/1.1 404"));
+    }
+
+    @Test
+    public void otherBrowsersGetTheHintPageWithItsIconAndFavicon() throws Exception {
+        int port = startServer();
         String apk = "/ixshare" + app.getApplicationInfo().sourceDir;
         String[] hintAgents = {"Mozilla/5.0 (iPhone; CPU iPhone OS 17_0) Safari/604.1",
                 "Mozilla/5.0 (Linux; Android 14) MicroMessenger/8.0.40", null};
@@ -299,6 +314,23 @@ public class ShareAppTest {
         assertTrue(new String(favicon[0], "UTF-8").contains("image/x-icon"));
         Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(favicon[1], 0, favicon[1].length);
         assertEquals(16, bitmap.getWidth());
+    }
+
+    @Test
+    public void postSendsChineseTextAsUtf8() throws Exception {
+        final List<String> bodies = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            bodies.add(new String(VendorServer.readBody(exchange), "UTF-8"));
+            VendorServer.reply(exchange, 200, "text/plain", "ok".getBytes("UTF-8"));
+        });
+        server.start();
+        try {
+            assertEquals("ok", HttpUtils.post(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/", "面对面分享"));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(Collections.singletonList("面对面分享"), bodies);
     }
 
     private static void clickText(View view, String text) {
