@@ -21,7 +21,7 @@ public class DrawableLoader {
 	private static int densityShifts[];
 
 	private static int readIntLE(byte[] in, int offset) {
-		return in[offset] | in[offset + 1] << 8 | in[offset + 2] << 16 |
+		return (in[offset] & 0xFF) | (in[offset + 1] & 0xFF) << 8 | (in[offset + 2] & 0xFF) << 16 |
 			in[offset + 3] << 24;
 	}
 

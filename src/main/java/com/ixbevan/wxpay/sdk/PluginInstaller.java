@@ -189,7 +189,7 @@ public class PluginInstaller {
 	
 	/** 检测是否已安装微信支付插件的线程 */
 	private class PluginCheckThread extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 		private Activity activity = null;
 		
 		public PluginCheckThread(Activity activity) {
@@ -202,7 +202,6 @@ public class PluginInstaller {
 		
 		@Override
 		public void run() {
-			running = true;
 			while(running && activity != null && !activity.isFinishing()) {
 				try {Thread.sleep(500);}catch (InterruptedException e) {e.printStackTrace();}
 				if(SdkUtils.isAppInForeground(activity)) {

@@ -73,6 +73,9 @@ public class SdkUtils {
         if (context != null) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
+            if (runningTaskInfos.isEmpty()) {
+                return false;
+            }
             ComponentName componentName = runningTaskInfos.get(0).topActivity;
             String packageName = componentName.getPackageName();
             if (context.getPackageName().equals(packageName)) {

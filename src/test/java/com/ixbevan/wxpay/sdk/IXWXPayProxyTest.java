@@ -183,6 +183,12 @@ public class IXWXPayProxyTest {
 		assertEquals("[FAIL]", results.toString());
 	}
 
+	/** The installer's check waits while the app has no task of its own in front. */
+	@Test
+	public void appWithoutTasksIsNotInForeground() {
+		assertFalse(SdkUtils.isAppInForeground(activity));
+	}
+
 	@Test
 	public void pluginCopyFailureShowsPromptAndCancels() throws Exception {
 		install("com.tencent.mm", 1);
