@@ -400,7 +400,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
     }
 
     /**
-     * The toast must come before removeFromWindow, which clears the shared currentActivity.
+     * The toast must come before removeFromWindow, which clears currentActivity.
      */
     @Override
     public void onSuccess() {
