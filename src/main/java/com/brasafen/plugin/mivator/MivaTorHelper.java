@@ -61,8 +61,8 @@ public class MivaTorHelper {
                         e.printStackTrace();
                     }
                     // A second successful login while a user id is already stored is reported
-                    // through the logout callback, not the login one. Nothing in this class resets
-                    // mLastUserId, so only the first success reaches _login().
+                    // through the logout callback, not the login one. A logout clears mLastUserId,
+                    // so the next success reaches _login() again.
                     if (mLastUserId != null) {
                         Utils.callLuaFunctionWithString(logout_callfunc, ApiResult.json_successed);
                     } else {
@@ -85,6 +85,7 @@ public class MivaTorHelper {
             @Override
             public void onLogout() {
                 playerInfoJsonObj = null;
+                mLastUserId = null;
                 Utils.callLuaFunctionWithString(logout_callfunc, ApiResult.json_successed);
             }
         });

@@ -265,6 +265,11 @@ public class MivaTorHelperTest {
         assertEquals("登录取消.", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.nCopies(4, "1:" + ApiResult.json_failure), Utils.calls);
         assertNull(LoginManager.getInstance().getUser());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MivaTorHelper.login(1, 2);
+        assertEquals(Collections.nCopies(5, "1:" + ApiResult.json_failure), Utils.calls);
+        assertEquals("当前无网络连接，请检查你的网络！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -288,6 +293,11 @@ public class MivaTorHelperTest {
         assertEquals("2:" + ApiResult.json_successed, lastCall());
         assertNull(LoginManager.getInstance().getUser());
         assertNull(LoginManager.getInstance().getGameData());
+        // the next login after the logout reaches the login callback again
+        MivaTorHelper.login(1, 2);
+        click(screen(1).get(), "进入游戏");
+        waitFor(() -> Utils.calls.size() == 4);
+        assertTrue(lastCall().startsWith("1:{\"user_id\""));
     }
 
     @Test
