@@ -108,7 +108,7 @@ public class IXProxy {
 	 */
 	public void destroy(Activity activity) {
 		IXDjswProxy.getInstance().applicationDestroy(activity);
-		PayManager.getInstance().onCreate(activity);
+		PayManager.getInstance().onDestroy(activity);
 	}
 
 	public void exit(Activity activity, IXExitListener exitListener) {

@@ -160,6 +160,9 @@ public class LoginManager {
 					handleLoginResult(activity, result);
 				}
 			});
+		} else {
+			Toast.makeText(activity, "当前无网络连接，请检查你的网络！", Toast.LENGTH_SHORT).show();
+			reportLoginFail(activity, "当前无网络连接，请检查你的网络！");
 		}
 	}
 

@@ -44,6 +44,7 @@ public class PropertyFileStore {
 						getStoreFile(context));
 				properties = new Properties();
 				properties.load(inputStream);
+				inputStream.close();
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -85,6 +86,7 @@ public class PropertyFileStore {
 				FileOutputStream output = new FileOutputStream(
 						getStoreFile(context), false);
 				properties.store(output, "");
+				output.close();
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.ixbevan.pay.storage.PropertyFileStore;
 import com.mivator.dianfengzhanjian.birui.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,11 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PayDialogTest {
     private final List<PayDialog.PayType> chosen = new ArrayList<PayDialog.PayType>();
+    private Activity activity;
     private PayDialog dialog;
 
     @Before
     public void showDialog() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         dialog = new PayDialog(activity, "300钻石", 3000, new PayDialog.PayChoiceListener() {
             @Override
             public void onChoose(PayDialog.PayType payType) {
@@ -79,5 +82,14 @@ public class PayDialogTest {
         click(R.id.com_ixbevan_dialog_title_back);
         assertEquals(PayDialog.PayType.NULL, chosen.get(0));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theRecordsStoreClosesItsFiles() {
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            PropertyFileStore.getInstance().incrementCount(activity, "time");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 }
