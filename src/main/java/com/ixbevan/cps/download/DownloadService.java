@@ -130,7 +130,9 @@ public class DownloadService extends Service {
 			// 5: 下载失败
 			DownloadDao.getInstance().updateStatus(appInfo.getPackageName(),
 					5, appInfo.getProgress());
-			startNextTaskOrStop();
+			if (downloadTask == null || appInfo.getPackageName().equals(downloadTask.getTargetPath())) {
+				startNextTaskOrStop();
+			}
 			
 			Intent intent = new Intent("cn.ixbevan.cps.DOWNLOAD_STATUS_CHANAGED");
 			intent.putExtra("packageName",appInfo.getPackageName());
@@ -413,6 +415,9 @@ public class DownloadService extends Service {
 				AppInfo appInfo = (AppInfo) extra;
 				switch (op) {
 				case -1: // 关闭服务
+					if (downloadTask != null) {
+						downloadTask.cancelDownload();
+					}
 					clearProgressNotification();
 					stopSelf();
 					break;

@@ -83,7 +83,10 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 								conn.setRequestProperty("Range", "bytes="+downloadedLength+"-");
 							}
 							DataInputStream in = new DataInputStream(conn.getInputStream());
-							
+							if(resume && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {//服务器忽略了Range，返回整个文件
+								resume = false;
+								downloadedLength = 0;
+							}
 							
 							FileOutputStream fos =  new FileOutputStream(tmpapkTargetFile, resume);
 							//write the rest data by url

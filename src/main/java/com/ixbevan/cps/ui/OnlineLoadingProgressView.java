@@ -41,7 +41,7 @@ public class OnlineLoadingProgressView extends RelativeLayout {
 	private void initViews(Context context) {
 		this.context = context;
 		
-		LoadingPanel loadingLayout = new LoadingPanel(this.context);
+		loadingLayout = new LoadingPanel(this.context);
 		this.addView(loadingLayout);
 		
 		spinnerView = (View) loadingLayout.findViewById(0x00008011);

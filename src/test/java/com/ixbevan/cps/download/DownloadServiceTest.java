@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -66,6 +67,8 @@ public class DownloadServiceTest {
     private final Semaphore gate = new Semaphore(0);
     /** When set, each request sends STEP bytes and then waits for the gate before it breaks off. */
     private volatile boolean slow;
+    /** When set, the server ignores Range and sends the whole file. */
+    private volatile boolean whole;
     private HttpServer server;
     private Application app;
     private DownloadService service;
@@ -84,7 +87,7 @@ public class DownloadServiceTest {
             public void handle(HttpExchange exchange) throws IOException {
                 String range = exchange.getRequestHeaders().getFirst("Range");
                 requests.add(exchange.getRequestURI().getPath() + " " + range);
-                int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.length() - 1));
+                int from = range == null || whole ? 0 : Integer.parseInt(range.substring(6, range.length() - 1));
                 if (from > 0) {
                     exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (SIZE - 1) + "/" + SIZE);
                 }
@@ -293,5 +296,49 @@ public class DownloadServiceTest {
         assertEquals("下载失败，SD卡存储空间不足", ShadowToast.getTextOfLatestToast());
         assertEquals(5, DownloadDao.getInstance().findByPackageName("com.demo").getStatus());
         assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    public void stopOfAQueuedAppLeavesTheRunningDownloadAndTheQueue() throws Exception {
+        slow = true;
+        String demo = appJson("com.demo", "/demo.apk");
+        String other = appJson("com.other", "/other.apk");
+        js.download(demo);
+        runUntilLength(new File(AppInfo.fromJsonString(demo).getTmpPath()), STEP);
+        js.schedule(other);
+        js.schedule(appJson("com.third", "/third.apk"));
+        runUntilStatus("com.third", 1);
+        js.stop(other);
+        runUntilStatus("com.other", 5);
+        assertEquals(Arrays.asList(1), statuses("com.third"));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void closingTheServiceStopsTheRunningDownload() throws Exception {
+        slow = true;
+        String demo = appJson("com.demo", "/demo.apk");
+        js.download(demo);
+        runUntilLength(new File(AppInfo.fromJsonString(demo).getTmpPath()), STEP);
+        Field running = DownloadService.class.getDeclaredField("downloadTask");
+        running.setAccessible(true);
+        final DownloadTask task = (DownloadTask) running.get(service);
+        service.onStartCommand(new Intent(app, DownloadService.class).putExtra("op", -1)
+                .putExtra("appInfo", AppInfo.fromJsonString(demo)), 0, 3);
+        gate.release();
+        runUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, DownloadDao.getInstance().findByPackageName("com.demo").getStatus());
+    }
+
+    @Test
+    public void resumeFromAServerThatSendsTheWholeFileKeepsItWhole() throws Exception {
+        whole = true;
+        String demo = appJson("com.demo", "/demo.apk");
+        Files.write(new File(AppInfo.fromJsonString(demo).getTmpPath()).toPath(), Arrays.copyOf(apk, STEP));
+        js.download(demo);
+        runUntilStatus("com.demo", 9);
+        assertEquals(Arrays.asList("/demo.apk bytes=" + STEP + "-"), requests);
+        assertArrayEquals(apk, Files.readAllBytes(new File(AppInfo.fromJsonString(demo).getApkPath()).toPath()));
     }
 }
