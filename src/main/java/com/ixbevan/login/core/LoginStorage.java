@@ -38,7 +38,7 @@ public class LoginStorage {
 			if(TextUtils.isEmpty(tmpValue)){
 				String state = Environment.getExternalStorageState();
 				if(Environment.MEDIA_MOUNTED.equals(state)){
-					File sdCardDir = Environment.getExternalStorageDirectory();
+					File sdCardDir = aContext.getFilesDir();
 					String sdCardPath = sdCardDir.getPath() + "" + "" + "/";
 					tmpValue = CommonUtils.readFile(sdCardPath + aContext.getPackageName() + "_" + key);
 				}
@@ -116,7 +116,7 @@ public class LoginStorage {
 				
 				String state = Environment.getExternalStorageState();
 				if(Environment.MEDIA_MOUNTED.equals(state)){
-					File sdCardDir = Environment.getExternalStorageDirectory();
+					File sdCardDir = aContext.getFilesDir();
 					String sdCardPath = sdCardDir.getPath() + "" + "" + "/";
 					File sdDir = new File(sdCardPath);
 					if (!sdDir.exists()) {
