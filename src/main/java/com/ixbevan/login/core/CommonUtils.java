@@ -332,6 +332,9 @@ public class CommonUtils {
            }
        } catch (Exception e) {
            Logger.logException(logTag, e);
+           // a reply without a length or a broken download fails: drop what was written
+           new File(imgLocal).delete();
+           imgLocal = placeholder;
        } finally {
            try {
                if (in != null) {
