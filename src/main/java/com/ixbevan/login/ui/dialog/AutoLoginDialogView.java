@@ -272,8 +272,13 @@ public class AutoLoginDialogView extends BasePage
 			protected void onPostExecute(final LoginBean accountinfo)
 			{
 				// Holds the result back until the page has been shown for 3000 ms in total. For
-				// example, 1200 ms already shown gives a delay of 1800 ms, and 3500 ms gives 0.
-				shownTime = shownTime + (System.currentTimeMillis() - showStart);
+				// example, 1200 ms already shown gives a delay of 1800 ms, and 3500 ms gives 0. While
+				// another page covers this one (switch pressed), onResume has already added its time.
+				if (!switchPressed)
+				{
+					shownTime = shownTime + (System.currentTimeMillis() - showStart);
+					showStart = System.currentTimeMillis();
+				}
 				Logger.logInfo("IXAutoLoginDialogView", "showTimeLen: " + shownTime);
 				// Guards against a negative sum, e.g. when the wall clock moves back.
 				if (shownTime < 0)
