@@ -389,9 +389,10 @@ public class AutoLoginDialogView extends BasePage
 		{
 			// Returning without parameters replays a held-back result after the rest of the 3000
 			// ms. For example, 2000 ms shown gives 1000 ms. switchPressed was cleared above, so
-			// the result is handled normally.
+			// the result is handled normally, and only once.
 			if (switchPending && account != null && !TextUtils.isEmpty(accountName))
 			{
+				switchPending = false;
 				shownTime += System.currentTimeMillis()-showStart;
 				long delay = 3000 - shownTime;
 				if (delay < 0)
