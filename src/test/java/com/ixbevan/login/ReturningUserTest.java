@@ -8,13 +8,16 @@ import static com.ixbevan.login.LoginTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.ixbevan.login.core.AccountAssist;
 import com.ixbevan.login.core.CommonUtils;
 import com.ixbevan.login.core.LoginBean;
 import com.ixbevan.login.core.LoginStorage;
+import com.ixbevan.login.ui.IXAccountActivity;
 import com.ixbevan.login.ui.PrefsHelper;
 import com.ixbevan.login.ui.dialog.AccountSelectView;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +66,25 @@ public class ReturningUserTest {
         assertEquals(Arrays.asList("success"), calls.events);
         assertEquals(name, calls.result.getAccount());
         assertEquals("false", PrefsHelper.getDefault(screen, "is_logout", "true"));
+    }
+
+    @Test
+    public void backFromTheAccountsAfterARefusedAutoLoginLeavesWithOnFailure() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        String name = LoginTests.register(game, "secret1");
+        LoginBean saved = AccountAssist.loadLoginInfo(game, name);
+        saved.voucher = "stale";
+        LoginStorage.saveValue(game, name, CommonUtils.encryptDefault(saved.toJson()));
+
+        LoginTests.Calls calls = new LoginTests.Calls();
+        ActivityController<IXAccountActivity> screen = open(calls, false);
+        waitFor(() -> page(screen.get()) instanceof AccountSelectView);
+        screen.get().onBackPressed();
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("failure"), calls.events);
     }
 
     @Test

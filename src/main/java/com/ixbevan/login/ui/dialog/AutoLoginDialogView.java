@@ -65,6 +65,12 @@ public class AutoLoginDialogView extends BasePage
 	private boolean detached = false;
 	
 	/**
+	 * Set once a login result has been acted on; Back then leaves this page like any other. A new
+	 * login clears it.
+	 */
+	private boolean resultHandled = false;
+	
+	/**
 	 * 自动登录参数类
 	 */
 	public static class AutoLoginParams extends ViewState
@@ -113,6 +119,7 @@ public class AutoLoginDialogView extends BasePage
 		}
 		else
 		{
+			resultHandled = true;
 			if (LoginResultFactory.isSuccessResult(accountinfo))
 			{
 				loginViewsManager.notifyLoginResult(accountName, accountinfo);
@@ -321,6 +328,7 @@ public class AutoLoginDialogView extends BasePage
 		if (arg instanceof AutoLoginParams)
 		{
 			AutoLoginParams state = (AutoLoginParams)arg;
+			resultHandled = false;
 			
 			// A different account restarts the 3000 ms count. title must not be null.
 			if (!state.title.equals(accountName))
@@ -432,8 +440,9 @@ public class AutoLoginDialogView extends BasePage
     @Override
     public boolean handleBackPressed()
     {
-    	// Returning true reports the back key as handled on this page.
-    	return true;
+    	// Returning true reports the back key as handled on this page: it is held while a login is
+    	// under way, and goes to the page below (or closes the screen) once the result was acted on.
+    	return !resultHandled;
     }
 
 	    
