@@ -65,6 +65,12 @@ public class AutoLoginDialogView extends BasePage
 	private boolean detached = false;
 	
 	/**
+	 * Set once a login result has been acted on; Back then leaves this page like any other. A new
+	 * login clears it.
+	 */
+	private boolean resultHandled = false;
+	
+	/**
 	 * 自动登录参数类
 	 */
 	public static class AutoLoginParams extends ViewState
@@ -113,6 +119,7 @@ public class AutoLoginDialogView extends BasePage
 		}
 		else
 		{
+			resultHandled = true;
 			if (LoginResultFactory.isSuccessResult(accountinfo))
 			{
 				loginViewsManager.notifyLoginResult(accountName, accountinfo);
@@ -272,8 +279,13 @@ public class AutoLoginDialogView extends BasePage
 			protected void onPostExecute(final LoginBean accountinfo)
 			{
 				// Holds the result back until the page has been shown for 3000 ms in total. For
-				// example, 1200 ms already shown gives a delay of 1800 ms, and 3500 ms gives 0.
-				shownTime = shownTime + (System.currentTimeMillis() - showStart);
+				// example, 1200 ms already shown gives a delay of 1800 ms, and 3500 ms gives 0. While
+				// another page covers this one (switch pressed), onResume has already added its time.
+				if (!switchPressed)
+				{
+					shownTime = shownTime + (System.currentTimeMillis() - showStart);
+					showStart = System.currentTimeMillis();
+				}
 				Logger.logInfo("IXAutoLoginDialogView", "showTimeLen: " + shownTime);
 				// Guards against a negative sum, e.g. when the wall clock moves back.
 				if (shownTime < 0)
@@ -316,6 +328,7 @@ public class AutoLoginDialogView extends BasePage
 		if (arg instanceof AutoLoginParams)
 		{
 			AutoLoginParams state = (AutoLoginParams)arg;
+			resultHandled = false;
 			
 			// A different account restarts the 3000 ms count. title must not be null.
 			if (!state.title.equals(accountName))
@@ -384,9 +397,10 @@ public class AutoLoginDialogView extends BasePage
 		{
 			// Returning without parameters replays a held-back result after the rest of the 3000
 			// ms. For example, 2000 ms shown gives 1000 ms. switchPressed was cleared above, so
-			// the result is handled normally.
+			// the result is handled normally, and only once.
 			if (switchPending && account != null && !TextUtils.isEmpty(accountName))
 			{
+				switchPending = false;
 				shownTime += System.currentTimeMillis()-showStart;
 				long delay = 3000 - shownTime;
 				if (delay < 0)
@@ -426,8 +440,9 @@ public class AutoLoginDialogView extends BasePage
     @Override
     public boolean handleBackPressed()
     {
-    	// Returning true reports the back key as handled on this page.
-    	return true;
+    	// Returning true reports the back key as handled on this page: it is held while a login is
+    	// under way, and goes to the page below (or closes the screen) once the result was acted on.
+    	return !resultHandled;
     }
 
 	    
