@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -248,11 +249,11 @@ public class RewardReporter {
 					// full, the new report is dropped.
 					int nextTail = (queueTail + 1) % 8;
 					if (nextTail != queueHead) {
-						// playtime is left as a literal %d so the minutes are filled in when the
-						// URL is sent. For example, 12 minutes gives playtime=12.
+						// The values are URL-encoded. playtime is left as a literal %d so the minutes
+						// are filled in when the URL is sent. For example, 12 minutes gives playtime=12.
 						urlQueue[queueTail] = String.format(Locale.CHINA,
 								AppUtils.getMetaData(application, "IXBEVAN_SERVER") + "/lua/content.lua?aid=%s&channel=%s&player=%s&level=%s&pay=%s&playtime=%s",
-								getAppId(), getChannel(), getPlayerId(), level, String.valueOf(amount), "%d");
+								Uri.encode(getAppId()), Uri.encode(getChannel()), Uri.encode(getPlayerId()), Uri.encode(level), String.valueOf(amount), "%d");
 						queueTail = nextTail;
 						// (queueTail + 7) % 8 is the slot just written, one behind the new tail.
 						Logger.logInfo("xxxx", ">> add: " + urlQueue[(queueTail + 7) % 8]);
@@ -268,7 +269,7 @@ public class RewardReporter {
 					if (queueHead != queueTail) {
 						String urlcopy = urlQueue[queueHead];
 						if(!TextUtils.isEmpty(urlcopy)){
-							String s = String.format(urlcopy, getOnlineTime());
+							String s = urlcopy.replace("%d", String.valueOf(getOnlineTime()));
 							Logger.logWarning("xxxx", "----------------\n ++ new: " + s);
 							mCurrentTask = new ReportTask(application, s);
 							mCurrentTask.execute();

@@ -27,4 +27,13 @@ public class RewardReporterTest {
         assertEquals("aid=10001&channel=ch1&player=p1&level=LV10&pay=648&playtime=5", CrmServer.reports.get(0));
         CrmTests.waitFor(() -> data.getInt("p1_time", -1) == 0);
     }
+
+    @Test
+    public void aLevelWithSpacesIsSentEncoded() throws Exception {
+        Activity activity = CrmTests.startGame("ch1", "p1");
+        IXCRMProxy.getInstance().sendData(activity.getApplication(), "LV 10 VIP", 0);
+        CrmTests.waitFor(() -> !CrmServer.reports.isEmpty());
+        assertEquals("aid=10001&channel=ch1&player=p1&level=LV%2010%20VIP&pay=0&playtime=0", CrmServer.reports.get(0));
+        CrmTests.waitFor(() -> CrmTests.field(RewardReporter.getInstance(), "mCurrentTask") == null);
+    }
 }
