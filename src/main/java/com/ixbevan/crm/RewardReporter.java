@@ -147,7 +147,7 @@ public class RewardReporter {
 		}
 	}
 
-	public void stopTimer(){
+	public synchronized void stopTimer(){
 		if(timer!=null&&timer.isRunning()){
 			timer.stopRunning();
 			// Cleared so the next startTimer builds a new thread, since a Thread cannot be started
@@ -291,7 +291,7 @@ public class RewardReporter {
 	 * onlineMinutes of -1 means the stored value is not loaded yet.
 	 */
 	private class OnlineTimer extends Thread{
-		private boolean running = true;
+		private volatile boolean running = true;
 		private String playerKey = "";
 		private int onlineMinutes = -1;
 		private final int intervalMillis = 1 * 60 * 1000;
@@ -320,8 +320,14 @@ public class RewardReporter {
 					// the previous one.
 					if (System.currentTimeMillis() > (long)intervalMillis + start) {
 						start = System.currentTimeMillis();
-						onlineMinutes++;
-						saveInt(playerKey + "_time", onlineMinutes);
+						// Under the lock that stopTimer holds, so a stopped thread saves nothing
+						// after a reset.
+						synchronized (RewardReporter.this) {
+							if (!running)
+								break;
+							onlineMinutes++;
+							saveInt(playerKey + "_time", onlineMinutes);
+						}
 						// From 10 minutes on, a zero-amount report is queued every minute. When a
 						// report completes, resetOnlineTime replaces this thread and counting
 						// restarts at 0.
