@@ -30,7 +30,7 @@ public class DanmakuSubmitTask extends AsyncTask<Object, Void, SendError>{
 	private String contentType = "multipart/form-data";
 	private String boundaryPrefix = "--";
 	private String boundary = "****************";
-	private String lineEnd = System.getProperty("line.separator");
+	private String lineEnd = "\r\n";
 
 	public interface SubmitCallback{
 		public void onSuccess();

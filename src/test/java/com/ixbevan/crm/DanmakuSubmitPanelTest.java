@@ -1,6 +1,7 @@
 package com.ixbevan.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,9 @@ import android.widget.ImageView;
 
 import com.ixbevan.crm.ui.DanmakuSubmitPanel;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,5 +72,18 @@ public class DanmakuSubmitPanelTest {
         view("previewButton").performClick();
         assertEquals(View.VISIBLE, snow.getVisibility());
         assertTrue(CrmTests.<Boolean>field(snow, "running"));
+    }
+
+    @Test
+    public void formLinesEndInCrLf() throws Exception {
+        List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+        VendorServer.handle("/danmaku/submit", exchange -> {
+            bodies.add(new String(VendorServer.readBody(exchange), "UTF-8"));
+            VendorServer.reply(exchange, 200, "application/json", "{}".getBytes());
+        });
+        view("sendIconButton").performClick();
+        CrmTests.waitFor(() -> !bodies.isEmpty());
+        assertTrue(bodies.get(0).endsWith("\"propnum\"\r\n\r\n1\r\n--****************--\r\n"));
+        assertFalse(bodies.get(0).replace("\r\n", "").contains("\n"));
     }
 }
