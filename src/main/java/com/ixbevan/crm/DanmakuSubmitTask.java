@@ -3,6 +3,7 @@ package com.ixbevan.crm;
 import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,7 +80,7 @@ public class DanmakuSubmitTask extends AsyncTask<Object, Void, SendError>{
 	 * Writes one part named "graffiti" with type image/jpeg, followed by the raw file bytes and a
 	 * line end.
 	 */
-	private void writeFilePart(File file,DataOutputStream outputStream){
+	private void writeFilePart(File file,DataOutputStream outputStream) throws IOException{
 		StringBuffer builder = new StringBuffer();
 		builder.append(boundaryPrefix + boundary + lineEnd)
 		.append("Content-Disposition: form-data; name=\"" + "graffiti" + "\";"
@@ -94,6 +95,7 @@ public class DanmakuSubmitTask extends AsyncTask<Object, Void, SendError>{
 			outputStream.writeBytes(lineEnd);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			throw e1;
 		}
 	}	
 	
@@ -116,20 +118,22 @@ public class DanmakuSubmitTask extends AsyncTask<Object, Void, SendError>{
 	
 	
 	/**
-	 * The buffer is sized to file.length(). If opening or reading fails, the buffer is still
-	 * returned.
+	 * The buffer is sized to file.length() and read in full. If opening or reading fails, the
+	 * exception is thrown on, so the upload fails.
 	 */
-	private byte[] readFileBytes(File file){
+	private byte[] readFileBytes(File file) throws IOException{
 		byte[] buffer = new byte[(int) file.length()];
 		InputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(file);
-			inputStream.read(buffer);
+			new DataInputStream(inputStream).readFully(buffer);
 			inputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return buffer;
 	}
