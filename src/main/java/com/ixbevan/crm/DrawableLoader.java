@@ -31,7 +31,7 @@ public class DrawableLoader {
      * Assembles four bytes at off into an int, least significant byte first.
      */
     private static int readIntLE(byte[] src, int off) {
-        return src[off + 0] | (src[off + 1] << 8) | (src[off + 2] << 16) | (src[off + 3] << 24);
+        return (src[off + 0] & 0xFF) | ((src[off + 1] & 0xFF) << 8) | ((src[off + 2] & 0xFF) << 16) | (src[off + 3] << 24);
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -109,5 +110,16 @@ public class MessageReceiverTest {
         push(text, own, 0);
         shown();
         gone();
+    }
+
+    @Test
+    public void ninePatchPaddingsOver127AreRead() {
+        byte[] chunk = new byte[28];
+        chunk[12] = (byte) 200;
+        chunk[24] = (byte) 0x90;
+        chunk[25] = 1;
+        Rect padding = new Rect();
+        DrawableLoader.readPadding(chunk, padding);
+        assertEquals(new Rect(200, 0, 0, 400), padding);
     }
 }
