@@ -56,8 +56,9 @@ public class ShapeDrawableUtil extends StateListDrawable{
 	
 	@Override
 	protected void onBoundsChange(Rect bounds) {
-		// The children are built only on the first call and sized to that call's bounds. Later
-		// calls skip both blocks.
+		// The shown child takes every new size here. The children are built only on the first
+		// call and sized to that call's bounds; later calls skip both blocks.
+		super.onBoundsChange(bounds);
 		if (normalDrawable == null) {
 			normalDrawable = new RoundRectDrawable();
 

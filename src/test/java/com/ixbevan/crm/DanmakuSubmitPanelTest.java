@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -85,5 +88,15 @@ public class DanmakuSubmitPanelTest {
         CrmTests.waitFor(() -> !bodies.isEmpty());
         assertTrue(bodies.get(0).endsWith("\"propnum\"\r\n\r\n1\r\n--****************--\r\n"));
         assertFalse(bodies.get(0).replace("\r\n", "").contains("\n"));
+    }
+
+    @Test
+    public void roundedBackgroundFollowsAResize() {
+        ShapeDrawableUtil background = ShapeDrawableUtil.create(Color.RED, Color.BLUE, 8);
+        background.setBounds(0, 0, 20, 20);
+        background.setBounds(0, 0, 100, 50);
+        Bitmap drawn = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        background.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(90, 25));
     }
 }
