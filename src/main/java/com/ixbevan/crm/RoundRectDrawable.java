@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -75,7 +76,8 @@ public class RoundRectDrawable extends Drawable{
 
 	@Override
 	public int getOpacity() {
-		return paint.getAlpha();
+		// The rounded corners are always see-through.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
