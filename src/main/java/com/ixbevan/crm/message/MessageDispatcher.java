@@ -37,9 +37,9 @@ public class MessageDispatcher {
 
     private PollThread pollThread = new PollThread();
 
-    private static boolean busy = false;
+    private static volatile boolean busy = false;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private MessageDispatcher() {
     }
@@ -65,13 +65,15 @@ public class MessageDispatcher {
         }
         overlay.attach(activity);
         busy = true;
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message eMsg = handler.obtainMessage(201);
                 eMsg.obj = overlay;
                 handler.sendMessage(eMsg);
                 busy = false;
+                timer.cancel();
             }
         }, displayDelay);
     }
@@ -145,7 +147,7 @@ public class MessageDispatcher {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 200:
-                        if (!busy) { // can show new popup once the last has been dismissed
+                        if (!busy && activity != null) { // can show new popup once the last has been dismissed, until stop
                             if (!queue.isEmpty()) { // make sure there are meesages in the queue
                                 // get the first message from head
                                 PushMessage pushMessage = (PushMessage) queue.poll();
@@ -192,6 +194,7 @@ public class MessageDispatcher {
         }
         stopped = true;
         pollThread = null;
+        activity = null;
     }
 
     class PollThread extends Thread {
