@@ -86,6 +86,8 @@ public class RewardReporter {
 
 		this.appId = AppUtils.getMetaData(application, "IXBEVAN_APPID");
 		
+		// A login again, maybe as another player, replaces the timer of the last one.
+		stopTimer();
 		startTimer();
 	}
 

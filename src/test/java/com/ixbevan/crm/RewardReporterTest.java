@@ -36,4 +36,11 @@ public class RewardReporterTest {
         assertEquals("aid=10001&channel=ch1&player=p1&level=LV%2010%20VIP&pay=0&playtime=0", CrmServer.reports.get(0));
         CrmTests.waitFor(() -> CrmTests.field(RewardReporter.getInstance(), "mCurrentTask") == null);
     }
+
+    @Test
+    public void aLoginAsAnotherPlayerCountsThatPlayersMinutes() throws Exception {
+        CrmTests.startGame("ch1", "p1");
+        CrmTests.startGame("ch1", "p2");
+        assertEquals("p2", CrmTests.<String>field(CrmTests.field(RewardReporter.getInstance(), "timer"), "playerKey"));
+    }
 }
