@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,6 +86,8 @@ public class RewardReporter {
 
 		this.appId = AppUtils.getMetaData(application, "IXBEVAN_APPID");
 		
+		// A login again, maybe as another player, replaces the timer of the last one.
+		stopTimer();
 		startTimer();
 	}
 
@@ -146,7 +149,7 @@ public class RewardReporter {
 		}
 	}
 
-	public void stopTimer(){
+	public synchronized void stopTimer(){
 		if(timer!=null&&timer.isRunning()){
 			timer.stopRunning();
 			// Cleared so the next startTimer builds a new thread, since a Thread cannot be started
@@ -248,11 +251,11 @@ public class RewardReporter {
 					// full, the new report is dropped.
 					int nextTail = (queueTail + 1) % 8;
 					if (nextTail != queueHead) {
-						// playtime is left as a literal %d so the minutes are filled in when the
-						// URL is sent. For example, 12 minutes gives playtime=12.
+						// The values are URL-encoded. playtime is left as a literal %d so the minutes
+						// are filled in when the URL is sent. For example, 12 minutes gives playtime=12.
 						urlQueue[queueTail] = String.format(Locale.CHINA,
 								AppUtils.getMetaData(application, "IXBEVAN_SERVER") + "/lua/content.lua?aid=%s&channel=%s&player=%s&level=%s&pay=%s&playtime=%s",
-								getAppId(), getChannel(), getPlayerId(), level, String.valueOf(amount), "%d");
+								Uri.encode(getAppId()), Uri.encode(getChannel()), Uri.encode(getPlayerId()), Uri.encode(level), String.valueOf(amount), "%d");
 						queueTail = nextTail;
 						// (queueTail + 7) % 8 is the slot just written, one behind the new tail.
 						Logger.logInfo("xxxx", ">> add: " + urlQueue[(queueTail + 7) % 8]);
@@ -268,7 +271,7 @@ public class RewardReporter {
 					if (queueHead != queueTail) {
 						String urlcopy = urlQueue[queueHead];
 						if(!TextUtils.isEmpty(urlcopy)){
-							String s = String.format(urlcopy, getOnlineTime());
+							String s = urlcopy.replace("%d", String.valueOf(getOnlineTime()));
 							Logger.logWarning("xxxx", "----------------\n ++ new: " + s);
 							mCurrentTask = new ReportTask(application, s);
 							mCurrentTask.execute();
@@ -290,7 +293,7 @@ public class RewardReporter {
 	 * onlineMinutes of -1 means the stored value is not loaded yet.
 	 */
 	private class OnlineTimer extends Thread{
-		private boolean running = true;
+		private volatile boolean running = true;
 		private String playerKey = "";
 		private int onlineMinutes = -1;
 		private final int intervalMillis = 1 * 60 * 1000;
@@ -319,8 +322,14 @@ public class RewardReporter {
 					// the previous one.
 					if (System.currentTimeMillis() > (long)intervalMillis + start) {
 						start = System.currentTimeMillis();
-						onlineMinutes++;
-						saveInt(playerKey + "_time", onlineMinutes);
+						// Under the lock that stopTimer holds, so a stopped thread saves nothing
+						// after a reset.
+						synchronized (RewardReporter.this) {
+							if (!running)
+								break;
+							onlineMinutes++;
+							saveInt(playerKey + "_time", onlineMinutes);
+						}
 						// From 10 minutes on, a zero-amount report is queued every minute. When a
 						// report completes, resetOnlineTime replaces this thread and counting
 						// restarts at 0.

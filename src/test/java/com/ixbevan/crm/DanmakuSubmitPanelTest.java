@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.ixbevan.crm.ui.DanmakuSubmitPanel;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -20,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,5 +87,28 @@ public class DanmakuSubmitPanelTest {
         view("editButton").performClick();
         assertEquals(View.INVISIBLE, frames.getVisibility());
         assertFalse(CrmTests.<Boolean>field(frames, "running"));
+    }
+
+    @Test
+    public void formLinesEndInCrLf() throws Exception {
+        List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+        VendorServer.handle("/danmaku/submit", exchange -> {
+            bodies.add(new String(VendorServer.readBody(exchange), "UTF-8"));
+            VendorServer.reply(exchange, 200, "application/json", "{}".getBytes());
+        });
+        view("sendIconButton").performClick();
+        CrmTests.waitFor(() -> !bodies.isEmpty());
+        assertTrue(bodies.get(0).endsWith("\"propnum\"\r\n\r\n1\r\n--****************--\r\n"));
+        assertFalse(bodies.get(0).replace("\r\n", "").contains("\n"));
+    }
+
+    @Test
+    public void roundedBackgroundFollowsAResize() {
+        ShapeDrawableUtil background = ShapeDrawableUtil.create(Color.RED, Color.BLUE, 8);
+        background.setBounds(0, 0, 20, 20);
+        background.setBounds(0, 0, 100, 50);
+        Bitmap drawn = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        background.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(90, 25));
     }
 }
