@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,8 @@ import com.ixbevan.crm.ui.DanmakuPaintPanel;
 import com.ixbevan.crm.ui.DanmakuSubmitPanel;
 import com.ixbevan.crm.ui.FloatingWidget;
 import com.ixbevan.crm.ui.IXCRMActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,8 @@ public class FloatingWidgetTest {
 
     @After
     public void destroy() {
+        // the slides end, as they would on a device, before the widget goes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         IXCRMProxy.getInstance().doDestroy();
     }
 
@@ -111,5 +116,21 @@ public class FloatingWidgetTest {
         view("propTool").performClick();
         assertEquals(4, CrmTests.windows().size());
         DanmakuSubmitPanel.getInstance().removeFromWindow();
+    }
+
+    @Test
+    public void iconsClosedJustBeforeTheGameGoesAwayEndTheirSlideQuietlyAndOpenAtOnceNextTime() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(MotionEvent.ACTION_DOWN, 10, 200);
+        touch(MotionEvent.ACTION_UP, 10, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(MotionEvent.ACTION_DOWN, 10, 200);
+        touch(MotionEvent.ACTION_UP, 10, 200);
+        IXCRMProxy.getInstance().doDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        IXCRMProxy.getInstance().showCRMFloat(activity);
+        touch(MotionEvent.ACTION_DOWN, 10, 200);
+        touch(MotionEvent.ACTION_UP, 10, 200);
+        assertEquals(View.VISIBLE, view("iconColumn").getVisibility());
     }
 }

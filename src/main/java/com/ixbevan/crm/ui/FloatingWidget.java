@@ -652,11 +652,16 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 					soundTarget, startX });
 		}
 		else {
-			float startX = panelWidth - bubbleSize;
-			float textTarget = panelWidth - (bubbleSize + 2 * iconSize);
-			float scrawlTarget = panelWidth - (bubbleSize + 3 * iconSize);
-			float propTarget = panelWidth - (bubbleSize + 4 * iconSize);
-			float soundTarget = panelWidth - (bubbleSize + 5 * iconSize);
+			float startX = panelWidth - (bubbleSize + iconSize)
+					- AppUtils.dpToPx(activity, 10);
+			float textTarget = panelWidth - (bubbleSize + 2 * iconSize)
+					- AppUtils.dpToPx(activity, 10);
+			float scrawlTarget = panelWidth - (bubbleSize + 3 * iconSize)
+					- AppUtils.dpToPx(activity, 10);
+			float propTarget = panelWidth - (bubbleSize + 4 * iconSize)
+					- AppUtils.dpToPx(activity, 10);
+			float soundTarget = panelWidth - (bubbleSize + 5 * iconSize)
+					- AppUtils.dpToPx(activity, 10);
 
 			textX = ObjectAnimator.ofFloat(textTool, "x",
 					new float[] { textTarget, startX });
@@ -1003,6 +1008,16 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 				}
 		}
 		attached = false;
+		// The next attach adds the column and the panel hidden again.
+		iconsVisible = panelVisible = false;
+		// The window manager and the views hold the activity, so they are let go with it. The next
+		// attach builds them again for its own activity.
+		activity = null;
+		windowManager = null;
+		rootLayout = toolPanel = null;
+		iconColumn = toolRow = null;
+		dragHandle = mainIcon = shareIcon = menuToggle = null;
+		textTool = scrawlTool = propTool = soundTool = null;
 	}
 
 	@Override
@@ -1180,7 +1195,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 	 */
 	private class IdleWatcher extends Thread {
 
-		boolean stopRequested = false;
+		volatile boolean stopRequested = false;
 
 		@Override
 		public void run() {
