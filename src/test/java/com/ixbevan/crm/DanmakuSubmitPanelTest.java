@@ -1,13 +1,19 @@
 package com.ixbevan.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.ixbevan.crm.ui.DanmakuSubmitPanel;
+import com.ixbevan.crm.ui.component.IXFrameAnimView;
 
 import java.util.Map;
 
@@ -66,5 +72,35 @@ public class DanmakuSubmitPanelTest {
         view("previewButton").performClick();
         assertEquals(View.VISIBLE, snow.getVisibility());
         assertTrue(CrmTests.<Boolean>field(snow, "running"));
+    }
+
+    @Test
+    public void snowPreviewedAgainAfterEditRunsOnOneThread() throws Exception {
+        view("sticker5").performClick();
+        view("previewButton").performClick();
+        Thread first = CrmTests.field(view("snowView"), "snowThread");
+        view("editButton").performClick();
+        view("previewButton").performClick();
+        first.join(1000);
+        assertFalse(first.isAlive());
+    }
+
+    @Test
+    public void framesRestartedRunOnOneThreadAndEndWithTheLastFrameLeftToTheMainThread() throws Exception {
+        IXFrameAnimView frames = view("frameAnimView");
+        frames.start();
+        CrmTests.waitFor(() -> CrmTests.field(frames, "currentBitmap") != null);
+        Thread first = CrmTests.field(frames, "animThread");
+        frames.stop();
+        frames.start();
+        first.join(500);
+        assertFalse(first.isAlive());
+        for (int i = 0; i < 100 && CrmTests.<Boolean>field(frames, "running"); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(CrmTests.<Boolean>field(frames, "running"));
+        assertFalse(CrmTests.<Bitmap>field(frames, "currentBitmap").isRecycled());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(CrmTests.field(frames, "currentBitmap"));
     }
 }

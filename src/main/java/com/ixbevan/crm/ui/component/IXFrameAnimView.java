@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class IXFrameAnimView extends View {
 
-    private static FrameThread animThread;
+    private volatile FrameThread animThread;
     private static Handler handler;
     private boolean running = false;
 
@@ -196,10 +196,16 @@ public class IXFrameAnimView extends View {
         running = false;
         animThread = null;
 
-        if (currentBitmap != null) {
-            currentBitmap.recycle();
-            currentBitmap = null;
-        }
+        // onDraw may still be drawing the last frame, so the bitmap is let go on the UI thread,
+        // unless a new start has taken it over by then.
+        handler.post(new Runnable() {
+            public void run() {
+                if (currentBitmap != null && !running) {
+                    currentBitmap.recycle();
+                    currentBitmap = null;
+                }
+            }
+        });
     }
 
     @Override
@@ -254,7 +260,8 @@ public class IXFrameAnimView extends View {
 
         public void run() {
 
-            while (running) {
+            // A thread that a stop and a new start have replaced leaves at its next frame.
+            while (running && animThread == this) {
                 try {
                     lastFrameTime = System.currentTimeMillis();
 
@@ -286,11 +293,11 @@ public class IXFrameAnimView extends View {
                                     currentBitmap = scaleBitmap(currentBitmap, scaleX, scaleY);
                                     postInvalidate();
                                 } else {
-                                    stop();
+                                    IXFrameAnimView.this.stop();
                                     return;
                                 }
                             } else {
-                                stop();
+                                IXFrameAnimView.this.stop();
                                 return;
                             }
                         } else {
@@ -298,7 +305,7 @@ public class IXFrameAnimView extends View {
                             Message msg = handler.obtainMessage(201);
                             handler.sendMessage(msg);
 
-                            stop();
+                            IXFrameAnimView.this.stop();
                         }
 
                         long nextFrameDelay = frameIntervalMs + lastFrameTime - System.currentTimeMillis();
@@ -306,7 +313,7 @@ public class IXFrameAnimView extends View {
                             Thread.sleep(nextFrameDelay);
                         }
                     } else {
-                        stop();
+                        IXFrameAnimView.this.stop();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

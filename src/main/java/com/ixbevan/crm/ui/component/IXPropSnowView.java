@@ -24,7 +24,7 @@ public class IXPropSnowView extends View {
     private List<Snowflake> snowflakes;
     private final int flakeCount = 25;
     private static final Random random = new Random();
-    private static SnowThread snowThread;
+    private volatile SnowThread snowThread;
     public int screenWidth;
     public int screenHeight;
     /**
@@ -32,7 +32,7 @@ public class IXPropSnowView extends View {
      * movement.
      */
     private int fallSpeed = flakeCount;
-    private boolean running = false;
+    private volatile boolean running = false;
     private int snowPicId = 1073741848;
     private SnowCallback callback = null;
     private int speedFactor = 7;
@@ -49,14 +49,13 @@ public class IXPropSnowView extends View {
         super(context);
         this.snowflakes = new ArrayList<>();
         this.context = context;
-        // initMetrics runs before speedFactor is set from orientation below, so fallSpeed is
-        // computed with the field's starting speedFactor of 7.
-        initMetrics();
         if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.speedFactor = 7;
         } else if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.speedFactor = 10;
         }
+        // initMetrics runs after speedFactor is set from orientation above, so fallSpeed uses it.
+        initMetrics();
     }
 
 
@@ -85,8 +84,10 @@ public class IXPropSnowView extends View {
      */
     public void start() {
         if (!this.running) {
-            snowflakes.clear();
-            spawnSnowflakes();
+            synchronized (snowflakes) {
+                snowflakes.clear();
+                spawnSnowflakes();
+            }
             this.running = true;
             snowThread = new SnowThread();
             snowThread.start();
@@ -105,8 +106,11 @@ public class IXPropSnowView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (snowBitmap != null) {
-            for (int i = 0; i < snowflakes.size(); i++) {
-                canvas.drawBitmap(snowBitmap, ((Snowflake) snowflakes.get(i)).x, ((Snowflake) snowflakes.get(i)).y, paint);
+            // The snow thread moves and drops flakes, so the list is read under its lock.
+            synchronized (snowflakes) {
+                for (int i = 0; i < snowflakes.size(); i++) {
+                    canvas.drawBitmap(snowBitmap, ((Snowflake) snowflakes.get(i)).x, ((Snowflake) snowflakes.get(i)).y, paint);
+                }
             }
         }
     }
@@ -114,33 +118,36 @@ public class IXPropSnowView extends View {
     private class SnowThread extends Thread {
         @Override
         public void run() {
-            while (running) {
+            // A thread that a stop and a new start have replaced leaves at its next frame.
+            while (running && snowThread == this) {
                 try {
                     lastFrameTime = System.currentTimeMillis();
-                    for (int i = 0; i < snowflakes.size(); i++) {
+                    synchronized (snowflakes) {
+                        for (int i = 0; i < snowflakes.size(); i++) {
 
-                        // A flake is dropped once it passes twice the screen height, well below
-                        // the visible area.
-                        if (snowflakes.get(i).y > (screenHeight * 2)) {
-                            snowflakes.remove(i);
-                            continue;
+                            // A flake is dropped once it passes twice the screen height, well below
+                            // the visible area.
+                            if (snowflakes.get(i).y > (screenHeight * 2)) {
+                                snowflakes.remove(i--);
+                                continue;
+                            }
+
+                            snowflakes.get(i).y += fallSpeed;
+
+                            int minX = IXPropSnowView.this.screenWidth / 80;
+                            int maxX = IXPropSnowView.this.screenWidth / 20;
+                            // Sway step is in [width/80, width/20). Example: width 1080 gives 13 to 53
+                            // px. nextInt throws if width/20 is not greater than width/80.
+                            int drift_x = random.nextInt(maxX - minX) + minX;
+                            snowflakes.get(i).x += snowflakes.get(i).drift * drift_x; // 摇摆幅度
+                            // Wraps a flake that leaves one side around to the other edge.
+                            if (snowflakes.get(i).x < 0) {
+                                snowflakes.get(i).x = screenWidth;
+                            } else if (snowflakes.get(i).x > screenWidth) {
+                                snowflakes.get(i).x = 0;
+                            }
+
                         }
-
-                        snowflakes.get(i).y += fallSpeed;
-
-                        int minX = IXPropSnowView.this.screenWidth / 80;
-                        int maxX = IXPropSnowView.this.screenWidth / 20;
-                        // Sway step is in [width/80, width/20). Example: width 1080 gives 13 to 53
-                        // px. nextInt throws if width/20 is not greater than width/80.
-                        int drift_x = random.nextInt(maxX - minX) + minX;
-                        snowflakes.get(i).x += snowflakes.get(i).drift * drift_x; // 摇摆幅度
-                        // Wraps a flake that leaves one side around to the other edge.
-                        if (snowflakes.get(i).x < 0) {
-                            snowflakes.get(i).x = screenWidth;
-                        } else if (snowflakes.get(i).x > screenWidth) {
-                            snowflakes.get(i).x = 0;
-                        }
-
                     }
                     if (snowflakes.size() != 0) {
                         // postInvalidate because this runs off the UI thread.
