@@ -130,7 +130,7 @@ public class DrawTextView extends TextView {
                             }
                         });
                         Window window = dialog.getWindow();
-                        window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
                         dialog.show();
                         setPosition();
                     }
