@@ -43,13 +43,19 @@ public class ReturningUserTest {
         AccountServer.start();
     }
 
-    @Test
-    public void aRefusedAutoLoginShowsTheAccountsAndALoginThereStillReachesTheGame() throws Exception {
+    /** A saved account whose voucher the server no longer accepts, so its auto-login is refused. */
+    private static String registerWithAStaleVoucher() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         String name = LoginTests.register(game, "secret1");
         LoginBean saved = AccountAssist.loadLoginInfo(game, name);
         saved.voucher = "stale";
         LoginStorage.saveValue(game, name, CommonUtils.encryptDefault(saved.toJson()));
+        return name;
+    }
+
+    @Test
+    public void aRefusedAutoLoginShowsTheAccountsAndALoginThereStillReachesTheGame() throws Exception {
+        String name = registerWithAStaleVoucher();
 
         final LoginTests.Calls calls = new LoginTests.Calls();
         final Activity screen = open(calls, false).get();
@@ -70,11 +76,7 @@ public class ReturningUserTest {
 
     @Test
     public void backFromTheAccountsAfterARefusedAutoLoginLeavesWithOnFailure() throws Exception {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        String name = LoginTests.register(game, "secret1");
-        LoginBean saved = AccountAssist.loadLoginInfo(game, name);
-        saved.voucher = "stale";
-        LoginStorage.saveValue(game, name, CommonUtils.encryptDefault(saved.toJson()));
+        String name = registerWithAStaleVoucher();
 
         LoginTests.Calls calls = new LoginTests.Calls();
         ActivityController<IXAccountActivity> screen = open(calls, false);
