@@ -100,7 +100,7 @@ public class DownloadService extends Service {
 		if (downloadTask != null) {
 			Intent intent = new Intent("cn.ixbevan.cps.DOWNLOAD_STATUS_CHANAGED");
 			intent.putExtra("downloadProgress", progress);
-			intent.putExtra("packageName", downloadTask.getTargetPath());
+			intent.putExtra("packageName", downloadTask.getPackageName());
 			intent.putExtra("downloadStatus", 4);
 			sendBroadcast(intent);
 		}
@@ -130,7 +130,7 @@ public class DownloadService extends Service {
 			// 5: 下载失败
 			DownloadDao.getInstance().updateStatus(appInfo.getPackageName(),
 					5, appInfo.getProgress());
-			if (downloadTask == null || appInfo.getPackageName().equals(downloadTask.getTargetPath())) {
+			if (downloadTask == null || appInfo.getPackageName().equals(downloadTask.getPackageName())) {
 				startNextTaskOrStop();
 			}
 			
@@ -341,8 +341,8 @@ public class DownloadService extends Service {
 			return;
 		}
 		DownloadDao.getInstance().deleteByPackageName(appInfo.getPackageName());
-		if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getTargetPath())) {
-			downloadTask.cancelDownload();
+		if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getPackageName())) {
+			downloadTask.stopDownload();
 			startNextTaskOrStop();
 		}
 		Intent intent = new Intent("cn.ixbevan.cps.DOWNLOAD_STATUS_CHANAGED");
@@ -361,8 +361,8 @@ public class DownloadService extends Service {
 			return;
 		}
 		DownloadDao.getInstance().deleteByPackageName(appInfo.getPackageName());
-		if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getTargetPath())) {
-			downloadTask.cancelDownload();
+		if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getPackageName())) {
+			downloadTask.stopDownload();
 			startNextTaskOrStop();
 		}
 		// 清空临时文件
@@ -384,8 +384,8 @@ public class DownloadService extends Service {
 	private void stopDownloadTask(AppInfo appInfo) {
 		if(appInfo != null)
 		{
-			if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getTargetPath())) {
-				downloadTask.cancelDownload();
+			if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getPackageName())) {
+				downloadTask.stopDownload();
 			}
 			handleDownloadFailure(appInfo, false);
 		}
@@ -416,7 +416,7 @@ public class DownloadService extends Service {
 				switch (op) {
 				case -1: // 关闭服务
 					if (downloadTask != null) {
-						downloadTask.cancelDownload();
+						downloadTask.stopDownload();
 					}
 					clearProgressNotification();
 					stopSelf();

@@ -161,7 +161,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		return apkPath;
 	}
 	
-	public void cancelDownload() {
+	public void stopDownload() {
 		cancelled = true;
 	}
 	
@@ -209,7 +209,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		}
 	}
 	
-	public String getTargetPath() {
+	public String getPackageName() {
 		return this.downloadInfo.getPackageName();
 	}
 	
