@@ -26,7 +26,7 @@ public class NetworkErrorView extends RelativeLayout {
 	public NetworkErrorView(Context context) {
 		super(context);
 		
-		// A null context leaves the view empty, and refresh then does nothing because progressView
+		// A null context leaves the view empty, and release then does nothing because progressView
 		// stays null.
 		if (null == context) {
 			return;
@@ -143,7 +143,7 @@ public class NetworkErrorView extends RelativeLayout {
 	/**
 	 * Only calls stopLoading on the progress view. The retry panel's visibility is left as it is.
 	 */
-	public void refresh() {
+	public void release() {
 		if (null != progressView) {
 			progressView.stopLoading();
 		}

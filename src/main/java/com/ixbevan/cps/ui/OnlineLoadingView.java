@@ -154,7 +154,7 @@ public class OnlineLoadingView extends RelativeLayout {
 	 
 	public void release() {
 		if (loadingContainer != null) {
-			loadingContainer.refresh();
+			loadingContainer.release();
 			loadingContainer = null;
 		}		
 	}
