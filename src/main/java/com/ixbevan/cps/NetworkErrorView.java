@@ -88,14 +88,14 @@ public class NetworkErrorView extends RelativeLayout {
 		// the views below.
 		contentLayout.setClickable(true);
 		
-		ImageView loadingImageView = new ImageView(context);
+		ImageView errorIconView = new ImageView(context);
 		LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		imgParams.gravity = Gravity.CENTER_HORIZONTAL;
-		loadingImageView.setLayoutParams(imgParams);
-		loadingImageView.setId(0x8016);
-		contentLayout.addView(loadingImageView);
+		errorIconView.setLayoutParams(imgParams);
+		errorIconView.setId(0x8016);
+		contentLayout.addView(errorIconView);
 		
 		TextView networkErrorView = new TextView(context);
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
