@@ -44,7 +44,7 @@ public class OnlineLoadingProgressView extends RelativeLayout {
 		loadingLayout = new LoadingPanel(this.context);
 		this.addView(loadingLayout);
 		
-		spinnerView = (View) loadingLayout.findViewById(0x00008011);
+		spinnerView = loadingLayout.findViewById(0x00008011);
 		messageText = (TextView) loadingLayout.findViewById(0x00008012);
 		
 

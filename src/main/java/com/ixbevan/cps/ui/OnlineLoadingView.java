@@ -21,7 +21,7 @@ public class OnlineLoadingView extends RelativeLayout {
 	private View retryButton = null;
 	private ImageView errorIcon = null;
 	private TextView errorMessage = null;
-	private View loadingPanel = null;	
+	private View shadowView = null;	
 	
 	private RetryListener retryListener = null;
 	
@@ -58,9 +58,9 @@ public class OnlineLoadingView extends RelativeLayout {
 		progressView = (OnlineLoadingProgressView) loadingContainer.findViewById(0x00008013);
 		loadingText = "正在努力加载中......";		
 		
-		errorPanel = (View) loadingContainer.findViewById(0x00008014);
-		retryButton = (View) loadingContainer.findViewById(0x00008015);
-		loadingPanel = (View) loadingContainer.findViewById(0x00008019);
+		errorPanel = loadingContainer.findViewById(0x00008014);
+		retryButton = loadingContainer.findViewById(0x00008015);
+		shadowView = loadingContainer.findViewById(0x00008019);
 		
 		
 		errorIcon = (ImageView) loadingContainer.findViewById(0x00008016);
@@ -88,7 +88,7 @@ public class OnlineLoadingView extends RelativeLayout {
 		
 		if (errorPanel != null) {
 			errorPanel.setVisibility(View.GONE);
-			loadingPanel.setVisibility(View.VISIBLE);
+			shadowView.setVisibility(View.VISIBLE);
 		}
 		
 	}
@@ -113,7 +113,7 @@ public class OnlineLoadingView extends RelativeLayout {
 					DrawableLoader.loadDrawable(context, "ixbevan_res/res_cps_1.0.dat", 1073741826));
 			errorMessage.setText("网络不给力，请稍后再试！");
 			errorPanel.setVisibility(View.VISIBLE);
-			loadingPanel.setVisibility(View.GONE);
+			shadowView.setVisibility(View.GONE);
 			
 			
 			retryButton.setOnClickListener(retryClickListener);			
