@@ -110,7 +110,7 @@ public class OnlineLoadingView extends RelativeLayout {
 		
 		if (errorPanel != null) {
 			errorIcon.setBackgroundDrawable(
-					DrawableLoader.loadDrawable(context, "ixbevan_res/res_cps_1.0.dat", 1073741826));
+					DrawableLoader.loadDrawable(context, "ixbevan_res/res_cps_1.0.dat", (1 << 30) | 2));
 			errorMessage.setText("网络不给力，请稍后再试！");
 			errorPanel.setVisibility(View.VISIBLE);
 			shadowView.setVisibility(View.GONE);
