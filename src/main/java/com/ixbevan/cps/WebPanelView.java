@@ -132,20 +132,20 @@ public class WebPanelView extends RelativeLayout {
 		button.setGravity(Gravity.CENTER);
 		button.setId(0x8021);
 		
-		GradientDrawable enableDrawable = new GradientDrawable();
-		enableDrawable.setColor(ThemeColors.detailButtonColor);
-		enableDrawable.setShape(GradientDrawable.RECTANGLE);
+		GradientDrawable normalDrawable = new GradientDrawable();
+		normalDrawable.setColor(ThemeColors.detailButtonColor);
+		normalDrawable.setShape(GradientDrawable.RECTANGLE);
 		
-		GradientDrawable disableDrawable = new GradientDrawable();
-		disableDrawable.setColor(ThemeColors.detailButtonPressedColor);
-		disableDrawable.setShape(GradientDrawable.RECTANGLE);
+		GradientDrawable pressedDrawable = new GradientDrawable();
+		pressedDrawable.setColor(ThemeColors.detailButtonPressedColor);
+		pressedDrawable.setShape(GradientDrawable.RECTANGLE);
 
 		StateListDrawable background = new StateListDrawable();
 		// Pressed state first, since the first matching state set wins.
 		background.addState(new int[] { android.R.attr.state_enabled, 
-				android.R.attr.state_pressed }, disableDrawable);
+				android.R.attr.state_pressed }, pressedDrawable);
 		background.addState(new int[] { android.R.attr.state_enabled }, 
-				enableDrawable);
+				normalDrawable);
 		button.setBackgroundDrawable(background);
 		return button;
 	}
