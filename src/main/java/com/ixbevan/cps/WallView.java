@@ -85,15 +85,15 @@ public class WallView extends LinearLayout {
 	
 	public void initWebView() {
 		webView = new OnlineWebView(context);
-		LinearLayout.LayoutParams _layoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		webView.setLayoutParams(_layoutParams);
+		webView.setLayoutParams(layoutParams);
 		webView.setMinimumWidth(AppUtils.dip2px(context, 100));
 		webView.setMinimumHeight(AppUtils.dip2px(context, 200));
-		String wall_url = "https://www.cps-wall.example/wall/index";
+		String wallUrl = "https://www.cps-wall.example/wall/index";
 		// The page loads during construction, before the callback below is attached.
-		webView.loadPage(formatWithVersion(wall_url));
+		webView.loadPage(formatWithVersion(wallUrl));
 		webView.setCallback(new OnlineWebView.Callback() {
 
 			@Override

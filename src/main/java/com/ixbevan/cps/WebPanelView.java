@@ -152,11 +152,11 @@ public class WebPanelView extends RelativeLayout {
 	
 	public WebViewEx createWebView() {
 		WebViewEx webView = new WebViewEx(context);
-		LayoutParams _layoutParams = new LayoutParams(
+		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// Keeps the web view clear of the bottom bar while the bar is shown.
-		_layoutParams.addRule(RelativeLayout.ABOVE, 0x8020);
-		webView.setLayoutParams(_layoutParams);
+		layoutParams.addRule(RelativeLayout.ABOVE, 0x8020);
+		webView.setLayoutParams(layoutParams);
 		webView.setId(0x8022);
 		return webView;
 	}
