@@ -122,9 +122,9 @@ public class DownloadService extends Service {
 	/**
 	 * 下载失败，进行处理
 	 */
-	private void handleDownloadFailure(AppInfo appInfo,final boolean isUserClick) {
+	private void handleDownloadFailure(AppInfo appInfo,final boolean notifyUser) {
 		if (appInfo != null) {
-			if(isUserClick){
+			if(notifyUser){
 				AppUtils.showToast(this, String.format("\"%s\"下载失败，请稍后重试",appInfo.getSoftName()));
 			}
 			// 5: 下载失败
