@@ -85,12 +85,12 @@ public class DownloadService extends Service {
 	@SuppressLint("NewApi")
 	private void updateProgress(int progress) {
 		if (progressBuilder != null) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				progressBuilder.setProgress(100, progress, false);
 			}
 			progressBuilder.setContentText(progress+"%");
 			Notification notification = null;
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				notification = progressBuilder.build();
 			}else{
 				notification = progressBuilder.getNotification();
@@ -168,11 +168,11 @@ public class DownloadService extends Service {
 				.setContentText(progress+"%")
 				.setWhen(System.currentTimeMillis()).setAutoCancel(false)
 				.setOngoing(true).setContentIntent(pi);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			progressBuilder.setProgress(100, progress,false);
 		}
 		Notification notification = null;
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			notification = progressBuilder.build();
 		}else{
 			notification = progressBuilder.getNotification();
@@ -276,7 +276,7 @@ public class DownloadService extends Service {
 		Notification.Builder builder = new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download_done)
 				.setContentTitle(appInfo.getSoftName()).setContentText("下载成功，点此安装")
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentIntent(pendingIntent);
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			notification = builder.build();
 		}else{
 			notification = builder.getNotification();
