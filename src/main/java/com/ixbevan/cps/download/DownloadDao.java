@@ -167,7 +167,6 @@ public class DownloadDao {
 	 * @return 是否插入了新记录
 	 */
 	public synchronized boolean saveOrUpdate(AppInfo appInfo) {
-		boolean result = true;
 		final String packageName = appInfo.getPackageName();
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String sql = "select * from " + DownloadDatabaseHelper.TABLE_NAME + " where "
@@ -176,7 +175,7 @@ public class DownloadDao {
 		StringBuilder insertSqlBuilder = null;
 		StringBuilder deleteSqlBuilder = null;
 		Object[] insertArgs = null;
-		boolean dbForUpdateFlag;
+		boolean rowKept;
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(packageName) });
 		if (cursor.moveToNext()) {
 			String versionName = cursor
@@ -191,18 +190,18 @@ public class DownloadDao {
 			if(versionName.equals(appInfo.getVersionName()) && appInfo.matchesSize(apkSize)){
 				// 5: 下载失败，重新置为 1: 排队中
 				if (status == 5) {
-					dbForUpdateFlag = true;
+					rowKept = true;
 					updateSqlBuilder = new StringBuilder("update ").append(DownloadDatabaseHelper.TABLE_NAME)
 							.append(" set ").append(DownloadDatabaseHelper.COLUMN_STATUS)
 							.append(" = ").append(1)
 							.append(" where ").append(DownloadDatabaseHelper.COLUMN_PACKAGE_NAME)
 							.append(" = ?");
 				} else {
-					dbForUpdateFlag = true;
+					rowKept = true;
 					updateSqlBuilder = null;
 				}
 			}else{
-				dbForUpdateFlag = false;
+				rowKept = false;
 				deleteSqlBuilder = new StringBuilder("delete from ").append(DownloadDatabaseHelper.TABLE_NAME)
 						.append(" where ").append(DownloadDatabaseHelper.COLUMN_PACKAGE_NAME)
 						.append(" = ?");
@@ -212,10 +211,10 @@ public class DownloadDao {
 		else 
 		{
 			updateSqlBuilder = null;
-			dbForUpdateFlag = false;
+			rowKept = false;
 		}
 		cursor.close();
-		if(!dbForUpdateFlag)
+		if(!rowKept)
 		{
 			insertSqlBuilder = new StringBuilder("insert into ")
 					.append(DownloadDatabaseHelper.TABLE_NAME)
@@ -284,7 +283,7 @@ public class DownloadDao {
 			}
 		}
 		db.close();
-		return dbForUpdateFlag ? false : result;
+		return !rowKept;
 	}
 
 	/***
