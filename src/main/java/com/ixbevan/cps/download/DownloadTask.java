@@ -47,23 +47,23 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		        dir.mkdirs();
 		    }
 		    apkPath=downloadInfo.getApkPath();
-		    File targetfile = new File(apkPath);
+		    File targetFile = new File(apkPath);
 		    
 		    if(!DownloadService.isDownloadedApkValid(this.context, downloadInfo)){
 				// require 5 MB of free space beyond the apk size
 				long spaceLimit = maxLength + 5242880L;
 				if (AppUtils.getAvailableSpace() > spaceLimit) {
 					String tmpApkPath = downloadInfo.getTmpPath();
-					File tmpapkTargetFile= new File(tmpApkPath);
+					File tmpApkFile= new File(tmpApkPath);
 					
 					int tryTimes = 0;
 					while(!cancelled && tryTimes < 1){
 						try{
-							long downloadedLength = tmpapkTargetFile.length();
+							long downloadedLength = tmpApkFile.length();
 							byte[] buf = new byte[30 * 1024];					
 							int progress = 0;
 							boolean resume = false;
-							if(tmpapkTargetFile.exists() && downloadedLength > 0){
+							if(tmpApkFile.exists() && downloadedLength > 0){
 								resume = true;
 								progress = (int) (100 * downloadedLength / maxLength);
 								if(progress < 0) {
@@ -88,7 +88,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 								downloadedLength = 0;
 							}
 							
-							FileOutputStream fos =  new FileOutputStream(tmpapkTargetFile, resume);
+							FileOutputStream fos =  new FileOutputStream(tmpApkFile, resume);
 							//write the rest data by url
 							int len;
 							
@@ -101,9 +101,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 							if(TextUtils.isEmpty(rangeTip))
 								rangeTip = conn.getHeaderField("content-range");
 							if(!TextUtils.isEmpty(rangeTip)) {
-								int lastSlashIndex = rangeTip.indexOf("/");
-								if(lastSlashIndex > -1) {
-									String fileTotalSize = rangeTip.substring(lastSlashIndex + 1);
+								int slashIndex = rangeTip.indexOf("/");
+								if(slashIndex > -1) {
+									String fileTotalSize = rangeTip.substring(slashIndex + 1);
 									if(!TextUtils.isEmpty(fileTotalSize)) {
 										long realFileSize = Integer.parseInt(fileTotalSize);
 										if(realFileSize > lenReal)
@@ -114,7 +114,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 							if(downloadInfo.getApkSize() != lenReal)
 								downloadInfo.setApkSize(lenReal);
 							boolean isDownNecessary = true;
-							if(targetfile.exists() && targetfile.length() == lenReal)//目标apk已存在-不必下载
+							if(targetFile.exists() && targetFile.length() == lenReal)//目标apk已存在-不必下载
 								isDownNecessary = false;
 							else if(downloadedLength >= lenReal)//临时apk已下载完-不必下载
 								isDownNecessary = false;
@@ -134,10 +134,10 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 						}catch(Exception e) {
 							e.printStackTrace();
 						}finally{
-							if((targetfile.exists() && downloadInfo.matchesSize(targetfile.length()))){
+							if((targetFile.exists() && downloadInfo.matchesSize(targetFile.length()))){
 								return apkPath;
-							}else if(tmpapkTargetFile.exists() && downloadInfo.matchesSize(tmpapkTargetFile.length())){
-								if(tmpapkTargetFile.renameTo(targetfile)){
+							}else if(tmpApkFile.exists() && downloadInfo.matchesSize(tmpApkFile.length())){
+								if(tmpApkFile.renameTo(targetFile)){
 									return apkPath;
 								}
 							}else{
