@@ -25,13 +25,13 @@ public class LightAppActivity extends Activity {
 	 * 检查apk 和 icon 目录是否存在，若不存在，则创建
 	 */
 	public static void ensureDataDirs(){
-		File apkFile = new File(DownloadDatabaseHelper.APK_DIR);
-		if(!apkFile.exists()) {
-			apkFile.mkdirs();
+		File apkDir = new File(DownloadDatabaseHelper.APK_DIR);
+		if(!apkDir.exists()) {
+			apkDir.mkdirs();
 		}
-		File iconFile = new File(DownloadDatabaseHelper.ICON_DIR);
-		if(!iconFile.exists()) {
-			iconFile.mkdirs();
+		File iconDir = new File(DownloadDatabaseHelper.ICON_DIR);
+		if(!iconDir.exists()) {
+			iconDir.mkdirs();
 		}
 	}
 	
