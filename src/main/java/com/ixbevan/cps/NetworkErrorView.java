@@ -97,17 +97,17 @@ public class NetworkErrorView extends RelativeLayout {
 		errorIconView.setId(0x8016);
 		contentLayout.addView(errorIconView);
 		
-		TextView networkErrorView = new TextView(context);
+		TextView errorMessageView = new TextView(context);
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		textParams.setMargins(0, AppUtils.dip2px(context, 10), 0, 0);
-		networkErrorView.setLayoutParams(textParams);
-		networkErrorView.setTextColor(Color.parseColor("#666664"));
-		networkErrorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.6f);
-		networkErrorView.setText("网络不给力，请稍后再试！");
-		networkErrorView.setId(0x8017);
-		contentLayout.addView(networkErrorView);
+		errorMessageView.setLayoutParams(textParams);
+		errorMessageView.setTextColor(Color.parseColor("#666664"));
+		errorMessageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.6f);
+		errorMessageView.setText("网络不给力，请稍后再试！");
+		errorMessageView.setId(0x8017);
+		contentLayout.addView(errorMessageView);
 		
 		TextView refreshView = new TextView(context);
 		// Reuses the error text's LayoutParams object, so changing its margins moves both lines.
