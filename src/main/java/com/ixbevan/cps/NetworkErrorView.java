@@ -26,7 +26,7 @@ public class NetworkErrorView extends RelativeLayout {
 	public NetworkErrorView(Context context) {
 		super(context);
 		
-		// A null context leaves the view empty, and refresh then does nothing because progressView
+		// A null context leaves the view empty, and release then does nothing because progressView
 		// stays null.
 		if (null == context) {
 			return;
@@ -88,26 +88,26 @@ public class NetworkErrorView extends RelativeLayout {
 		// the views below.
 		contentLayout.setClickable(true);
 		
-		ImageView loadingImageView = new ImageView(context);
+		ImageView errorIconView = new ImageView(context);
 		LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		imgParams.gravity = Gravity.CENTER_HORIZONTAL;
-		loadingImageView.setLayoutParams(imgParams);
-		loadingImageView.setId(0x8016);
-		contentLayout.addView(loadingImageView);
+		errorIconView.setLayoutParams(imgParams);
+		errorIconView.setId(0x8016);
+		contentLayout.addView(errorIconView);
 		
-		TextView networkErrorView = new TextView(context);
+		TextView errorMessageView = new TextView(context);
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		textParams.setMargins(0, AppUtils.dip2px(context, 10), 0, 0);
-		networkErrorView.setLayoutParams(textParams);
-		networkErrorView.setTextColor(Color.parseColor("#666664"));
-		networkErrorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.6f);
-		networkErrorView.setText("网络不给力，请稍后再试！");
-		networkErrorView.setId(0x8017);
-		contentLayout.addView(networkErrorView);
+		errorMessageView.setLayoutParams(textParams);
+		errorMessageView.setTextColor(Color.parseColor("#666664"));
+		errorMessageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.6f);
+		errorMessageView.setText("网络不给力，请稍后再试！");
+		errorMessageView.setId(0x8017);
+		contentLayout.addView(errorMessageView);
 		
 		TextView refreshView = new TextView(context);
 		// Reuses the error text's LayoutParams object, so changing its margins moves both lines.
@@ -143,7 +143,7 @@ public class NetworkErrorView extends RelativeLayout {
 	/**
 	 * Only calls stopLoading on the progress view. The retry panel's visibility is left as it is.
 	 */
-	public void refresh() {
+	public void release() {
 		if (null != progressView) {
 			progressView.stopLoading();
 		}

@@ -85,12 +85,12 @@ public class DownloadService extends Service {
 	@SuppressLint("NewApi")
 	private void updateProgress(int progress) {
 		if (progressBuilder != null) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				progressBuilder.setProgress(100, progress, false);
 			}
 			progressBuilder.setContentText(progress+"%");
 			Notification notification = null;
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				notification = progressBuilder.build();
 			}else{
 				notification = progressBuilder.getNotification();
@@ -100,7 +100,7 @@ public class DownloadService extends Service {
 		if (downloadTask != null) {
 			Intent intent = new Intent("cn.ixbevan.cps.DOWNLOAD_STATUS_CHANAGED");
 			intent.putExtra("downloadProgress", progress);
-			intent.putExtra("packageName", downloadTask.getTargetPath());
+			intent.putExtra("packageName", downloadTask.getPackageName());
 			intent.putExtra("downloadStatus", 4);
 			sendBroadcast(intent);
 		}
@@ -122,15 +122,15 @@ public class DownloadService extends Service {
 	/**
 	 * 下载失败，进行处理
 	 */
-	private void handleDownloadFailure(AppInfo appInfo,final boolean isUserClick) {
+	private void handleDownloadFailure(AppInfo appInfo,final boolean notifyUser) {
 		if (appInfo != null) {
-			if(isUserClick){
+			if(notifyUser){
 				AppUtils.showToast(this, String.format("\"%s\"下载失败，请稍后重试",appInfo.getSoftName()));
 			}
 			// 5: 下载失败
 			DownloadDao.getInstance().updateStatus(appInfo.getPackageName(),
 					5, appInfo.getProgress());
-			if (downloadTask == null || appInfo.getPackageName().equals(downloadTask.getTargetPath())) {
+			if (downloadTask == null || appInfo.getPackageName().equals(downloadTask.getPackageName())) {
 				startNextTaskOrStop();
 			}
 			
@@ -168,11 +168,11 @@ public class DownloadService extends Service {
 				.setContentText(progress+"%")
 				.setWhen(System.currentTimeMillis()).setAutoCancel(false)
 				.setOngoing(true).setContentIntent(pi);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			progressBuilder.setProgress(100, progress,false);
 		}
 		Notification notification = null;
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			notification = progressBuilder.build();
 		}else{
 			notification = progressBuilder.getNotification();
@@ -276,7 +276,7 @@ public class DownloadService extends Service {
 		Notification.Builder builder = new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download_done)
 				.setContentTitle(appInfo.getSoftName()).setContentText("下载成功，点此安装")
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentIntent(pendingIntent);
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			notification = builder.build();
 		}else{
 			notification = builder.getNotification();
@@ -341,8 +341,8 @@ public class DownloadService extends Service {
 			return;
 		}
 		DownloadDao.getInstance().deleteByPackageName(appInfo.getPackageName());
-		if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getTargetPath())) {
-			downloadTask.cancelDownload();
+		if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getPackageName())) {
+			downloadTask.stopDownload();
 			startNextTaskOrStop();
 		}
 		Intent intent = new Intent("cn.ixbevan.cps.DOWNLOAD_STATUS_CHANAGED");
@@ -361,8 +361,8 @@ public class DownloadService extends Service {
 			return;
 		}
 		DownloadDao.getInstance().deleteByPackageName(appInfo.getPackageName());
-		if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getTargetPath())) {
-			downloadTask.cancelDownload();
+		if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getPackageName())) {
+			downloadTask.stopDownload();
 			startNextTaskOrStop();
 		}
 		// 清空临时文件
@@ -384,8 +384,8 @@ public class DownloadService extends Service {
 	private void stopDownloadTask(AppInfo appInfo) {
 		if(appInfo != null)
 		{
-			if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getTargetPath())) {
-				downloadTask.cancelDownload();
+			if (downloadTask != null && appInfo.getPackageName().equals(downloadTask.getPackageName())) {
+				downloadTask.stopDownload();
 			}
 			handleDownloadFailure(appInfo, false);
 		}
@@ -416,7 +416,7 @@ public class DownloadService extends Service {
 				switch (op) {
 				case -1: // 关闭服务
 					if (downloadTask != null) {
-						downloadTask.cancelDownload();
+						downloadTask.stopDownload();
 					}
 					clearProgressNotification();
 					stopSelf();
