@@ -165,9 +165,6 @@ public class MivaTorHelper {
             String order_id = gameInfoJson.getString("order_id");
 
 
-            // These final copies exist so the Runnable below can capture the values.
-            final int price_in_fen_final = price_in_fen;
-            final String order_id_final = order_id;
             int waresidtmp = 0;
             // Without a waresid, the SDK receives the string "0".
             if (gameInfoJson.has("waresid")) {
@@ -177,7 +174,7 @@ public class MivaTorHelper {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startPay(coin_name, buy_amount, is_month_card, product_name, finalWaresid, order_id_final, price_in_fen_final);
+                    startPay(coin_name, buy_amount, is_month_card, product_name, finalWaresid, order_id, price_in_fen);
                 }
             });
         } catch (JSONException e) {
@@ -202,7 +199,6 @@ public class MivaTorHelper {
     private static void startPay(String coin_name, int buy_amount, boolean is_month_card, String product_name, int
             waresid, String order_id, int price_in_fen) {
         String strWaresid = String.valueOf(waresid);
-        String orderNo = order_id;
         Intent intent = null;
         String goodsName = null;
         int price = 0;
@@ -229,7 +225,7 @@ public class MivaTorHelper {
 
             }
         }
-        IXProxy.getInstance().pay(mActivity, strWaresid, goodsName, amount, price, orderNo, intent, new IXPayListener() {
+        IXProxy.getInstance().pay(mActivity, strWaresid, goodsName, amount, price, order_id, intent, new IXPayListener() {
 
                     @Override
                     public void onSuccess(IXPayResult ixPayResult) {
