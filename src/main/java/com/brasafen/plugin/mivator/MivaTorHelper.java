@@ -62,12 +62,12 @@ public class MivaTorHelper {
                     }
                     // A second successful login while a user id is already stored is reported
                     // through the logout callback, not the login one. A logout clears mLastUserId,
-                    // so the next success reaches _login() again.
+                    // so the next success reaches sendLoginResult() again.
                     if (mLastUserId != null) {
                         Utils.callLuaFunctionWithString(logout_callfunc, ApiResult.json_successed);
                     } else {
                         mLastUserId = ixUser.getChannelUserId();
-                        _login();
+                        sendLoginResult();
                     }
                 } else {
                     Utils.callLuaFunctionWithString(login_callfunc, ApiResult.json_failure);
@@ -115,7 +115,7 @@ public class MivaTorHelper {
         // With a cached result, the stored callback is answered at once and the SDK is not asked
         // to log in again.
         if (playerInfoJsonObj != null) {
-            _login();
+            sendLoginResult();
         } else {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -133,7 +133,7 @@ public class MivaTorHelper {
     /**
      * Requires playerInfoJsonObj to be non-null. Both callers check or set it first.
      */
-    private static void _login() {
+    private static void sendLoginResult() {
         Utils.callLuaFunctionWithString(MivaTorHelper.login_callfunc, playerInfoJsonObj.toString());
     }
 
