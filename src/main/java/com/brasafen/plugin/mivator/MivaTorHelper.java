@@ -96,7 +96,7 @@ public class MivaTorHelper {
 
     }
 
-    public static void onNewIntent(android.content.Intent i) {
+    public static void onNewIntent(Intent i) {
         IXProxy.getInstance().extFunc(mActivity, null, 1, i);
     }
 
@@ -271,7 +271,7 @@ public class MivaTorHelper {
     public static void onWindowFocusChanged(boolean hasFocus) {
         // The focus flag reaches the SDK only as the ixbevan_hasFocus extra.
         IXProxy.getInstance().extFunc(mActivity, null, 4,
-                new android.content.Intent().putExtra("ixbevan_hasFocus", hasFocus));
+                new Intent().putExtra("ixbevan_hasFocus", hasFocus));
     }
 
     public static void onConfigurationChanged(Configuration newConfig) {
