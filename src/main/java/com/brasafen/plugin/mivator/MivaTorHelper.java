@@ -351,23 +351,23 @@ public class MivaTorHelper {
      * All ten keys are required. One missing key drops the whole report, because the exception is
      * caught here and only logged.
      */
-    public static void setPlayerExtData(String pram, int ext) {
+    public static void setPlayerExtData(String json, int ext) {
         try {
-            JSONObject jsonObject = new JSONObject(pram);
-            Bundle mPlayerData = new Bundle();
-            mPlayerData.putString("ixbevan_roleId", jsonObject.getString("user_id"));
-            mPlayerData.putString("ixbevan_roleName", jsonObject.getString("user_name"));
-            mPlayerData.putInt("ixbevan_roleLevel", jsonObject.getInt("user_level"));
+            JSONObject jsonObject = new JSONObject(json);
+            Bundle playerData = new Bundle();
+            playerData.putString("ixbevan_roleId", jsonObject.getString("user_id"));
+            playerData.putString("ixbevan_roleName", jsonObject.getString("user_name"));
+            playerData.putInt("ixbevan_roleLevel", jsonObject.getInt("user_level"));
             // The times are read as int and then widened to long, so their values must fit in an
             // int.
-            mPlayerData.putLong("ixbevan_roleCreateTime", jsonObject.getInt("user_created"));
-            mPlayerData.putLong("ixbevan_roleLevelUpTime", jsonObject.getInt("user_level_up_time"));
-            mPlayerData.putInt("ixbevan_balance", jsonObject.getInt("user_balance"));
-            mPlayerData.putInt("ixbevan_vipLevel", jsonObject.getInt("user_vip"));
-            mPlayerData.putInt("ixbevan_serverId", jsonObject.getInt("zone_id"));
-            mPlayerData.putString("ixbevan_serverName", jsonObject.getString("zone_code"));
-            mPlayerData.putString("ixbevan_partyName", jsonObject.getString("alliance_name"));
-            IXProxy.getInstance().extFunc(mActivity, null, ext, new Intent().putExtras(mPlayerData));
+            playerData.putLong("ixbevan_roleCreateTime", jsonObject.getInt("user_created"));
+            playerData.putLong("ixbevan_roleLevelUpTime", jsonObject.getInt("user_level_up_time"));
+            playerData.putInt("ixbevan_balance", jsonObject.getInt("user_balance"));
+            playerData.putInt("ixbevan_vipLevel", jsonObject.getInt("user_vip"));
+            playerData.putInt("ixbevan_serverId", jsonObject.getInt("zone_id"));
+            playerData.putString("ixbevan_serverName", jsonObject.getString("zone_code"));
+            playerData.putString("ixbevan_partyName", jsonObject.getString("alliance_name"));
+            IXProxy.getInstance().extFunc(mActivity, null, ext, new Intent().putExtras(playerData));
         } catch (JSONException e) {
             e.printStackTrace();
         }
