@@ -75,7 +75,7 @@ public class MivaTorHelper {
             }
 
             @Override
-            public void onLoginFail(String s) {
+            public void onLoginFail(String reason) {
                 // Clearing the cache makes the next login() open the SDK login screen again
                 // instead of replaying the old user.
                 playerInfoJsonObj = null;
@@ -234,7 +234,7 @@ public class MivaTorHelper {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String message) {
                         // Any SDK failure, a user cancel included, reaches Lua as a cancel.
                         Utils.callLuaFunctionWithString(purchase_callfunc, ApiResult.json_cancel);
                     }
