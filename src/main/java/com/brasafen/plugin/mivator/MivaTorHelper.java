@@ -62,12 +62,12 @@ public class MivaTorHelper {
                     }
                     // A second successful login while a user id is already stored is reported
                     // through the logout callback, not the login one. A logout clears mLastUserId,
-                    // so the next success reaches _login() again.
+                    // so the next success reaches sendLoginResult() again.
                     if (mLastUserId != null) {
                         Utils.callLuaFunctionWithString(logout_callfunc, ApiResult.json_successed);
                     } else {
                         mLastUserId = ixUser.getChannelUserId();
-                        _login();
+                        sendLoginResult();
                     }
                 } else {
                     Utils.callLuaFunctionWithString(login_callfunc, ApiResult.json_failure);
@@ -75,7 +75,7 @@ public class MivaTorHelper {
             }
 
             @Override
-            public void onLoginFail(String s) {
+            public void onLoginFail(String reason) {
                 // Clearing the cache makes the next login() open the SDK login screen again
                 // instead of replaying the old user.
                 playerInfoJsonObj = null;
@@ -96,7 +96,7 @@ public class MivaTorHelper {
 
     }
 
-    public static void onNewIntent(android.content.Intent i) {
+    public static void onNewIntent(Intent i) {
         IXProxy.getInstance().extFunc(mActivity, null, 1, i);
     }
 
@@ -115,7 +115,7 @@ public class MivaTorHelper {
         // With a cached result, the stored callback is answered at once and the SDK is not asked
         // to log in again.
         if (playerInfoJsonObj != null) {
-            _login();
+            sendLoginResult();
         } else {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -133,7 +133,7 @@ public class MivaTorHelper {
     /**
      * Requires playerInfoJsonObj to be non-null. Both callers check or set it first.
      */
-    private static void _login() {
+    private static void sendLoginResult() {
         Utils.callLuaFunctionWithString(MivaTorHelper.login_callfunc, playerInfoJsonObj.toString());
     }
 
@@ -165,9 +165,6 @@ public class MivaTorHelper {
             String order_id = gameInfoJson.getString("order_id");
 
 
-            // These final copies exist so the Runnable below can capture the values.
-            final int price_in_fen_final = price_in_fen;
-            final String order_id_final = order_id;
             int waresidtmp = 0;
             // Without a waresid, the SDK receives the string "0".
             if (gameInfoJson.has("waresid")) {
@@ -177,7 +174,7 @@ public class MivaTorHelper {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startPay(coin_name, buy_amount, is_month_card, product_name, finalWaresid, order_id_final, price_in_fen_final);
+                    startPay(coin_name, buy_amount, is_month_card, product_name, finalWaresid, order_id, price_in_fen);
                 }
             });
         } catch (JSONException e) {
@@ -202,7 +199,6 @@ public class MivaTorHelper {
     private static void startPay(String coin_name, int buy_amount, boolean is_month_card, String product_name, int
             waresid, String order_id, int price_in_fen) {
         String strWaresid = String.valueOf(waresid);
-        String orderNo = order_id;
         Intent intent = null;
         String goodsName = null;
         int price = 0;
@@ -229,7 +225,7 @@ public class MivaTorHelper {
 
             }
         }
-        IXProxy.getInstance().pay(mActivity, strWaresid, goodsName, amount, price, orderNo, intent, new IXPayListener() {
+        IXProxy.getInstance().pay(mActivity, strWaresid, goodsName, amount, price, order_id, intent, new IXPayListener() {
 
                     @Override
                     public void onSuccess(IXPayResult ixPayResult) {
@@ -238,7 +234,7 @@ public class MivaTorHelper {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String message) {
                         // Any SDK failure, a user cancel included, reaches Lua as a cancel.
                         Utils.callLuaFunctionWithString(purchase_callfunc, ApiResult.json_cancel);
                     }
@@ -275,7 +271,7 @@ public class MivaTorHelper {
     public static void onWindowFocusChanged(boolean hasFocus) {
         // The focus flag reaches the SDK only as the ixbevan_hasFocus extra.
         IXProxy.getInstance().extFunc(mActivity, null, 4,
-                new android.content.Intent().putExtra("ixbevan_hasFocus", hasFocus));
+                new Intent().putExtra("ixbevan_hasFocus", hasFocus));
     }
 
     public static void onConfigurationChanged(Configuration newConfig) {
@@ -355,23 +351,23 @@ public class MivaTorHelper {
      * All ten keys are required. One missing key drops the whole report, because the exception is
      * caught here and only logged.
      */
-    public static void setPlayerExtData(String pram, int ext) {
+    public static void setPlayerExtData(String json, int ext) {
         try {
-            JSONObject jsonObject = new JSONObject(pram);
-            Bundle mPlayerData = new Bundle();
-            mPlayerData.putString("ixbevan_roleId", jsonObject.getString("user_id"));
-            mPlayerData.putString("ixbevan_roleName", jsonObject.getString("user_name"));
-            mPlayerData.putInt("ixbevan_roleLevel", jsonObject.getInt("user_level"));
+            JSONObject jsonObject = new JSONObject(json);
+            Bundle playerData = new Bundle();
+            playerData.putString("ixbevan_roleId", jsonObject.getString("user_id"));
+            playerData.putString("ixbevan_roleName", jsonObject.getString("user_name"));
+            playerData.putInt("ixbevan_roleLevel", jsonObject.getInt("user_level"));
             // The times are read as int and then widened to long, so their values must fit in an
             // int.
-            mPlayerData.putLong("ixbevan_roleCreateTime", jsonObject.getInt("user_created"));
-            mPlayerData.putLong("ixbevan_roleLevelUpTime", jsonObject.getInt("user_level_up_time"));
-            mPlayerData.putInt("ixbevan_balance", jsonObject.getInt("user_balance"));
-            mPlayerData.putInt("ixbevan_vipLevel", jsonObject.getInt("user_vip"));
-            mPlayerData.putInt("ixbevan_serverId", jsonObject.getInt("zone_id"));
-            mPlayerData.putString("ixbevan_serverName", jsonObject.getString("zone_code"));
-            mPlayerData.putString("ixbevan_partyName", jsonObject.getString("alliance_name"));
-            IXProxy.getInstance().extFunc(mActivity, null, ext, new Intent().putExtras(mPlayerData));
+            playerData.putLong("ixbevan_roleCreateTime", jsonObject.getInt("user_created"));
+            playerData.putLong("ixbevan_roleLevelUpTime", jsonObject.getInt("user_level_up_time"));
+            playerData.putInt("ixbevan_balance", jsonObject.getInt("user_balance"));
+            playerData.putInt("ixbevan_vipLevel", jsonObject.getInt("user_vip"));
+            playerData.putInt("ixbevan_serverId", jsonObject.getInt("zone_id"));
+            playerData.putString("ixbevan_serverName", jsonObject.getString("zone_code"));
+            playerData.putString("ixbevan_partyName", jsonObject.getString("alliance_name"));
+            IXProxy.getInstance().extFunc(mActivity, null, ext, new Intent().putExtras(playerData));
         } catch (JSONException e) {
             e.printStackTrace();
         }
