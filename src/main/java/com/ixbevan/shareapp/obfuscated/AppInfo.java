@@ -9,6 +9,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.Encoder;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -89,7 +92,7 @@ public final class AppInfo {
 
     public static Bitmap createQrCode(String text) {
         try {
-            ModuleCanvas canvas = MatrixRenderer.render(QrCode.encode(text, ErrorCorrectionLevel.L));
+            ModuleCanvas canvas = MatrixRenderer.render(Encoder.encode(text, ErrorCorrectionLevel.L));
             return Bitmap.createBitmap(canvas.pixels, canvas.width, canvas.height, Bitmap.Config.ARGB_8888);
         } catch (Throwable e) {
             Logger.log(TAG, e);

@@ -1,5 +1,8 @@
 package com.ixbevan.shareapp.obfuscated;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.QRCode;
+
 /**
  * 模块化矩阵渲染器。
  * <p>
@@ -17,15 +20,15 @@ public final class MatrixRenderer {
      * @param matrix 编码输出的二维码
      * @return 填充了模块矩形的 ModuleCanvas
      */
-    public static ModuleCanvas render(QrCode matrix) {
-        // A QrCode without a matrix cannot be drawn, so this throws instead of returning a blank
+    public static ModuleCanvas render(QRCode matrix) {
+        // A QRCode without a matrix cannot be drawn, so this throws instead of returning a blank
         // canvas.
-        BitMatrix bitMatrix = matrix.matrix;
+        ByteMatrix bitMatrix = matrix.getMatrix();
         if (bitMatrix == null) {
             throw new IllegalStateException();
         }
-        int matrixWidth = bitMatrix.width;
-        int matrixHeight = bitMatrix.height;
+        int matrixWidth = bitMatrix.getWidth();
+        int matrixHeight = bitMatrix.getHeight();
 
         // 计算包含 quiet zone 的总模块数
         int totalModulesH = matrixWidth + MARGIN_MODULES * 2;
