@@ -80,7 +80,7 @@ public final class ShareHelper {
         };
 
         Logger.log("TWifiApAdmin", "startWifiAp: " + ssid + " ");
-        WifiApManager.StopWifiAp(wifiApManager.wifiManager);
+        WifiApManager.stopWifiAp(wifiApManager.wifiManager);
         WifiApManager.WifiApResult apResult = new WifiApManager.WifiApResult();
         apResult.ssid = ssid;
         apResult.password = "";
@@ -122,7 +122,7 @@ public final class ShareHelper {
 
     public static void stopShare(Context context) {
         WifiApManager wifiApManager = new WifiApManager(context);
-        WifiApManager.StopWifiAp(wifiApManager.wifiManager);
+        WifiApManager.stopWifiAp(wifiApManager.wifiManager);
     }
 
     private static void notifyStatus(final int status, final ShareListener listener) {

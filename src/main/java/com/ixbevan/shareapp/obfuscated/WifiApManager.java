@@ -36,7 +36,7 @@ public final class WifiApManager {
     }
 
     /** 关闭热点；没有热点接口的系统上什么也不做。 */
-    public static void StopWifiAp(WifiManager wifiManager) {
+    public static void stopWifiAp(WifiManager wifiManager) {
         try {
             wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class)
                     .invoke(wifiManager, null, false);
