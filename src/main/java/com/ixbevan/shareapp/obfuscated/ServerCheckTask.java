@@ -10,10 +10,10 @@ public final class ServerCheckTask
   final Context context;
   final ServerApi.Callback callback;
 
-  public ServerCheckTask(Context paramContext, ServerApi.Callback paramCallback)
+  public ServerCheckTask(Context context, ServerApi.Callback callback)
   {
-    this.context = paramContext;
-    this.callback = paramCallback;
+    this.context = context;
+    this.callback = callback;
   }
 
   @Override
