@@ -27,7 +27,7 @@ import com.ixbevan.crm.NetworkUtil;
 import com.ixbevan.crm.RewardReporter;
 import com.ixbevan.crm.SendError;
 import com.ixbevan.crm.ShapeDrawableUtil;
-import com.ixbevan.crm.ui.component.DrawEdxtView;
+import com.ixbevan.crm.ui.component.DrawEditText;
 import com.ixbevan.push.APushAgent;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	 */
 	private static Activity activity;
 
-	private DrawEdxtView drawEdxtView;
+	private DrawEditText drawEditText;
 
 	private TextView previewBtn;
 
@@ -112,7 +112,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	 */
 	private void setControlsEnabled(boolean enabled) {
 		sendButton.setEnabled(enabled);
-		drawEdxtView.setEnabled(enabled);
+		drawEditText.setEnabled(enabled);
 		closeButton.setEnabled(enabled);
 		clearButton.setEnabled(enabled);
 		previewBtn.setEnabled(enabled);
@@ -146,7 +146,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	private void initViews() {
 		loadingHelper = new LoadingOverlay();
 		rootView = new FrameLayout(activity);
-		drawEdxtView = new DrawEdxtView(activity);
+		drawEditText = new DrawEditText(activity);
 		previewBtn = new TextView(activity);
 		editBtn = new TextView(activity);
 		closeButton = new ImageView(activity);
@@ -156,7 +156,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		toolbar = new LinearLayout(activity);
 
 		rootView.setOnClickListener(this);
-		drawEdxtView.setOnClickListener(this);
+		drawEditText.setOnClickListener(this);
 		editBtn.setOnClickListener(this);
 		previewBtn.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
@@ -206,22 +206,22 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		btnFrame.addView(previewBtn);
 		FrameLayout.LayoutParams paramsView = new FrameLayout.LayoutParams(AppUtils.dpToPx(activity, 150f), LayoutParams.WRAP_CONTENT);
 		// Places the input at a quarter of the screen width and a third of its height.
-		paramsView.setMargins(drawEdxtView.screenWidth / 4, drawEdxtView.screenHeight / 3, 0, 0);
-		drawEdxtView.setLayoutParams(paramsView);
+		paramsView.setMargins(drawEditText.screenWidth / 4, drawEditText.screenHeight / 3, 0, 0);
+		drawEditText.setLayoutParams(paramsView);
 
         Drawable d = DrawableLoader.loadDrawable(activity,"ixbevan_res/res_crm_1.3.dat",0xC000002F);
-		drawEdxtView.setBackground(d);
-		drawEdxtView.setTextColor(0xff0000ff);
-		drawEdxtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.6f);
+		drawEditText.setBackground(d);
+		drawEditText.setTextColor(0xff0000ff);
+		drawEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.6f);
 		// Caps the danmaku at 30 characters.
-		drawEdxtView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
-		drawEdxtView.setGravity(Gravity.TOP);
-		drawEdxtView.setHint("请输入弹幕内容!");
-		drawEdxtView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
-		drawEdxtView.showKeyboard(activity, sendButton);
-		drawEdxtView.setFocusable(true);
-		drawEdxtView.setFocusableInTouchMode(true);
-		drawEdxtView.setEnabled(true);
+		drawEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
+		drawEditText.setGravity(Gravity.TOP);
+		drawEditText.setHint("请输入弹幕内容!");
+		drawEditText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+		drawEditText.showKeyboard(activity, sendButton);
+		drawEditText.setFocusable(true);
+		drawEditText.setFocusableInTouchMode(true);
+		drawEditText.setEnabled(true);
 		
 		FrameLayout.LayoutParams paramsToolBar = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		toolbar.setLayoutParams(paramsToolBar);
@@ -286,7 +286,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		bottombar.addView(dividerBar);
 		bottombar.addView(toolbar);
 		// 添加组件
-		rootView.addView(drawEdxtView);
+		rootView.addView(drawEditText);
 		rootView.addView(btnFrame);
 		rootView.addView(bottombar);
 	}
@@ -297,7 +297,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	private void sendDanmaku() {
 		if (null != activity) {
 			boolean isAvailable = NetworkUtil.isNetworkConnected(activity);
-			String danmakuText = drawEdxtView.getText().toString();
+			String danmakuText = drawEditText.getText().toString();
 			if (isAvailable) {
 				// When checkConfig returns true, the send is skipped silently with no toast.
 				if (!RewardReporter.getInstance().checkConfig(activity)) {
@@ -335,10 +335,10 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 					reportParams.put("registerId", registerId);
 					// Position is sent as a fraction of the screen with five decimals. For
 					// example, left 270 on a 1080 px wide screen gives "0.25000".
-					String horizontalPosition = String.format(Locale.US, "%.5f",drawEdxtView.left * 1.0 / (screenWidth * 1.0));
+					String horizontalPosition = String.format(Locale.US, "%.5f",drawEditText.left * 1.0 / (screenWidth * 1.0));
 					// The divisor is the display height minus 60 px. For example, top 620 with
 					// heightPixels 1920 gives 620 / 1860 = "0.33333".
-					String verticalPosition = String.format(Locale.US, "%.5f",drawEdxtView.top * 1.0 / (screenHeight * 1.0));
+					String verticalPosition = String.format(Locale.US, "%.5f",drawEditText.top * 1.0 / (screenHeight * 1.0));
 					reportParams.put("x", horizontalPosition);
 					reportParams.put("y", verticalPosition);
 					// The text is checked only after all ids pass, so a missing id is reported
@@ -426,7 +426,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	public void onClick(View v) {
 		// A tap on the empty background only hides the keyboard and leaves the window open.
 		if (v == rootView) {
-			drawEdxtView.hideKeyboard(activity,drawEdxtView);
+			drawEditText.hideKeyboard(activity,drawEditText);
 		} else if (v == editBtn) {
 			// Leaving preview restores the toolbar, the "预览" label and input focus, reversing the
 			// steps taken at 395–406.
@@ -434,18 +434,18 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 			bottombar.setVisibility(View.VISIBLE);
 			previewBtn.setText("预览");
 			editBtn.setVisibility(View.INVISIBLE);
-			drawEdxtView.showKeyboard(activity, sendButton);
-			drawEdxtView.setFocusable(true);
-			drawEdxtView.setFocusableInTouchMode(true);
-			drawEdxtView.setEnabled(true);
+			drawEditText.showKeyboard(activity, sendButton);
+			drawEditText.setFocusable(true);
+			drawEditText.setFocusableInTouchMode(true);
+			drawEditText.setEnabled(true);
 		} else if (v == previewBtn) {
 			String previewText = previewBtn.getText().toString();
 			
 			// These run for both labels, so the input field stays locked and the bottom bar hidden
 			// while in preview and during a send.
-			drawEdxtView.setFocusable(false);
-			drawEdxtView.setFocusableInTouchMode(false);
-			drawEdxtView.setEnabled(false);
+			drawEditText.setFocusable(false);
+			drawEditText.setFocusableInTouchMode(false);
+			drawEditText.setEnabled(false);
 
 			isEditing = false;
 			bottombar.setVisibility(View.INVISIBLE);
@@ -456,16 +456,16 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 			if ("预览".equals(previewText)) {
 				bottombar.setVisibility(View.INVISIBLE);
 				editBtn.setVisibility(View.VISIBLE);
-				drawEdxtView.setPosition();
+				drawEditText.setPosition();
 				previewBtn.setText("发送");
 			} else if("发送".equals(previewText)){
 				sendDanmaku();
 			}
 		} else if (v == closeButton) {
-			drawEdxtView.hideKeyboard(activity,drawEdxtView);
+			drawEditText.hideKeyboard(activity,drawEditText);
 			dismiss();
 		} else if (v == clearButton) {
-			drawEdxtView.setText("");
+			drawEditText.setText("");
 		} else if (v == sendButton) {
 			sendDanmaku();
 		}

@@ -152,7 +152,7 @@ public class DrawTextView extends TextView {
     public void setPosition() {
 
         this.layout(left, top, right, bottom);
-        DrawEdxtView.setMargins(this, left, top, 0, 0);
+        DrawEditText.setMargins(this, left, top, 0, 0);
         //刷新view
         this.postInvalidate();
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-public class DrawEdxtView extends EditText implements View.OnTouchListener {
+public class DrawEditText extends EditText implements View.OnTouchListener {
 
     private Context context;
     private final float touchSlop = 15;
@@ -22,17 +22,17 @@ public class DrawEdxtView extends EditText implements View.OnTouchListener {
     private int pressRawX, pressRawY;
     private int minTop = 10;
 
-    public DrawEdxtView(Context context, AttributeSet attrs, int defStyle) {
+    public DrawEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
     }
 
-    public DrawEdxtView(Context context, AttributeSet attrs) {
+    public DrawEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public DrawEdxtView(Context context) {
+    public DrawEditText(Context context) {
         super(context);
         init(context);
     }
@@ -174,7 +174,7 @@ public class DrawEdxtView extends EditText implements View.OnTouchListener {
             bottom = screenHeight;
             top = bottom - this.getHeight();
         }
-        DrawEdxtView.setMargins(this, left, top, 0, 0);
+        DrawEditText.setMargins(this, left, top, 0, 0);
         //刷新view
         this.postInvalidate();
 
