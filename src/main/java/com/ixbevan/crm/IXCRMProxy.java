@@ -95,7 +95,7 @@ public class IXCRMProxy {
 	 * @param activity
 	 */
 	public void showTextWindow(Activity activity){
-		DanmakuInputWindow.getInstance().show2(activity);
+		DanmakuInputWindow.getInstance().show(activity);
 	}
 
 	/**

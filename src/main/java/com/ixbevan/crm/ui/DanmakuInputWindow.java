@@ -37,7 +37,7 @@ import java.util.Map;
 public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTask.SubmitCallback {
 
 	/**
-	 * Static and shared by the single instance. It is set in show2 and cleared in dismiss, after
+	 * Static and shared by the single instance. It is set in show and cleared in dismiss, after
 	 * which sendDanmaku does nothing and the callbacks skip their toasts.
 	 */
 	private static Activity activity;
@@ -84,7 +84,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	private LoadingOverlay loadingHelper;
 
 	/**
-	 * One shared instance, created on first call. Each show2 call while the window is not shown
+	 * One shared instance, created on first call. Each show call while the window is not shown
 	 * rebuilds all views on it.
 	 */
 	public static DanmakuInputWindow getInstance() {
@@ -140,7 +140,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	}
 
 	/**
-	 * Creates fresh views every call, replacing those of an earlier, dismissed show2. The
+	 * Creates fresh views every call, replacing those of an earlier, dismissed show. The
 	 * listeners must be attached before buildLayout adds the views to rootView.
 	 */
 	private void initViews() {
@@ -365,7 +365,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	/**
 	 * 显示弹幕输入框
 	 */
-	public void show2(Activity ctx) {
+	public void show(Activity ctx) {
 		// Returns before the null check on ctx, so checkConfig receives ctx even when it is null.
 		if (RewardReporter.getInstance().checkConfig(ctx)) {
 			return;
