@@ -429,7 +429,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 			drawEditText.hideKeyboard(activity,drawEditText);
 		} else if (v == editBtn) {
 			// Leaving preview restores the toolbar, the "预览" label and input focus, reversing the
-			// steps taken at 395–406.
+			// steps the preview branch takes.
 			isEditing = true;
 			bottombar.setVisibility(View.VISIBLE);
 			previewBtn.setText("预览");
@@ -452,7 +452,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 
 			// The preview button is a two-step toggle driven by its own label. The first tap
 			// (label "预览") enters preview and relabels it "发送", and the second tap sends. The
-			// literals here must match those set at 179, 386 and 406.
+			// literals here must match those set in buildLayout and in these two branches.
 			if ("预览".equals(previewText)) {
 				bottombar.setVisibility(View.INVISIBLE);
 				editBtn.setVisibility(View.VISIBLE);
