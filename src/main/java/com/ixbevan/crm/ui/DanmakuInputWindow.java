@@ -61,7 +61,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	 * passes touches outside it to windows behind. FLAG_WATCH_OUTSIDE_TOUCH delivers
 	 * ACTION_OUTSIDE for them. LEFT|TOP gravity measures offsets from the top-left corner.
 	 */
-	private WindowManager.LayoutParams mWindowParams(int w, int h) {
+	private WindowManager.LayoutParams createWindowParams(int w, int h) {
 		WindowManager.LayoutParams p = new WindowManager.LayoutParams();
 		p.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 		p.format = PixelFormat.RGBA_8888;
@@ -102,9 +102,9 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 
 	private final static int BTN_TEXT_COLOR = 0xff000000;
 	private final static int BTN_FILL_COLOR = Color.parseColor("#aaffffff");
-	private final static int BTN_STROKE_COLOR = Color.parseColor("#55eaeaea");
-	private final static int Toolbar_COLOR = Color.parseColor("#44000000");
-	private final static int Dividerbar_COLOR = Color.parseColor("#88000000");
+	private final static int BTN_PRESSED_COLOR = Color.parseColor("#55eaeaea");
+	private final static int TOOLBAR_COLOR = Color.parseColor("#44000000");
+	private final static int DIVIDER_COLOR = Color.parseColor("#88000000");
 
 
     /**
@@ -131,10 +131,10 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		int h = ViewGroup.LayoutParams.MATCH_PARENT; // 全屏使用
 
 		// 创建窗口参数
-		WindowManager.LayoutParams mWindowParams = mWindowParams(w, h);
+		WindowManager.LayoutParams windowParams = createWindowParams(w, h);
 		// 创建悬浮窗口
-		if (mWindowMgr != null && rootView != null && mWindowParams != null) {
-			mWindowMgr.addView(rootView, mWindowParams);
+		if (mWindowMgr != null && rootView != null && windowParams != null) {
+			mWindowMgr.addView(rootView, windowParams);
 			isAdded = true;
 		}
 	}
@@ -191,7 +191,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		editBtn.setTextColor(BTN_TEXT_COLOR);
 		// Hidden until preview mode. INVISIBLE rather than GONE keeps its slot in btnFrame.
 		editBtn.setVisibility(View.INVISIBLE);
-		editBtn.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		editBtn.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_PRESSED_COLOR,AppUtils.dpToPx(activity, 8f)));
 		
 		FrameLayout.LayoutParams paramsPreviewBtn = new FrameLayout.LayoutParams(btnLayoutWidth,btnLayoutHeight);
 		paramsPreviewBtn.gravity = Gravity.RIGHT;
@@ -200,7 +200,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		previewBtn.setText("预览");
 		previewBtn.setGravity(Gravity.CENTER);
 		previewBtn.setTextColor(BTN_TEXT_COLOR);
-		previewBtn.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		previewBtn.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_PRESSED_COLOR,AppUtils.dpToPx(activity, 8f)));
 		
 		btnFrame.addView(editBtn);
 		btnFrame.addView(previewBtn);
@@ -226,7 +226,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		FrameLayout.LayoutParams paramsToolBar = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		toolbar.setLayoutParams(paramsToolBar);
 		toolbar.setOrientation(LinearLayout.HORIZONTAL);
-		toolbar.setBackgroundColor(Toolbar_COLOR);
+		toolbar.setBackgroundColor(TOOLBAR_COLOR);
 
 		LinearLayout.LayoutParams paramsLlCloseButton = new LinearLayout.LayoutParams(0, btnLayoutHeight,1.0f);
 		FrameLayout flCloseButton = new FrameLayout(activity);
@@ -239,7 +239,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		paramsLlCloseButton.topMargin = btnLayoutMargin;
 		closeButton.setLayoutParams(paramsCloseButton);
 		closeButton.setImageDrawable(DrawableLoader.loadDrawable(activity,"ixbevan_res/res_crm_1.3.dat",0x4000_0002));
-		closeButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		closeButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_PRESSED_COLOR,AppUtils.dpToPx(activity, 8f)));
 		flCloseButton.addView(closeButton);
 		toolbar.addView(flCloseButton);
 
@@ -254,7 +254,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		paramsLlClearButton.topMargin = btnLayoutMargin;
 		clearButton.setLayoutParams(paramsClearButton);
 		clearButton.setImageDrawable(DrawableLoader.loadDrawable(activity,"ixbevan_res/res_crm_1.3.dat",0x4000_0000));
-		clearButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		clearButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_PRESSED_COLOR,AppUtils.dpToPx(activity, 8f)));
 		flClearButton.addView(clearButton);
 		toolbar.addView(flClearButton);
 
@@ -263,13 +263,13 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		flSendButton.setLayoutParams(paramsLlSendButton);
 
 
-		FrameLayout.LayoutParams paramsSenButton = new FrameLayout.LayoutParams(btnLayoutWidth,btnLayoutHeight);
-		paramsSenButton.gravity = Gravity.CENTER_HORIZONTAL;
+		FrameLayout.LayoutParams paramsSendButton = new FrameLayout.LayoutParams(btnLayoutWidth,btnLayoutHeight);
+		paramsSendButton.gravity = Gravity.CENTER_HORIZONTAL;
 		paramsLlSendButton.bottomMargin = btnLayoutMargin;
 		paramsLlSendButton.topMargin = btnLayoutMargin;
-		sendButton.setLayoutParams(paramsSenButton);
+		sendButton.setLayoutParams(paramsSendButton);
 		sendButton.setImageDrawable(DrawableLoader.loadDrawable(activity,"ixbevan_res/res_crm_1.3.dat",0x4000_0003));
-		sendButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		sendButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_PRESSED_COLOR,AppUtils.dpToPx(activity, 8f)));
 		flSendButton.addView(sendButton);
 		toolbar.addView(flSendButton);
 
@@ -281,7 +281,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		LinearLayout.LayoutParams paramsDividerBar = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(activity, 2f));
 		TextView dividerBar = new TextView(activity);
 		dividerBar.setLayoutParams(paramsDividerBar);
-		dividerBar.setBackgroundColor(Dividerbar_COLOR);
+		dividerBar.setBackgroundColor(DIVIDER_COLOR);
 
 		bottombar.addView(dividerBar);
 		bottombar.addView(toolbar);
