@@ -32,7 +32,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
     private static DanmakuPaintPanel instance = null;
 
     private static final int BUTTON_FILL_COLOR = Color.parseColor("#aaffffff");
-    private static final int BUTTON_STROKE_COLOR = Color.parseColor("#55eaeaea");
+    private static final int BUTTON_PRESSED_COLOR = Color.parseColor("#55eaeaea");
     private static final int MASK_COLOR = Color.parseColor("#44000000");
     private static final int LINE_COLOR = Color.parseColor("#88000000");
 
@@ -53,7 +53,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
     private LinearLayout toolRow;
     private LinearLayout bottomBar;
 
-    private LoadingOverlay paintHistory;
+    private LoadingOverlay loadingOverlay;
     private DanmakuPaintPanel(){
         selectedTool = 0;
         toolPanelVisible = false;
@@ -169,7 +169,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         editButton.setTextColor(-16777216);
         // Hidden until preview mode is entered; onClick shows it there.
         editButton.setVisibility(View.INVISIBLE);
-        editButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        editButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         FrameLayout.LayoutParams previewButtonParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
         previewButtonParams.gravity = 5;
         previewButtonParams.rightMargin = margin;
@@ -180,7 +180,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         previewButton.setText("\u9884\u89c8");
         previewButton.setGravity(17);
         previewButton.setTextColor(-16777216);
-        previewButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        previewButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         editLayout.addView(editButton);
         editLayout.addView(previewButton);
         FrameLayout.LayoutParams canvasParams = new FrameLayout.LayoutParams(-1, -1);
@@ -234,7 +234,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         closeIconParams.gravity = 1;
         closeButton.setLayoutParams(closeIconParams);
         closeButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741826));
-        closeButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        closeButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         closeLayout.addView(closeButton);
         toolRow.addView(closeLayout);
         LinearLayout.LayoutParams clearParams = new LinearLayout.LayoutParams(0, iconHeight, 1.0f);
@@ -246,7 +246,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         clearIconParams.gravity = 1;
         clearButton.setLayoutParams(clearIconParams);
         clearButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741824));
-        clearButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        clearButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         clearLayout.addView(clearButton);
         toolRow.addView(clearLayout);
         LinearLayout.LayoutParams toggleParams = new LinearLayout.LayoutParams(0, iconHeight, 1.0f);
@@ -258,7 +258,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         toggleIconParams.gravity = 1;
         toolToggleButton.setLayoutParams(toggleIconParams);
         toolToggleButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741825));
-        toolToggleButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        toolToggleButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         toggleLayout.addView(toolToggleButton);
         toolRow.addView(toggleLayout);
         LinearLayout.LayoutParams sendParams = new LinearLayout.LayoutParams(0, iconHeight, 1.0f);
@@ -270,7 +270,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         sendIconParams.gravity = 1;
         sendButton.setLayoutParams(sendIconParams);
         sendButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741827));
-        sendButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        sendButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         sendLayout.addView(sendButton);
         toolRow.addView(sendLayout);
         toolPanel.addView(separator);
@@ -331,7 +331,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
                             map.put("registerId", registerId);
                             setEditEnabled(false);
                             new DanmakuSubmitTask(this).execute(AppUtils.getMetaData(currentActivity, "IXBEVAN_SERVER") + "/danmaku/submit", map, 2, paint);
-                            paintHistory.show(currentActivity);
+                            loadingOverlay.show(currentActivity);
                         }
                     } else {
                         Toast.makeText(currentActivity, "你还未进行绘制！", 0).show();
@@ -349,7 +349,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
      */
     @Override
     public void onError(SendError error) {
-        paintHistory.dismiss();
+        loadingOverlay.dismiss();
         if (currentActivity != null) {
             Toast.makeText(currentActivity, error.getErrmsg(), 0).show();
         }
@@ -358,8 +358,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
 
     @Override
     public void createViews() {
-        // paintHistory is the loading overlay shown during an upload.
-        paintHistory = new LoadingOverlay();
+        loadingOverlay = new LoadingOverlay();
         rootView = new LinearLayout(currentActivity);
         // Reset so that the pen, which buildUi styles with its selected-state id, matches the
         // current tool.
@@ -404,7 +403,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
      */
     @Override
     public void onSuccess() {
-        paintHistory.dismiss();
+        loadingOverlay.dismiss();
         if (currentActivity != null) {
             Toast.makeText(currentActivity, "发送成功！", 0).show();
         }
