@@ -59,7 +59,7 @@ public class DanmakuPaintPanelTest {
     @Test
     public void drawingInTheChosenColourIsSentAsImage() throws Exception {
         click("toolToggleButton");
-        click("markerButton");
+        click("yellowButton");
         drawLine();
         click("sendButton");
         assertEquals("2", CrmTests.lastSubmit().get("type"));

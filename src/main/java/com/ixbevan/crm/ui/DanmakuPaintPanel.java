@@ -49,7 +49,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
     private ImageView toolToggleButton;
 
     private LinearLayout toolPanel;
-    private TextView penButton, markerButton, eraserButton, textButton, mosaicButton, undoButton;
+    private TextView redButton, yellowButton, greenButton, blueButton, blackButton, whiteButton;
     private LinearLayout toolRow;
     private LinearLayout bottomBar;
 
@@ -70,33 +70,33 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
     }
 
     /**
-     * Restores the icon of the tool being deselected. For markers through undo the ids match the
-     * ones buildUi gives those buttons. For the pen the id differs from buildUi's, because the pen
+     * Restores the icon of the tool being deselected. For yellow through white the ids match the
+     * ones buildUi gives those buttons. For red the id differs from buildUi's, because red
      * starts out selected and is styled with the id selectTool uses for it. Unknown tool values
-     * fall back to the pen.
+     * fall back to red.
      */
     private void applyToolIcon(int tool) {
         switch (tool) {
             case 0:
-                penButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741874));
+                redButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741874));
                 break;
             case 1:
-                markerButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741878));
+                yellowButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741878));
                 break;
             case 2:
-                eraserButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741872));
+                greenButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741872));
                 break;
             case 3:
-                textButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741869));
+                blueButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741869));
                 break;
             case 4:
-                mosaicButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741867));
+                blackButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741867));
                 break;
             case 5:
-                undoButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741876));
+                whiteButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741876));
                 break;
             default:
-                penButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741874));
+                redButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741874));
                 break;
         }
     }
@@ -206,18 +206,18 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         toolButtonsRow.setLayoutParams(toolRowParams);
         toolButtonsRow.setGravity(17);
         toolButtonsRow.setOrientation(0);
-        styleToolButton(penButton, 1073741875);
-        toolButtonsRow.addView(penButton);
-        styleToolButton(markerButton, 1073741878);
-        toolButtonsRow.addView(markerButton);
-        styleToolButton(eraserButton, 1073741872);
-        toolButtonsRow.addView(eraserButton);
-        styleToolButton(textButton, 1073741869);
-        toolButtonsRow.addView(textButton);
-        styleToolButton(mosaicButton, 1073741867);
-        toolButtonsRow.addView(mosaicButton);
-        styleToolButton(undoButton, 1073741876);
-        toolButtonsRow.addView(undoButton);
+        styleToolButton(redButton, 1073741875);
+        toolButtonsRow.addView(redButton);
+        styleToolButton(yellowButton, 1073741878);
+        toolButtonsRow.addView(yellowButton);
+        styleToolButton(greenButton, 1073741872);
+        toolButtonsRow.addView(greenButton);
+        styleToolButton(blueButton, 1073741869);
+        toolButtonsRow.addView(blueButton);
+        styleToolButton(blackButton, 1073741867);
+        toolButtonsRow.addView(blackButton);
+        styleToolButton(whiteButton, 1073741876);
+        toolButtonsRow.addView(whiteButton);
         LinearLayout.LayoutParams actionRowParams = new LinearLayout.LayoutParams(-1, -2);
         toolRow.setLayoutParams(actionRowParams);
         toolRow.setOrientation(0);
@@ -360,7 +360,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
     public void createViews() {
         loadingOverlay = new LoadingOverlay();
         rootView = new LinearLayout(currentActivity);
-        // Reset so that the pen, which buildUi styles with its selected-state id, matches the
+        // Reset so that red, which buildUi styles with its selected-state id, matches the
         // current tool.
         selectedTool = 0;
         toolPanelVisible = false;
@@ -374,18 +374,18 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         toolPanel = new LinearLayout(currentActivity);
         toolRow = new LinearLayout(currentActivity);
         bottomBar = new LinearLayout(currentActivity);
-        penButton = new TextView(currentActivity);
-        markerButton = new TextView(currentActivity);
-        eraserButton = new TextView(currentActivity);
-        textButton = new TextView(currentActivity);
-        mosaicButton = new TextView(currentActivity);
-        undoButton = new TextView(currentActivity);
-        penButton.setOnClickListener(this);
-        markerButton.setOnClickListener(this);
-        eraserButton.setOnClickListener(this);
-        textButton.setOnClickListener(this);
-        mosaicButton.setOnClickListener(this);
-        undoButton.setOnClickListener(this);
+        redButton = new TextView(currentActivity);
+        yellowButton = new TextView(currentActivity);
+        greenButton = new TextView(currentActivity);
+        blueButton = new TextView(currentActivity);
+        blackButton = new TextView(currentActivity);
+        whiteButton = new TextView(currentActivity);
+        redButton.setOnClickListener(this);
+        yellowButton.setOnClickListener(this);
+        greenButton.setOnClickListener(this);
+        blueButton.setOnClickListener(this);
+        blackButton.setOnClickListener(this);
+        whiteButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
         previewButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -465,18 +465,18 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         } else if (view == toolPanel) {
             toolPanel.setVisibility(View.INVISIBLE);
             toolPanelVisible = false;
-        } else if (view == penButton) {
-            selectTool(penButton, 0, 1073741875);
-        } else if (view == markerButton) {
-            selectTool(markerButton, 1, 1073741879);
-        } else if (view == eraserButton) {
-            selectTool(eraserButton, 2, 1073741873);
-        } else if (view == textButton) {
-            selectTool(textButton, 3, 1073741870);
-        } else if (view == mosaicButton) {
-            selectTool(mosaicButton, 4, 1073741868);
-        } else if (view == undoButton) {
-            selectTool(undoButton, 5, 1073741877);
+        } else if (view == redButton) {
+            selectTool(redButton, 0, 1073741875);
+        } else if (view == yellowButton) {
+            selectTool(yellowButton, 1, 1073741879);
+        } else if (view == greenButton) {
+            selectTool(greenButton, 2, 1073741873);
+        } else if (view == blueButton) {
+            selectTool(blueButton, 3, 1073741870);
+        } else if (view == blackButton) {
+            selectTool(blackButton, 4, 1073741868);
+        } else if (view == whiteButton) {
+            selectTool(whiteButton, 5, 1073741877);
         }
     }
 }
