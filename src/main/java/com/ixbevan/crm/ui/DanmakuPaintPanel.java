@@ -1,7 +1,9 @@
 package com.ixbevan.crm.ui;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -143,69 +145,65 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
      * it anchored to the bottom, and the edit/preview buttons on top.
      */
     private void buildUi() {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; orientation 1 is vertical and 0 is
-        // horizontal.
-        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         rootView.setLayoutParams(rootParams);
         if (rootView instanceof LinearLayout) {
-            ((LinearLayout) rootView).setOrientation(1);
+            ((LinearLayout) rootView).setOrientation(LinearLayout.VERTICAL);
         }
         int iconWidth = AppUtils.dpToPx(currentActivity, 80.0F);
         int iconHeight = AppUtils.dpToPx(currentActivity, 35.0F);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         FrameLayout editLayout = new FrameLayout(currentActivity);
         editLayout.setLayoutParams(contentParams);
         int margin = AppUtils.dpToPx(currentActivity, 10.0F);
         int topMargin = AppUtils.dpToPx(currentActivity, 10.0F);
         FrameLayout.LayoutParams editButtonParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-        // Gravity 3 is LEFT, 5 RIGHT, 17 CENTER, 80 BOTTOM and 1 CENTER_HORIZONTAL; text colour
-        // -16777216 is opaque black.
-        editButtonParams.gravity = 3;
+        editButtonParams.gravity = Gravity.LEFT;
         editButtonParams.leftMargin = margin;
         editButtonParams.topMargin = topMargin;
         editButton.setLayoutParams(editButtonParams);
         editButton.setText("\u7f16\u8f91");
-        editButton.setGravity(17);
-        editButton.setTextColor(-16777216);
+        editButton.setGravity(Gravity.CENTER);
+        editButton.setTextColor(Color.BLACK);
         // Hidden until preview mode is entered; onClick shows it there.
         editButton.setVisibility(View.INVISIBLE);
         editButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         FrameLayout.LayoutParams previewButtonParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-        previewButtonParams.gravity = 5;
+        previewButtonParams.gravity = Gravity.RIGHT;
         previewButtonParams.rightMargin = margin;
         previewButtonParams.topMargin = topMargin;
         previewButton.setLayoutParams(previewButtonParams);
         // onClick branches on this button's text, so this label must stay identical to the literal
         // onClick compares with to enter preview.
         previewButton.setText("\u9884\u89c8");
-        previewButton.setGravity(17);
-        previewButton.setTextColor(-16777216);
+        previewButton.setGravity(Gravity.CENTER);
+        previewButton.setTextColor(Color.BLACK);
         previewButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         editLayout.addView(editButton);
         editLayout.addView(previewButton);
-        FrameLayout.LayoutParams canvasParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams canvasParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         canvas.setLayoutParams(canvasParams);
         // Height 0 with weight 1.0 makes the content frame fill whatever height the bottom bar
         // leaves.
-        LinearLayout.LayoutParams toolAreaParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        LinearLayout.LayoutParams toolAreaParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f);
         FrameLayout contentLayout = new FrameLayout(currentActivity);
         contentLayout.setLayoutParams(toolAreaParams);
-        FrameLayout.LayoutParams toolPanelParams = new FrameLayout.LayoutParams(-1, -2);
-        toolPanelParams.gravity = 80;
+        FrameLayout.LayoutParams toolPanelParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        toolPanelParams.gravity = Gravity.BOTTOM;
         toolPanel.setLayoutParams(toolPanelParams);
-        toolPanel.setGravity(17);
+        toolPanel.setGravity(Gravity.CENTER);
         toolPanel.setBackgroundColor(MASK_COLOR);
-        toolPanel.setOrientation(1);
+        toolPanel.setOrientation(LinearLayout.VERTICAL);
         // A 2dp TextView with a background colour serves as a divider line.
         TextView separator = new TextView(currentActivity);
-        separator.setLayoutParams(new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(currentActivity, 2.0F)));
+        separator.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(currentActivity, 2.0F)));
         separator.setBackgroundColor(LINE_COLOR);
         LinearLayout toolButtonsRow = new LinearLayout(currentActivity);
-        LinearLayout.LayoutParams toolRowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams toolRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         toolRowParams.setMargins(0, AppUtils.dpToPx(currentActivity, 12.0F), 0, AppUtils.dpToPx(currentActivity, 12.0F));
         toolButtonsRow.setLayoutParams(toolRowParams);
-        toolButtonsRow.setGravity(17);
-        toolButtonsRow.setOrientation(0);
+        toolButtonsRow.setGravity(Gravity.CENTER);
+        toolButtonsRow.setOrientation(LinearLayout.HORIZONTAL);
         styleToolButton(redButton, 1073741875);
         toolButtonsRow.addView(redButton);
         styleToolButton(yellowButton, 1073741878);
@@ -218,9 +216,9 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         toolButtonsRow.addView(blackButton);
         styleToolButton(whiteButton, 1073741876);
         toolButtonsRow.addView(whiteButton);
-        LinearLayout.LayoutParams actionRowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams actionRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         toolRow.setLayoutParams(actionRowParams);
-        toolRow.setOrientation(0);
+        toolRow.setOrientation(LinearLayout.HORIZONTAL);
         toolRow.setBackgroundColor(MASK_COLOR);
         int iconMargin = AppUtils.dpToPx(currentActivity, 10.0F);
         // Each of the four action buttons sits centred in its own frame with equal weight, so the
@@ -231,7 +229,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         FrameLayout closeLayout = new FrameLayout(currentActivity);
         closeLayout.setLayoutParams(closeParams);
         FrameLayout.LayoutParams closeIconParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-        closeIconParams.gravity = 1;
+        closeIconParams.gravity = Gravity.CENTER_HORIZONTAL;
         closeButton.setLayoutParams(closeIconParams);
         closeButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741826));
         closeButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
@@ -243,7 +241,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         FrameLayout clearLayout = new FrameLayout(currentActivity);
         clearLayout.setLayoutParams(clearParams);
         FrameLayout.LayoutParams clearIconParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-        clearIconParams.gravity = 1;
+        clearIconParams.gravity = Gravity.CENTER_HORIZONTAL;
         clearButton.setLayoutParams(clearIconParams);
         clearButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741824));
         clearButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
@@ -255,7 +253,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         FrameLayout toggleLayout = new FrameLayout(currentActivity);
         toggleLayout.setLayoutParams(toggleParams);
         FrameLayout.LayoutParams toggleIconParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-        toggleIconParams.gravity = 1;
+        toggleIconParams.gravity = Gravity.CENTER_HORIZONTAL;
         toolToggleButton.setLayoutParams(toggleIconParams);
         toolToggleButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741825));
         toolToggleButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
@@ -267,7 +265,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         FrameLayout sendLayout = new FrameLayout(currentActivity);
         sendLayout.setLayoutParams(sendParams);
         FrameLayout.LayoutParams sendIconParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-        sendIconParams.gravity = 1;
+        sendIconParams.gravity = Gravity.CENTER_HORIZONTAL;
         sendButton.setLayoutParams(sendIconParams);
         sendButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741827));
         sendButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
@@ -280,11 +278,11 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         contentLayout.addView(canvas);
         contentLayout.addView(toolPanel);
         contentLayout.addView(editLayout);
-        FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(-1, -2);
-        bottomBarParams.gravity = 80;
+        FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        bottomBarParams.gravity = Gravity.BOTTOM;
         bottomBar.setLayoutParams(bottomBarParams);
-        bottomBar.setOrientation(1);
-        LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(currentActivity, 2.0F));
+        bottomBar.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(currentActivity, 2.0F));
         TextView bottomSeparator = new TextView(currentActivity);
         bottomSeparator.setLayoutParams(separatorParams);
         bottomSeparator.setBackgroundColor(LINE_COLOR);
@@ -314,14 +312,13 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
                         String appId = AppUtils.getMetaData(currentActivity, "IXBEVAN_APPID");
                         String registerId = APushAgent.getRegisterId(currentActivity);
                         if (channel == null) {
-                            // Toast duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(currentActivity, "channel为空,请初始化数据！", 0).show();
+                            Toast.makeText(currentActivity, "channel为空,请初始化数据！", Toast.LENGTH_SHORT).show();
                         } else if (userId == null) {
-                            Toast.makeText(currentActivity, "userId为空,请初始化数据！", 0).show();
+                            Toast.makeText(currentActivity, "userId为空,请初始化数据！", Toast.LENGTH_SHORT).show();
                         } else if (appId == null) {
-                            Toast.makeText(currentActivity, "appId为空,请初始化数据！", 0).show();
+                            Toast.makeText(currentActivity, "appId为空,请初始化数据！", Toast.LENGTH_SHORT).show();
                         } else if (registerId == null) {
-                            Toast.makeText(currentActivity, "registerId为空,请初始化数据！", 0).show();
+                            Toast.makeText(currentActivity, "registerId为空,请初始化数据！", Toast.LENGTH_SHORT).show();
                         } else {
                             // DanmakuSubmitTask reports back through onSuccess or
                             // onError; both dismiss the loading overlay shown next.
@@ -334,11 +331,11 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
                             loadingOverlay.show(currentActivity);
                         }
                     } else {
-                        Toast.makeText(currentActivity, "你还未进行绘制！", 0).show();
+                        Toast.makeText(currentActivity, "你还未进行绘制！", Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
-                Toast.makeText(currentActivity, "当前无网络连接，请检查你的连接！", 0).show();
+                Toast.makeText(currentActivity, "当前无网络连接，请检查你的连接！", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -351,7 +348,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
     public void onError(SendError error) {
         loadingOverlay.dismiss();
         if (currentActivity != null) {
-            Toast.makeText(currentActivity, error.getErrmsg(), 0).show();
+            Toast.makeText(currentActivity, error.getErrmsg(), Toast.LENGTH_SHORT).show();
         }
         setEditEnabled(true);
     }
@@ -405,7 +402,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
     public void onSuccess() {
         loadingOverlay.dismiss();
         if (currentActivity != null) {
-            Toast.makeText(currentActivity, "发送成功！", 0).show();
+            Toast.makeText(currentActivity, "发送成功！", Toast.LENGTH_SHORT).show();
         }
         removeFromWindow();
     }
