@@ -81,11 +81,11 @@ public class FloatingWidgetTest {
         assertEquals(View.VISIBLE, view("iconColumn").getVisibility());
         view("menuToggle").performClick();
         assertEquals(View.VISIBLE, view("toolPanel").getVisibility());
-        int on = iconColour("soundTool");
-        view("soundTool").performClick();
+        int on = iconColour("switchTool");
+        view("switchTool").performClick();
         assertFalse(DanmakuSettings.isDanmuOpen(activity));
-        assertTrue(on != iconColour("soundTool"));
-        view("soundTool").performClick();
+        assertTrue(on != iconColour("switchTool"));
+        view("switchTool").performClick();
         assertTrue(DanmakuSettings.isDanmuOpen(activity));
     }
 

@@ -61,7 +61,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 	private ImageView textTool;
 	private ImageView scrawlTool;
 	private ImageView propTool;
-	private ImageView soundTool;
+	private ImageView switchTool;
 
 	private boolean dragging = false;
 	private boolean iconsVisible = false;
@@ -219,7 +219,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 		textTool = new ImageView(activity);
 		scrawlTool = new ImageView(activity);
 		propTool = new ImageView(activity);
-		soundTool = new ImageView(activity);
+		switchTool = new ImageView(activity);
 		menuToggle = new ImageView(activity);
 
 		shareIcon = new ImageView(activity);
@@ -235,7 +235,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 		textTool.setOnClickListener(this);
 		scrawlTool.setOnClickListener(this);
 		propTool.setOnClickListener(this);
-		soundTool.setOnClickListener(this);
+		switchTool.setOnClickListener(this);
 
 		loadFrames();
 	}
@@ -333,13 +333,13 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 				1073741841));
 
 		toolParam = new LinearLayout.LayoutParams(iconSize, iconSize);
-		soundTool.setLayoutParams(toolParam);
+		switchTool.setLayoutParams(toolParam);
 		if (DanmakuSettings.isDanmuOpen(activity)) {
-			soundTool.setImageDrawable(DrawableLoader.loadDrawable(activity, "ixbevan_res/res_crm_1.3.dat",
+			switchTool.setImageDrawable(DrawableLoader.loadDrawable(activity, "ixbevan_res/res_crm_1.3.dat",
 					1073741839));
 		}
 		else {
-			soundTool.setImageDrawable(DrawableLoader.loadDrawable(activity, "ixbevan_res/res_crm_1.3.dat",
+			switchTool.setImageDrawable(DrawableLoader.loadDrawable(activity, "ixbevan_res/res_crm_1.3.dat",
 					1073741840));
 		}
 
@@ -363,7 +363,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 			toolRow.addView(textTool);
 			toolRow.addView(scrawlTool);
 			toolRow.addView(propTool);
-			toolRow.addView(soundTool);
+			toolRow.addView(switchTool);
 			toolPanel.addView(toolRow);
 		}
 		else {
@@ -380,7 +380,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 					1073741843));
 			textTool.setLayoutParams(toolParam);
 
-			toolRow.addView(soundTool);
+			toolRow.addView(switchTool);
 			toolRow.addView(propTool);
 			toolRow.addView(scrawlTool);
 			toolRow.addView(textTool);
@@ -555,13 +555,13 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 	 * a start of -20 dp.
 	 */
 	private void animateToolsIn() {
-		ObjectAnimator propX, scrawlX, textX, soundX;
+		ObjectAnimator propX, scrawlX, textX, switchX;
 		if (DanmakuSettings.isInLeft(activity)) {
 			float startX = -iconSize / 2;
 			float textTarget = iconSize / 2;
 			float scrawlTarget = iconSize / 2 + 1 * iconSize;
 			float propTarget = iconSize / 2 + 2 * iconSize;
-			float soundTarget = iconSize / 2 + 3 * iconSize;
+			float switchTarget = iconSize / 2 + 3 * iconSize;
 
 			textX = ObjectAnimator.ofFloat(textTool, "x",
 					new float[] { startX,
@@ -570,8 +570,8 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 					startX, scrawlTarget + AppUtils.dpToPx(activity, 18), scrawlTarget });
 			propX = ObjectAnimator.ofFloat(propTool, "x", new float[] { startX,
 					propTarget + AppUtils.dpToPx(activity, 24), propTarget });
-			soundX = ObjectAnimator.ofFloat(soundTool, "x", new float[] { startX,
-					soundTarget + AppUtils.dpToPx(activity, 30), soundTarget });
+			switchX = ObjectAnimator.ofFloat(switchTool, "x", new float[] { startX,
+					switchTarget + AppUtils.dpToPx(activity, 30), switchTarget });
 		}
 		else {
 			float startX = panelWidth - (bubbleSize + iconSize)
@@ -582,7 +582,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 					- AppUtils.dpToPx(activity, 10);
 			float propTarget = panelWidth - (bubbleSize + 4 * iconSize)
 					- AppUtils.dpToPx(activity, 10);
-			float soundTarget = panelWidth - (bubbleSize + 5 * iconSize)
+			float switchTarget = panelWidth - (bubbleSize + 5 * iconSize)
 					- AppUtils.dpToPx(activity, 10);
 
 			textX = ObjectAnimator.ofFloat(textTool, "x",
@@ -592,8 +592,8 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 					startX, scrawlTarget - AppUtils.dpToPx(activity, 18), scrawlTarget });
 			propX = ObjectAnimator.ofFloat(propTool, "x", new float[] { startX,
 					propTarget - AppUtils.dpToPx(activity, 24), propTarget });
-			soundX = ObjectAnimator.ofFloat(soundTool, "x", new float[] { startX,
-					soundTarget - AppUtils.dpToPx(activity, 30), soundTarget });
+			switchX = ObjectAnimator.ofFloat(switchTool, "x", new float[] { startX,
+					switchTarget - AppUtils.dpToPx(activity, 30), switchTarget });
 		}
 
 		ObjectAnimator panelAlpha = ObjectAnimator.ofFloat(toolRow, "alpha", 0, 1);
@@ -602,7 +602,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 		animatorSet.playTogether(textX);
 		animatorSet.playTogether(scrawlX);
 		animatorSet.playTogether(propX);
-		animatorSet.playTogether(soundX);
+		animatorSet.playTogether(switchX);
 		animatorSet.playTogether(panelAlpha);
 		animatorSet.addListener(new Animator.AnimatorListener() {
 			@Override
@@ -634,13 +634,13 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 	 * cleared.
 	 */
 	private void animateToolsOut() {
-		ObjectAnimator propX, scrawlX, textX, soundX;
+		ObjectAnimator propX, scrawlX, textX, switchX;
 		if (DanmakuSettings.isInLeft(activity)) {
 			float startX = -iconSize / 2;
 			float textTarget = iconSize / 2;
 			float scrawlTarget = iconSize / 2 + 1 * iconSize;
 			float propTarget = iconSize / 2 + 2 * iconSize;
-			float soundTarget = iconSize / 2 + 3 * iconSize;
+			float switchTarget = iconSize / 2 + 3 * iconSize;
 
 			textX = ObjectAnimator.ofFloat(textTool, "x",
 					new float[] { textTarget, startX });
@@ -648,8 +648,8 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 					scrawlTarget, startX });
 			propX = ObjectAnimator.ofFloat(propTool, "x", new float[] { propTarget,
 					startX });
-			soundX = ObjectAnimator.ofFloat(soundTool, "x", new float[] {
-					soundTarget, startX });
+			switchX = ObjectAnimator.ofFloat(switchTool, "x", new float[] {
+					switchTarget, startX });
 		}
 		else {
 			float startX = panelWidth - (bubbleSize + iconSize)
@@ -660,7 +660,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 					- AppUtils.dpToPx(activity, 10);
 			float propTarget = panelWidth - (bubbleSize + 4 * iconSize)
 					- AppUtils.dpToPx(activity, 10);
-			float soundTarget = panelWidth - (bubbleSize + 5 * iconSize)
+			float switchTarget = panelWidth - (bubbleSize + 5 * iconSize)
 					- AppUtils.dpToPx(activity, 10);
 
 			textX = ObjectAnimator.ofFloat(textTool, "x",
@@ -669,8 +669,8 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 					scrawlTarget, startX });
 			propX = ObjectAnimator.ofFloat(propTool, "x", new float[] { propTarget,
 					startX });
-			soundX = ObjectAnimator.ofFloat(soundTool, "x", new float[] {
-					soundTarget, startX });
+			switchX = ObjectAnimator.ofFloat(switchTool, "x", new float[] {
+					switchTarget, startX });
 
 		}
 
@@ -680,7 +680,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 		animatorSet.playTogether(textX);
 		animatorSet.playTogether(scrawlX);
 		animatorSet.playTogether(propX);
-		animatorSet.playTogether(soundX);
+		animatorSet.playTogether(switchX);
 		animatorSet.playTogether(panelAlpha);
 		animatorSet.addListener(new Animator.AnimatorListener() {
 			@Override
@@ -1017,7 +1017,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 		rootLayout = toolPanel = null;
 		iconColumn = toolRow = null;
 		dragHandle = mainIcon = shareIcon = menuToggle = null;
-		textTool = scrawlTool = propTool = soundTool = null;
+		textTool = scrawlTool = propTool = switchTool = null;
 	}
 
 	@Override
@@ -1053,17 +1053,17 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 			alignToEdge();
 			IXCRMProxy.getInstance().showPropWindow(activity);
 		}
-		else if (v == soundTool) {
+		else if (v == switchTool) {
 			// Flips the saved flag and swaps the icon. layoutToolRow reads the same flag, so the
 			// icon matches when the row is rebuilt.
 			if (DanmakuSettings.isDanmuOpen(activity)) {
 				DanmakuSettings.setDanmuOpen(activity, 0);
-				soundTool.setImageDrawable(DrawableLoader.loadDrawable(activity, "ixbevan_res/res_crm_1.3.dat",
+				switchTool.setImageDrawable(DrawableLoader.loadDrawable(activity, "ixbevan_res/res_crm_1.3.dat",
 						1073741840));
 			}
 			else {
 				DanmakuSettings.setDanmuOpen(activity, 1);
-				soundTool.setImageDrawable(DrawableLoader.loadDrawable(activity, "ixbevan_res/res_crm_1.3.dat",
+				switchTool.setImageDrawable(DrawableLoader.loadDrawable(activity, "ixbevan_res/res_crm_1.3.dat",
 						1073741839));
 			}
 		}
