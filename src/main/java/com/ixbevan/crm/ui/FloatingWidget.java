@@ -36,7 +36,7 @@ import com.ixbevan.wxpay.sdk.IXWXPayProxy;
  * uiHandler.
  */
 public class FloatingWidget implements View.OnClickListener, View.OnTouchListener {
-	private static final int MSG_WHAT_MOVE_FINISH_VWBAR = 202;
+	private static final int MSG_ALIGN_TO_EDGE = 202;
 	private static Activity activity;
 	private static FloatingWidget instance = null;
 	private static IdleWatcher idleWatcher;
@@ -148,7 +148,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 			uiHandler = new Handler(activity.getMainLooper()) {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-						case MSG_WHAT_MOVE_FINISH_VWBAR:
+						case MSG_ALIGN_TO_EDGE:
 							alignToEdge();
 							break;
 						default:
@@ -978,7 +978,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 	 */
 	public void detach() {
 		if (uiHandler != null) {
-			uiHandler.removeMessages(MSG_WHAT_MOVE_FINISH_VWBAR);
+			uiHandler.removeMessages(MSG_ALIGN_TO_EDGE);
 		}
 		if (idleWatcher != null) {
 			idleWatcher.stopRequested = true;
@@ -1205,7 +1205,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 				// main looper instead of being done here. With a 100 ms poll, it fires between 3.0
 				// and about 3.1 s after the last touch or click.
 				if (System.currentTimeMillis() - lastActiveTime > 3000) {
-					Message msg = uiHandler.obtainMessage(MSG_WHAT_MOVE_FINISH_VWBAR);
+					Message msg = uiHandler.obtainMessage(MSG_ALIGN_TO_EDGE);
 					uiHandler.sendMessage(msg);
 					// Resetting the timestamp sends the message once per 3 s of idleness rather
 					// than on every poll while idle.
