@@ -116,7 +116,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 
 	private LayoutParams createLayoutParams(int width, int height) {
 		LayoutParams param = new LayoutParams();
-		param.type = 1000;
+		param.type = LayoutParams.TYPE_APPLICATION_PANEL;
 		// 魅族、锤子机型改用 TYPE_TOAST
 		String brand = Build.BRAND;
 		if (brand != null) {
@@ -838,7 +838,7 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 		final int width = display.getWidth();
 		final int height = display.getHeight();
 		// The dock side depends on which half of the display holds the bubble's left edge. It is
-		// saved because every layout and animation branches on isDockLeft.
+		// saved because every layout and animation branches on isInLeft.
 		if (params.x <= width / 2) {
 			params.x = 0;
 			DanmakuSettings.setInLeft(activity, 1);
@@ -930,12 +930,12 @@ public class FloatingWidget implements View.OnClickListener, View.OnTouchListene
 	}
 
 	@SuppressWarnings("deprecation")
-	public void attach(Activity activity2) {
-		if (RewardReporter.getInstance().checkConfig(activity2)) {
+	public void attach(Activity newActivity) {
+		if (RewardReporter.getInstance().checkConfig(newActivity)) {
 			return; //绑定失败
 		}
-		if (activity2 != null) {
-			activity = activity2;
+		if (newActivity != null) {
+			activity = newActivity;
 			// When already attached, only the stored activity is replaced. Sizes, views and
 			// windows stay as first created.
 			if (!isAttached()) {
