@@ -41,7 +41,7 @@ public class LoadingOverlay {
 
     private WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.type = 1000;
+        lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         lp.format = PixelFormat.RGBA_8888;
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL

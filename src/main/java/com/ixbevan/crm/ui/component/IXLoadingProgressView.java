@@ -11,7 +11,7 @@ import com.ixbevan.crm.CrmDrawableProvider;
 
 public class IXLoadingProgressView extends ImageView {
 
-    private RotateAnimation spinAnimation = new RotateAnimation(0, 360, 1, 0.5F, 1, 0.5F);
+    private RotateAnimation spinAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 
     public IXLoadingProgressView(Context context) {
         super(context);

@@ -13,6 +13,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -60,13 +62,12 @@ public class InputDialog extends Dialog implements TextWatcher {
         this.placeholder = placeholder;
         this.darkTheme = darkTheme;
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the bar moves above the keyboard.
-        getWindow().setSoftInputMode(16);
-        // 1 is FEATURE_NO_TITLE. Window features must be requested before setContentView, which
+        // The bar moves above the keyboard.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        // Window features must be requested before setContentView, which
         // runs later in onCreate.
-        getWindow().requestFeature(1);
-        // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL.
-        getWindow().setGravity(81);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
     }
