@@ -120,7 +120,7 @@ public class IXLoadingView extends RelativeLayout {
         }
     }
 
-    public void setOnClickListener(RetryListener listener) {
+    public void setRetryListener(RetryListener listener) {
 
         this.retryListener = listener;
     }

@@ -201,7 +201,7 @@ public class IXWebView extends FrameLayout {
         // Added after the WebView, so the FrameLayout draws it on top.
         addView(loadingView, loadingLayoutParams);
 
-        loadingView.setOnClickListener(new IXLoadingView.RetryListener() {
+        loadingView.setRetryListener(new IXLoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 // Setting the flag first makes loadPage call showProgress with immediate set to
