@@ -31,8 +31,8 @@ import java.util.Map;
  */
 public class DanmakuSubmitPanel extends BaseOverlay implements
 		View.OnClickListener, DanmakuSubmitTask.SubmitCallback {
-	private static final int	PANEL_LIGHT_COLOR	= Color.parseColor("#aaffffff");
-	private static final int	PANEL_FILL_COLOR	= Color.parseColor("#55eaeaea");
+	private static final int	BUTTON_FILL_COLOR	= Color.parseColor("#aaffffff");
+	private static final int	BUTTON_PRESSED_COLOR	= Color.parseColor("#55eaeaea");
 	private static final int	PANEL_BG_COLOR	 = Color	.parseColor("#44000000");
 	private static final int	DIVIDER_COLOR	  = Color.parseColor("#88000000");
 
@@ -169,7 +169,7 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 		button.setGravity(Gravity.CENTER);
 		button.setTextColor(Color.BLACK);
 		button.setBackground(ShapeDrawableUtil.create(
-				PANEL_LIGHT_COLOR, PANEL_FILL_COLOR,
+				BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR,
 				AppUtils.dpToPx(currentActivity, 8)));
 	}
 
@@ -282,7 +282,7 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 		closeButton.setLayoutParams(closeParams);
 		closeButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741826));
 		closeButton.setBackground(ShapeDrawableUtil.create(
-				PANEL_LIGHT_COLOR, PANEL_FILL_COLOR,
+				BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR,
 				AppUtils.dpToPx(currentActivity, 8)));
 		closeCell.addView(closeButton);
 		row.addView(closeCell);
@@ -300,7 +300,7 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 		previewButton.setGravity(Gravity.CENTER);
 		previewButton.setText("预览");
 		previewButton.setBackground(ShapeDrawableUtil.create(
-				PANEL_LIGHT_COLOR, PANEL_FILL_COLOR,
+				BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR,
 				AppUtils.dpToPx(currentActivity, 8)));
 		previewCell.addView(previewButton);
 		row.addView(previewCell);
@@ -316,7 +316,7 @@ public class DanmakuSubmitPanel extends BaseOverlay implements
 		sendIconButton.setLayoutParams(sendIconParams);
 		sendIconButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741827));
 		sendIconButton.setBackground(ShapeDrawableUtil.create(
-				PANEL_LIGHT_COLOR, PANEL_FILL_COLOR,
+				BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR,
 				AppUtils.dpToPx(currentActivity, 8)));
 		sendIconCell.addView(sendIconButton);
 		row.addView(sendIconCell);
