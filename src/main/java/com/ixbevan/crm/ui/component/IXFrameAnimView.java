@@ -52,9 +52,9 @@ public class IXFrameAnimView extends View {
     private float scaleToWidth(Bitmap bi) {
         float scale = -1.0F;
         if (bi != null) {
-            float bh = bi.getWidth();
-            if (bh != bi.getHeight()) { //非方形的图片
-                scale = (screenWidth / bh);
+            float bw = bi.getWidth();
+            if (bw != bi.getHeight()) { //非方形的图片
+                scale = (screenWidth / bw);
             } else {
                 scale = 1.0F;
             }
@@ -96,18 +96,18 @@ public class IXFrameAnimView extends View {
     }
 
     private float verticalOffset(Bitmap bi) {
-        float scale = 0.0F;
+        float offset = 0.0F;
         if (bi != null) {
             float bh = bi.getHeight();
             if (bh == bi.getWidth()) {
                 if (screenHeight > bh) {
-                    scale = (float) ((screenHeight - bh) / 2.0D);
+                    offset = (float) ((screenHeight - bh) / 2.0D);
                 } else {
-                    scale = 0F;
+                    offset = 0F;
                 }
             }
         }
-        return scale;
+        return offset;
     }
 
     private static void initHandler() {
@@ -230,7 +230,7 @@ public class IXFrameAnimView extends View {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) rotateDegree);
+        matrix.postRotate(rotateDegree);
         Bitmap rotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix,
                 false);
         if (rotaBitmap.equals(bitmap)) {
@@ -247,11 +247,11 @@ public class IXFrameAnimView extends View {
         int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.preScale(scaleX, scaleY);
-        Bitmap rotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
-        if (rotaBitmap.equals(bitmap)) {
-            rotaBitmap = bitmap;
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
+        if (scaledBitmap.equals(bitmap)) {
+            scaledBitmap = bitmap;
         }
-        return rotaBitmap;
+        return scaledBitmap;
     }
 
     private class FrameThread extends Thread {
