@@ -72,10 +72,10 @@ public class IXPropSnowView extends View {
     public void spawnSnowflakes() {
         for (int i = 0; i < flakeCount; i++) {
             // Picks a sway direction of +1 or -1, each for about half the flakes.
-            int _drift = random.nextInt(10) % 2 == 0 ? 1 : -1;
+            int drift = random.nextInt(10) % 2 == 0 ? 1 : -1;
             // Start x is in [0, screenWidth) and y is in (-screenHeight, 0], so flakes enter from
             // above at staggered times. Both sizes must be positive or nextInt throws.
-            this.snowflakes.add(new Snowflake(random.nextInt(screenWidth), -random.nextInt(screenHeight), _drift));
+            this.snowflakes.add(new Snowflake(random.nextInt(screenWidth), -random.nextInt(screenHeight), drift));
         }
     }
 
@@ -109,7 +109,7 @@ public class IXPropSnowView extends View {
             // The snow thread moves and drops flakes, so the list is read under its lock.
             synchronized (snowflakes) {
                 for (int i = 0; i < snowflakes.size(); i++) {
-                    canvas.drawBitmap(snowBitmap, ((Snowflake) snowflakes.get(i)).x, ((Snowflake) snowflakes.get(i)).y, paint);
+                    canvas.drawBitmap(snowBitmap, snowflakes.get(i).x, snowflakes.get(i).y, paint);
                 }
             }
         }
@@ -138,8 +138,8 @@ public class IXPropSnowView extends View {
                             int maxX = IXPropSnowView.this.screenWidth / 20;
                             // Sway step is in [width/80, width/20). Example: width 1080 gives 13 to 53
                             // px. nextInt throws if width/20 is not greater than width/80.
-                            int drift_x = random.nextInt(maxX - minX) + minX;
-                            snowflakes.get(i).x += snowflakes.get(i).drift * drift_x; // 摇摆幅度
+                            int swayStep = random.nextInt(maxX - minX) + minX;
+                            snowflakes.get(i).x += snowflakes.get(i).drift * swayStep; // 摇摆幅度
                             // Wraps a flake that leaves one side around to the other edge.
                             if (snowflakes.get(i).x < 0) {
                                 snowflakes.get(i).x = screenWidth;
@@ -154,9 +154,9 @@ public class IXPropSnowView extends View {
                         postInvalidate();
                         // Sleeps only for the rest of the frame budget. A frame that overran gets
                         // no sleep.
-                        long cost = frameDelay + lastFrameTime - System.currentTimeMillis();
-                        if (cost > 0) {
-                            Thread.sleep(cost);
+                        long remaining = frameDelay + lastFrameTime - System.currentTimeMillis();
+                        if (remaining > 0) {
+                            Thread.sleep(remaining);
                         }
                     } else {
                         // When every flake has fallen out, the loop ends and the callback runs on
@@ -177,10 +177,10 @@ public class IXPropSnowView extends View {
         public int y;
         public int drift;
 
-        public Snowflake(int x1, int y1, int drift1) {
-            this.x = x1;
-            this.y = y1;
-            this.drift = drift1;
+        public Snowflake(int x, int y, int drift) {
+            this.x = x;
+            this.y = y;
+            this.drift = drift;
         }
     }
 
@@ -188,7 +188,7 @@ public class IXPropSnowView extends View {
         void onFinished();
     }
 
-    public void setSnowFolatCallBack(SnowCallback callback) {
+    public void setSnowCallback(SnowCallback callback) {
         this.callback = callback;
     }
 
