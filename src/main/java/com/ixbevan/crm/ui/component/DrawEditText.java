@@ -47,7 +47,7 @@ public class DrawEditText extends EditText implements View.OnTouchListener {
         this.context = context;
         updateScreenSize();
         this.setOnTouchListener(this);
-        setLT();
+        initPosition();
     }
 
     public static void setMargins(View v, int l, int t, int r, int b) {
@@ -144,7 +144,7 @@ public class DrawEditText extends EditText implements View.OnTouchListener {
         return false;
     }
 
-    public void setLT() {
+    public void initPosition() {
 
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -31,7 +31,7 @@ public class DrawTextView extends TextView {
         this.context = context;
         this.selfView = this;
         updateScreenSize();
-        setLT();
+        initPosition();
     }
 
     public DrawTextView(Context context, AttributeSet attrs) {
@@ -39,7 +39,7 @@ public class DrawTextView extends TextView {
         this.context = context;
         this.selfView = this;
         updateScreenSize();
-        setLT();
+        initPosition();
     }
 
     public DrawTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -47,7 +47,7 @@ public class DrawTextView extends TextView {
         this.context = context;
         this.selfView = this;
         updateScreenSize();
-        setLT();
+        initPosition();
     }
 
     private void updateScreenSize() {
@@ -68,7 +68,7 @@ public class DrawTextView extends TextView {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         updateScreenSize();
-        setLT();
+        initPosition();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class DrawTextView extends TextView {
         return true;
     }
 
-    public void setLT() {
+    public void initPosition() {
 
         left = screenWidth / 4;
         top = screenHeight / 3;

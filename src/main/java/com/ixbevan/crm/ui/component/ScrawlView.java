@@ -149,8 +149,8 @@ public class ScrawlView extends View {
             int h = canvasBitmap.getHeight();
             // If the longer side is over 1000 px, both sides are halved. Example: 1080x1920 is
             // saved as 540x960. PNG ignores the quality value.
-            int volume = w > h ? w : h;
-            if (volume > 1000) {
+            int longSide = w > h ? w : h;
+            if (longSide > 1000) {
                 int w2 = w / 2;
                 int h2 = h / 2;
                 Bitmap smallBitmap = Bitmap.createScaledBitmap(canvasBitmap, w2, h2, true);
