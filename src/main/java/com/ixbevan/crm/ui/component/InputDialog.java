@@ -105,17 +105,17 @@ public class InputDialog extends Dialog implements TextWatcher {
         FrameLayout container = new FrameLayout(context);
         container.setBackgroundColor(darkTheme?Color.BLACK:0xFFEEEEEE);
         int padding = AppUtils.dpToPx(context, 8);
-        int padding2 = AppUtils.dpToPx(context, 6);
-        container.setPadding(padding, padding2, padding, padding2);
+        int verticalPadding = AppUtils.dpToPx(context, 6);
+        container.setPadding(padding, verticalPadding, padding, verticalPadding);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        LinearLayout container2 = new LinearLayout(context);
-        container2.setOrientation(LinearLayout.HORIZONTAL);
-        container2.setGravity(Gravity.CENTER_VERTICAL);
-        container2.setLayoutParams(layoutParams);
-        container.addView(container2);
+        LinearLayout inputBar = new LinearLayout(context);
+        inputBar.setOrientation(LinearLayout.HORIZONTAL);
+        inputBar.setGravity(Gravity.CENTER_VERTICAL);
+        inputBar.setLayoutParams(layoutParams);
+        container.addView(inputBar);
 
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -140,28 +140,28 @@ public class InputDialog extends Dialog implements TextWatcher {
         inputField.setBackgroundColor(Color.TRANSPARENT);
         inputField.setPadding(0, 0, 0, 0);
         inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
-        container2.addView(inputField);
+        inputBar.addView(inputField);
 
 
         int width = AppUtils.dpToPx(context, 1f);
         int height = AppUtils.dpToPx(context, 18f);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(width, height);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(width, height);
         View divider = new View(context);
-        divider.setLayoutParams(layoutParams3);
+        divider.setLayoutParams(dividerParams);
         divider.setBackgroundColor(darkTheme ? 0xA0B3B9BA : 0xFFE3E3E3);
-        container2.addView(divider);
+        inputBar.addView(divider);
 
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams buttonFrameParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.setLayoutParams(layoutParams5);
-        container2.addView(frameLayout);
-        FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(
+        frameLayout.setLayoutParams(buttonFrameParams);
+        inputBar.addView(frameLayout);
+        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams4.gravity = Gravity.BOTTOM;
+        buttonParams.gravity = Gravity.BOTTOM;
         confirmButton = new TextView(context);
-        confirmButton.setLayoutParams(layoutParams4);
+        confirmButton.setLayoutParams(buttonParams);
         confirmButton.setPadding(AppUtils.dpToPx(context, 10),0,AppUtils.dpToPx(context, 5),0);
         confirmButton.setText("完成");
         frameLayout.addView(confirmButton);
@@ -174,7 +174,7 @@ public class InputDialog extends Dialog implements TextWatcher {
         });
 
         // Makes the bar clickable, so taps on its background are consumed by the bar.
-        container2.setOnClickListener(new View.OnClickListener() {
+        inputBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
