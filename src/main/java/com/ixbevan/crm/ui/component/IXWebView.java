@@ -116,19 +116,19 @@ public class IXWebView extends FrameLayout {
 
         @JavascriptInterface
         @SuppressLint("NewApi")
-        public void setGiftCode(String json) {
-            Log.e("setGiftCode", "code :" + json);
+        public void setGiftCode(String code) {
+            Log.e("setGiftCode", "code :" + code);
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setText(json);
+            clipboard.setText(code);
         }
 
         @JavascriptInterface
-        public void shareLink(String json) {
-            Log.e("shareLink", "url :" + json);
+        public void shareLink(String text) {
+            Log.e("shareLink", "url :" + text);
             // what 0 means share and what 1 means open the game center. Keep in step with
             // handleMessage.
             android.os.Message msg = messageHandler.obtainMessage(0);
-            msg.obj = json;
+            msg.obj = text;
             messageHandler.sendMessage(msg);
         }
 
