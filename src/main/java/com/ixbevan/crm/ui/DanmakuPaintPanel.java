@@ -52,7 +52,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
 
     private LinearLayout toolPanel;
     private TextView redButton, yellowButton, greenButton, blueButton, blackButton, whiteButton;
-    private LinearLayout toolRow;
+    private LinearLayout actionRow;
     private LinearLayout bottomBar;
 
     private LoadingOverlay loadingOverlay;
@@ -217,9 +217,9 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         styleToolButton(whiteButton, 1073741876);
         toolButtonsRow.addView(whiteButton);
         LinearLayout.LayoutParams actionRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        toolRow.setLayoutParams(actionRowParams);
-        toolRow.setOrientation(LinearLayout.HORIZONTAL);
-        toolRow.setBackgroundColor(MASK_COLOR);
+        actionRow.setLayoutParams(actionRowParams);
+        actionRow.setOrientation(LinearLayout.HORIZONTAL);
+        actionRow.setBackgroundColor(MASK_COLOR);
         int iconMargin = AppUtils.dpToPx(currentActivity, 10.0F);
         // Each of the four action buttons sits centred in its own frame with equal weight, so the
         // bar splits into four equal columns.
@@ -234,7 +234,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         closeButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741826));
         closeButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         closeLayout.addView(closeButton);
-        toolRow.addView(closeLayout);
+        actionRow.addView(closeLayout);
         LinearLayout.LayoutParams clearParams = new LinearLayout.LayoutParams(0, iconHeight, 1.0f);
         clearParams.bottomMargin = iconMargin;
         clearParams.topMargin = iconMargin;
@@ -246,7 +246,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         clearButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741824));
         clearButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         clearLayout.addView(clearButton);
-        toolRow.addView(clearLayout);
+        actionRow.addView(clearLayout);
         LinearLayout.LayoutParams toggleParams = new LinearLayout.LayoutParams(0, iconHeight, 1.0f);
         toggleParams.bottomMargin = iconMargin;
         toggleParams.topMargin = iconMargin;
@@ -258,7 +258,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         toolToggleButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741825));
         toolToggleButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         toggleLayout.addView(toolToggleButton);
-        toolRow.addView(toggleLayout);
+        actionRow.addView(toggleLayout);
         LinearLayout.LayoutParams sendParams = new LinearLayout.LayoutParams(0, iconHeight, 1.0f);
         sendParams.bottomMargin = iconMargin;
         sendParams.topMargin = iconMargin;
@@ -270,7 +270,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         sendButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741827));
         sendButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         sendLayout.addView(sendButton);
-        toolRow.addView(sendLayout);
+        actionRow.addView(sendLayout);
         toolPanel.addView(separator);
         toolPanel.addView(toolButtonsRow);
         // Starts hidden, matching toolPanelVisible = false.
@@ -287,7 +287,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         bottomSeparator.setLayoutParams(separatorParams);
         bottomSeparator.setBackgroundColor(LINE_COLOR);
         bottomBar.addView(bottomSeparator);
-        bottomBar.addView(toolRow);
+        bottomBar.addView(actionRow);
         rootView.addView(contentLayout);
         rootView.addView(bottomBar);
     }
@@ -369,7 +369,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         sendButton = new ImageView(currentActivity);
         toolToggleButton = new ImageView(currentActivity);
         toolPanel = new LinearLayout(currentActivity);
-        toolRow = new LinearLayout(currentActivity);
+        actionRow = new LinearLayout(currentActivity);
         bottomBar = new LinearLayout(currentActivity);
         redButton = new TextView(currentActivity);
         yellowButton = new TextView(currentActivity);
