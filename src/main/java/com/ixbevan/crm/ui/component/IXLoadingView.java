@@ -88,7 +88,7 @@ public class IXLoadingView extends RelativeLayout {
         addView(contentLayout, contentParams);
     }
 
-    public void showProgress(boolean blockAll)
+    public void showProgress(boolean immediate)
     {
         setVisibility(View.VISIBLE);
 
