@@ -27,7 +27,7 @@ import com.ixbevan.crm.NetworkUtil;
 import com.ixbevan.crm.RewardReporter;
 import com.ixbevan.crm.SendError;
 import com.ixbevan.crm.ShapeDrawableUtil;
-import com.ixbevan.crm.ui.component.DrawEdxtView;
+import com.ixbevan.crm.ui.component.DrawEditText;
 import com.ixbevan.push.APushAgent;
 
 import java.util.HashMap;
@@ -37,12 +37,12 @@ import java.util.Map;
 public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTask.SubmitCallback {
 
 	/**
-	 * Static and shared by the single instance. It is set in show2 and cleared in dismiss, after
+	 * Static and shared by the single instance. It is set in show and cleared in dismiss, after
 	 * which sendDanmaku does nothing and the callbacks skip their toasts.
 	 */
 	private static Activity activity;
 
-	private DrawEdxtView drawEdxtView;
+	private DrawEditText drawEditText;
 
 	private TextView previewBtn;
 
@@ -61,7 +61,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	 * passes touches outside it to windows behind. FLAG_WATCH_OUTSIDE_TOUCH delivers
 	 * ACTION_OUTSIDE for them. LEFT|TOP gravity measures offsets from the top-left corner.
 	 */
-	private WindowManager.LayoutParams mWindowParams(int w, int h) {
+	private WindowManager.LayoutParams createWindowParams(int w, int h) {
 		WindowManager.LayoutParams p = new WindowManager.LayoutParams();
 		p.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 		p.format = PixelFormat.RGBA_8888;
@@ -84,7 +84,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	private LoadingOverlay loadingHelper;
 
 	/**
-	 * One shared instance, created on first call. Each show2 call while the window is not shown
+	 * One shared instance, created on first call. Each show call while the window is not shown
 	 * rebuilds all views on it.
 	 */
 	public static DanmakuInputWindow getInstance() {
@@ -102,9 +102,9 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 
 	private final static int BTN_TEXT_COLOR = 0xff000000;
 	private final static int BTN_FILL_COLOR = Color.parseColor("#aaffffff");
-	private final static int BTN_STROKE_COLOR = Color.parseColor("#55eaeaea");
-	private final static int Toolbar_COLOR = Color.parseColor("#44000000");
-	private final static int Dividerbar_COLOR = Color.parseColor("#88000000");
+	private final static int BTN_PRESSED_COLOR = Color.parseColor("#55eaeaea");
+	private final static int TOOLBAR_COLOR = Color.parseColor("#44000000");
+	private final static int DIVIDER_COLOR = Color.parseColor("#88000000");
 
 
     /**
@@ -112,7 +112,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	 */
 	private void setControlsEnabled(boolean enabled) {
 		sendButton.setEnabled(enabled);
-		drawEdxtView.setEnabled(enabled);
+		drawEditText.setEnabled(enabled);
 		closeButton.setEnabled(enabled);
 		clearButton.setEnabled(enabled);
 		previewBtn.setEnabled(enabled);
@@ -131,22 +131,22 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		int h = ViewGroup.LayoutParams.MATCH_PARENT; // 全屏使用
 
 		// 创建窗口参数
-		WindowManager.LayoutParams mWindowParams = mWindowParams(w, h);
+		WindowManager.LayoutParams windowParams = createWindowParams(w, h);
 		// 创建悬浮窗口
-		if (mWindowMgr != null && rootView != null && mWindowParams != null) {
-			mWindowMgr.addView(rootView, mWindowParams);
+		if (mWindowMgr != null && rootView != null && windowParams != null) {
+			mWindowMgr.addView(rootView, windowParams);
 			isAdded = true;
 		}
 	}
 
 	/**
-	 * Creates fresh views every call, replacing those of an earlier, dismissed show2. The
+	 * Creates fresh views every call, replacing those of an earlier, dismissed show. The
 	 * listeners must be attached before buildLayout adds the views to rootView.
 	 */
 	private void initViews() {
 		loadingHelper = new LoadingOverlay();
 		rootView = new FrameLayout(activity);
-		drawEdxtView = new DrawEdxtView(activity);
+		drawEditText = new DrawEditText(activity);
 		previewBtn = new TextView(activity);
 		editBtn = new TextView(activity);
 		closeButton = new ImageView(activity);
@@ -156,7 +156,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		toolbar = new LinearLayout(activity);
 
 		rootView.setOnClickListener(this);
-		drawEdxtView.setOnClickListener(this);
+		drawEditText.setOnClickListener(this);
 		editBtn.setOnClickListener(this);
 		previewBtn.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
@@ -191,7 +191,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		editBtn.setTextColor(BTN_TEXT_COLOR);
 		// Hidden until preview mode. INVISIBLE rather than GONE keeps its slot in btnFrame.
 		editBtn.setVisibility(View.INVISIBLE);
-		editBtn.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		editBtn.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_PRESSED_COLOR,AppUtils.dpToPx(activity, 8f)));
 		
 		FrameLayout.LayoutParams paramsPreviewBtn = new FrameLayout.LayoutParams(btnLayoutWidth,btnLayoutHeight);
 		paramsPreviewBtn.gravity = Gravity.RIGHT;
@@ -200,33 +200,33 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		previewBtn.setText("预览");
 		previewBtn.setGravity(Gravity.CENTER);
 		previewBtn.setTextColor(BTN_TEXT_COLOR);
-		previewBtn.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		previewBtn.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_PRESSED_COLOR,AppUtils.dpToPx(activity, 8f)));
 		
 		btnFrame.addView(editBtn);
 		btnFrame.addView(previewBtn);
 		FrameLayout.LayoutParams paramsView = new FrameLayout.LayoutParams(AppUtils.dpToPx(activity, 150f), LayoutParams.WRAP_CONTENT);
 		// Places the input at a quarter of the screen width and a third of its height.
-		paramsView.setMargins(drawEdxtView.screenWidth / 4, drawEdxtView.screenHeight / 3, 0, 0);
-		drawEdxtView.setLayoutParams(paramsView);
+		paramsView.setMargins(drawEditText.screenWidth / 4, drawEditText.screenHeight / 3, 0, 0);
+		drawEditText.setLayoutParams(paramsView);
 
         Drawable d = DrawableLoader.loadDrawable(activity,"ixbevan_res/res_crm_1.3.dat",0xC000002F);
-		drawEdxtView.setBackground(d);
-		drawEdxtView.setTextColor(0xff0000ff);
-		drawEdxtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.6f);
+		drawEditText.setBackground(d);
+		drawEditText.setTextColor(0xff0000ff);
+		drawEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.6f);
 		// Caps the danmaku at 30 characters.
-		drawEdxtView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
-		drawEdxtView.setGravity(Gravity.TOP);
-		drawEdxtView.setHint("请输入弹幕内容!");
-		drawEdxtView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
-		drawEdxtView.showKeyboard(activity, sendButton);
-		drawEdxtView.setFocusable(true);
-		drawEdxtView.setFocusableInTouchMode(true);
-		drawEdxtView.setEnabled(true);
+		drawEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
+		drawEditText.setGravity(Gravity.TOP);
+		drawEditText.setHint("请输入弹幕内容!");
+		drawEditText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+		drawEditText.showKeyboard(activity, sendButton);
+		drawEditText.setFocusable(true);
+		drawEditText.setFocusableInTouchMode(true);
+		drawEditText.setEnabled(true);
 		
 		FrameLayout.LayoutParams paramsToolBar = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		toolbar.setLayoutParams(paramsToolBar);
 		toolbar.setOrientation(LinearLayout.HORIZONTAL);
-		toolbar.setBackgroundColor(Toolbar_COLOR);
+		toolbar.setBackgroundColor(TOOLBAR_COLOR);
 
 		LinearLayout.LayoutParams paramsLlCloseButton = new LinearLayout.LayoutParams(0, btnLayoutHeight,1.0f);
 		FrameLayout flCloseButton = new FrameLayout(activity);
@@ -239,7 +239,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		paramsLlCloseButton.topMargin = btnLayoutMargin;
 		closeButton.setLayoutParams(paramsCloseButton);
 		closeButton.setImageDrawable(DrawableLoader.loadDrawable(activity,"ixbevan_res/res_crm_1.3.dat",0x4000_0002));
-		closeButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		closeButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_PRESSED_COLOR,AppUtils.dpToPx(activity, 8f)));
 		flCloseButton.addView(closeButton);
 		toolbar.addView(flCloseButton);
 
@@ -254,7 +254,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		paramsLlClearButton.topMargin = btnLayoutMargin;
 		clearButton.setLayoutParams(paramsClearButton);
 		clearButton.setImageDrawable(DrawableLoader.loadDrawable(activity,"ixbevan_res/res_crm_1.3.dat",0x4000_0000));
-		clearButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		clearButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_PRESSED_COLOR,AppUtils.dpToPx(activity, 8f)));
 		flClearButton.addView(clearButton);
 		toolbar.addView(flClearButton);
 
@@ -263,13 +263,13 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		flSendButton.setLayoutParams(paramsLlSendButton);
 
 
-		FrameLayout.LayoutParams paramsSenButton = new FrameLayout.LayoutParams(btnLayoutWidth,btnLayoutHeight);
-		paramsSenButton.gravity = Gravity.CENTER_HORIZONTAL;
+		FrameLayout.LayoutParams paramsSendButton = new FrameLayout.LayoutParams(btnLayoutWidth,btnLayoutHeight);
+		paramsSendButton.gravity = Gravity.CENTER_HORIZONTAL;
 		paramsLlSendButton.bottomMargin = btnLayoutMargin;
 		paramsLlSendButton.topMargin = btnLayoutMargin;
-		sendButton.setLayoutParams(paramsSenButton);
+		sendButton.setLayoutParams(paramsSendButton);
 		sendButton.setImageDrawable(DrawableLoader.loadDrawable(activity,"ixbevan_res/res_crm_1.3.dat",0x4000_0003));
-		sendButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_STROKE_COLOR,AppUtils.dpToPx(activity, 8f)));
+		sendButton.setBackground(ShapeDrawableUtil.create(BTN_FILL_COLOR,BTN_PRESSED_COLOR,AppUtils.dpToPx(activity, 8f)));
 		flSendButton.addView(sendButton);
 		toolbar.addView(flSendButton);
 
@@ -281,12 +281,12 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 		LinearLayout.LayoutParams paramsDividerBar = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(activity, 2f));
 		TextView dividerBar = new TextView(activity);
 		dividerBar.setLayoutParams(paramsDividerBar);
-		dividerBar.setBackgroundColor(Dividerbar_COLOR);
+		dividerBar.setBackgroundColor(DIVIDER_COLOR);
 
 		bottombar.addView(dividerBar);
 		bottombar.addView(toolbar);
 		// 添加组件
-		rootView.addView(drawEdxtView);
+		rootView.addView(drawEditText);
 		rootView.addView(btnFrame);
 		rootView.addView(bottombar);
 	}
@@ -297,7 +297,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	private void sendDanmaku() {
 		if (null != activity) {
 			boolean isAvailable = NetworkUtil.isNetworkConnected(activity);
-			String danmakuText = drawEdxtView.getText().toString();
+			String danmakuText = drawEditText.getText().toString();
 			if (isAvailable) {
 				// When checkConfig returns true, the send is skipped silently with no toast.
 				if (!RewardReporter.getInstance().checkConfig(activity)) {
@@ -335,10 +335,10 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 					reportParams.put("registerId", registerId);
 					// Position is sent as a fraction of the screen with five decimals. For
 					// example, left 270 on a 1080 px wide screen gives "0.25000".
-					String horizontalPosition = String.format(Locale.US, "%.5f",drawEdxtView.left * 1.0 / (screenWidth * 1.0));
+					String horizontalPosition = String.format(Locale.US, "%.5f",drawEditText.left * 1.0 / (screenWidth * 1.0));
 					// The divisor is the display height minus 60 px. For example, top 620 with
 					// heightPixels 1920 gives 620 / 1860 = "0.33333".
-					String verticalPosition = String.format(Locale.US, "%.5f",drawEdxtView.top * 1.0 / (screenHeight * 1.0));
+					String verticalPosition = String.format(Locale.US, "%.5f",drawEditText.top * 1.0 / (screenHeight * 1.0));
 					reportParams.put("x", horizontalPosition);
 					reportParams.put("y", verticalPosition);
 					// The text is checked only after all ids pass, so a missing id is reported
@@ -365,7 +365,7 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	/**
 	 * 显示弹幕输入框
 	 */
-	public void show2(Activity ctx) {
+	public void show(Activity ctx) {
 		// Returns before the null check on ctx, so checkConfig receives ctx even when it is null.
 		if (RewardReporter.getInstance().checkConfig(ctx)) {
 			return;
@@ -426,46 +426,46 @@ public class DanmakuInputWindow implements View.OnClickListener, DanmakuSubmitTa
 	public void onClick(View v) {
 		// A tap on the empty background only hides the keyboard and leaves the window open.
 		if (v == rootView) {
-			drawEdxtView.hideKeyboard(activity,drawEdxtView);
+			drawEditText.hideKeyboard(activity,drawEditText);
 		} else if (v == editBtn) {
 			// Leaving preview restores the toolbar, the "预览" label and input focus, reversing the
-			// steps taken at 395–406.
+			// steps the preview branch takes.
 			isEditing = true;
 			bottombar.setVisibility(View.VISIBLE);
 			previewBtn.setText("预览");
 			editBtn.setVisibility(View.INVISIBLE);
-			drawEdxtView.showKeyboard(activity, sendButton);
-			drawEdxtView.setFocusable(true);
-			drawEdxtView.setFocusableInTouchMode(true);
-			drawEdxtView.setEnabled(true);
+			drawEditText.showKeyboard(activity, sendButton);
+			drawEditText.setFocusable(true);
+			drawEditText.setFocusableInTouchMode(true);
+			drawEditText.setEnabled(true);
 		} else if (v == previewBtn) {
 			String previewText = previewBtn.getText().toString();
 			
 			// These run for both labels, so the input field stays locked and the bottom bar hidden
 			// while in preview and during a send.
-			drawEdxtView.setFocusable(false);
-			drawEdxtView.setFocusableInTouchMode(false);
-			drawEdxtView.setEnabled(false);
+			drawEditText.setFocusable(false);
+			drawEditText.setFocusableInTouchMode(false);
+			drawEditText.setEnabled(false);
 
 			isEditing = false;
 			bottombar.setVisibility(View.INVISIBLE);
 
 			// The preview button is a two-step toggle driven by its own label. The first tap
 			// (label "预览") enters preview and relabels it "发送", and the second tap sends. The
-			// literals here must match those set at 179, 386 and 406.
+			// literals here must match those set in buildLayout and in these two branches.
 			if ("预览".equals(previewText)) {
 				bottombar.setVisibility(View.INVISIBLE);
 				editBtn.setVisibility(View.VISIBLE);
-				drawEdxtView.setPosition();
+				drawEditText.setPosition();
 				previewBtn.setText("发送");
 			} else if("发送".equals(previewText)){
 				sendDanmaku();
 			}
 		} else if (v == closeButton) {
-			drawEdxtView.hideKeyboard(activity,drawEdxtView);
+			drawEditText.hideKeyboard(activity,drawEditText);
 			dismiss();
 		} else if (v == clearButton) {
-			drawEdxtView.setText("");
+			drawEditText.setText("");
 		} else if (v == sendButton) {
 			sendDanmaku();
 		}

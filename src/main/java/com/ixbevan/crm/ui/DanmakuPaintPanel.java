@@ -1,7 +1,9 @@
 package com.ixbevan.crm.ui;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,7 +34,7 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
     private static DanmakuPaintPanel instance = null;
 
     private static final int BUTTON_FILL_COLOR = Color.parseColor("#aaffffff");
-    private static final int BUTTON_STROKE_COLOR = Color.parseColor("#55eaeaea");
+    private static final int BUTTON_PRESSED_COLOR = Color.parseColor("#55eaeaea");
     private static final int MASK_COLOR = Color.parseColor("#44000000");
     private static final int LINE_COLOR = Color.parseColor("#88000000");
 
@@ -49,11 +51,11 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
     private ImageView toolToggleButton;
 
     private LinearLayout toolPanel;
-    private TextView penButton, markerButton, eraserButton, textButton, mosaicButton, undoButton;
-    private LinearLayout toolRow;
+    private TextView redButton, yellowButton, greenButton, blueButton, blackButton, whiteButton;
+    private LinearLayout actionRow;
     private LinearLayout bottomBar;
 
-    private LoadingOverlay paintHistory;
+    private LoadingOverlay loadingOverlay;
     private DanmakuPaintPanel(){
         selectedTool = 0;
         toolPanelVisible = false;
@@ -70,33 +72,33 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
     }
 
     /**
-     * Restores the icon of the tool being deselected. For markers through undo the ids match the
-     * ones buildUi gives those buttons. For the pen the id differs from buildUi's, because the pen
+     * Restores the icon of the tool being deselected. For yellow through white the ids match the
+     * ones buildUi gives those buttons. For red the id differs from buildUi's, because red
      * starts out selected and is styled with the id selectTool uses for it. Unknown tool values
-     * fall back to the pen.
+     * fall back to red.
      */
     private void applyToolIcon(int tool) {
         switch (tool) {
             case 0:
-                penButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741874));
+                redButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741874));
                 break;
             case 1:
-                markerButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741878));
+                yellowButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741878));
                 break;
             case 2:
-                eraserButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741872));
+                greenButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741872));
                 break;
             case 3:
-                textButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741869));
+                blueButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741869));
                 break;
             case 4:
-                mosaicButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741867));
+                blackButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741867));
                 break;
             case 5:
-                undoButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741876));
+                whiteButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741876));
                 break;
             default:
-                penButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741874));
+                redButton.setBackground(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741874));
                 break;
         }
     }
@@ -143,85 +145,81 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
      * it anchored to the bottom, and the edit/preview buttons on top.
      */
     private void buildUi() {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; orientation 1 is vertical and 0 is
-        // horizontal.
-        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         rootView.setLayoutParams(rootParams);
         if (rootView instanceof LinearLayout) {
-            ((LinearLayout) rootView).setOrientation(1);
+            ((LinearLayout) rootView).setOrientation(LinearLayout.VERTICAL);
         }
         int iconWidth = AppUtils.dpToPx(currentActivity, 80.0F);
         int iconHeight = AppUtils.dpToPx(currentActivity, 35.0F);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         FrameLayout editLayout = new FrameLayout(currentActivity);
         editLayout.setLayoutParams(contentParams);
         int margin = AppUtils.dpToPx(currentActivity, 10.0F);
         int topMargin = AppUtils.dpToPx(currentActivity, 10.0F);
         FrameLayout.LayoutParams editButtonParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-        // Gravity 3 is LEFT, 5 RIGHT, 17 CENTER, 80 BOTTOM and 1 CENTER_HORIZONTAL; text colour
-        // -16777216 is opaque black.
-        editButtonParams.gravity = 3;
+        editButtonParams.gravity = Gravity.LEFT;
         editButtonParams.leftMargin = margin;
         editButtonParams.topMargin = topMargin;
         editButton.setLayoutParams(editButtonParams);
         editButton.setText("\u7f16\u8f91");
-        editButton.setGravity(17);
-        editButton.setTextColor(-16777216);
+        editButton.setGravity(Gravity.CENTER);
+        editButton.setTextColor(Color.BLACK);
         // Hidden until preview mode is entered; onClick shows it there.
         editButton.setVisibility(View.INVISIBLE);
-        editButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        editButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         FrameLayout.LayoutParams previewButtonParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-        previewButtonParams.gravity = 5;
+        previewButtonParams.gravity = Gravity.RIGHT;
         previewButtonParams.rightMargin = margin;
         previewButtonParams.topMargin = topMargin;
         previewButton.setLayoutParams(previewButtonParams);
         // onClick branches on this button's text, so this label must stay identical to the literal
         // onClick compares with to enter preview.
         previewButton.setText("\u9884\u89c8");
-        previewButton.setGravity(17);
-        previewButton.setTextColor(-16777216);
-        previewButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        previewButton.setGravity(Gravity.CENTER);
+        previewButton.setTextColor(Color.BLACK);
+        previewButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         editLayout.addView(editButton);
         editLayout.addView(previewButton);
-        FrameLayout.LayoutParams canvasParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams canvasParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         canvas.setLayoutParams(canvasParams);
         // Height 0 with weight 1.0 makes the content frame fill whatever height the bottom bar
         // leaves.
-        LinearLayout.LayoutParams toolAreaParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        LinearLayout.LayoutParams toolAreaParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f);
         FrameLayout contentLayout = new FrameLayout(currentActivity);
         contentLayout.setLayoutParams(toolAreaParams);
-        FrameLayout.LayoutParams toolPanelParams = new FrameLayout.LayoutParams(-1, -2);
-        toolPanelParams.gravity = 80;
+        FrameLayout.LayoutParams toolPanelParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        toolPanelParams.gravity = Gravity.BOTTOM;
         toolPanel.setLayoutParams(toolPanelParams);
-        toolPanel.setGravity(17);
+        toolPanel.setGravity(Gravity.CENTER);
         toolPanel.setBackgroundColor(MASK_COLOR);
-        toolPanel.setOrientation(1);
+        toolPanel.setOrientation(LinearLayout.VERTICAL);
         // A 2dp TextView with a background colour serves as a divider line.
         TextView separator = new TextView(currentActivity);
-        separator.setLayoutParams(new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(currentActivity, 2.0F)));
+        separator.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(currentActivity, 2.0F)));
         separator.setBackgroundColor(LINE_COLOR);
         LinearLayout toolButtonsRow = new LinearLayout(currentActivity);
-        LinearLayout.LayoutParams toolRowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams toolRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         toolRowParams.setMargins(0, AppUtils.dpToPx(currentActivity, 12.0F), 0, AppUtils.dpToPx(currentActivity, 12.0F));
         toolButtonsRow.setLayoutParams(toolRowParams);
-        toolButtonsRow.setGravity(17);
-        toolButtonsRow.setOrientation(0);
-        styleToolButton(penButton, 1073741875);
-        toolButtonsRow.addView(penButton);
-        styleToolButton(markerButton, 1073741878);
-        toolButtonsRow.addView(markerButton);
-        styleToolButton(eraserButton, 1073741872);
-        toolButtonsRow.addView(eraserButton);
-        styleToolButton(textButton, 1073741869);
-        toolButtonsRow.addView(textButton);
-        styleToolButton(mosaicButton, 1073741867);
-        toolButtonsRow.addView(mosaicButton);
-        styleToolButton(undoButton, 1073741876);
-        toolButtonsRow.addView(undoButton);
-        LinearLayout.LayoutParams actionRowParams = new LinearLayout.LayoutParams(-1, -2);
-        toolRow.setLayoutParams(actionRowParams);
-        toolRow.setOrientation(0);
-        toolRow.setBackgroundColor(MASK_COLOR);
+        toolButtonsRow.setGravity(Gravity.CENTER);
+        toolButtonsRow.setOrientation(LinearLayout.HORIZONTAL);
+        styleToolButton(redButton, 1073741875);
+        toolButtonsRow.addView(redButton);
+        styleToolButton(yellowButton, 1073741878);
+        toolButtonsRow.addView(yellowButton);
+        styleToolButton(greenButton, 1073741872);
+        toolButtonsRow.addView(greenButton);
+        styleToolButton(blueButton, 1073741869);
+        toolButtonsRow.addView(blueButton);
+        styleToolButton(blackButton, 1073741867);
+        toolButtonsRow.addView(blackButton);
+        styleToolButton(whiteButton, 1073741876);
+        toolButtonsRow.addView(whiteButton);
+        LinearLayout.LayoutParams actionRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        actionRow.setLayoutParams(actionRowParams);
+        actionRow.setOrientation(LinearLayout.HORIZONTAL);
+        actionRow.setBackgroundColor(MASK_COLOR);
         int iconMargin = AppUtils.dpToPx(currentActivity, 10.0F);
         // Each of the four action buttons sits centred in its own frame with equal weight, so the
         // bar splits into four equal columns.
@@ -231,48 +229,48 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         FrameLayout closeLayout = new FrameLayout(currentActivity);
         closeLayout.setLayoutParams(closeParams);
         FrameLayout.LayoutParams closeIconParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-        closeIconParams.gravity = 1;
+        closeIconParams.gravity = Gravity.CENTER_HORIZONTAL;
         closeButton.setLayoutParams(closeIconParams);
         closeButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741826));
-        closeButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        closeButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         closeLayout.addView(closeButton);
-        toolRow.addView(closeLayout);
+        actionRow.addView(closeLayout);
         LinearLayout.LayoutParams clearParams = new LinearLayout.LayoutParams(0, iconHeight, 1.0f);
         clearParams.bottomMargin = iconMargin;
         clearParams.topMargin = iconMargin;
         FrameLayout clearLayout = new FrameLayout(currentActivity);
         clearLayout.setLayoutParams(clearParams);
         FrameLayout.LayoutParams clearIconParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-        clearIconParams.gravity = 1;
+        clearIconParams.gravity = Gravity.CENTER_HORIZONTAL;
         clearButton.setLayoutParams(clearIconParams);
         clearButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741824));
-        clearButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        clearButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         clearLayout.addView(clearButton);
-        toolRow.addView(clearLayout);
+        actionRow.addView(clearLayout);
         LinearLayout.LayoutParams toggleParams = new LinearLayout.LayoutParams(0, iconHeight, 1.0f);
         toggleParams.bottomMargin = iconMargin;
         toggleParams.topMargin = iconMargin;
         FrameLayout toggleLayout = new FrameLayout(currentActivity);
         toggleLayout.setLayoutParams(toggleParams);
         FrameLayout.LayoutParams toggleIconParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-        toggleIconParams.gravity = 1;
+        toggleIconParams.gravity = Gravity.CENTER_HORIZONTAL;
         toolToggleButton.setLayoutParams(toggleIconParams);
         toolToggleButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741825));
-        toolToggleButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        toolToggleButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         toggleLayout.addView(toolToggleButton);
-        toolRow.addView(toggleLayout);
+        actionRow.addView(toggleLayout);
         LinearLayout.LayoutParams sendParams = new LinearLayout.LayoutParams(0, iconHeight, 1.0f);
         sendParams.bottomMargin = iconMargin;
         sendParams.topMargin = iconMargin;
         FrameLayout sendLayout = new FrameLayout(currentActivity);
         sendLayout.setLayoutParams(sendParams);
         FrameLayout.LayoutParams sendIconParams = new FrameLayout.LayoutParams(iconWidth, iconHeight);
-        sendIconParams.gravity = 1;
+        sendIconParams.gravity = Gravity.CENTER_HORIZONTAL;
         sendButton.setLayoutParams(sendIconParams);
         sendButton.setImageDrawable(DrawableLoader.loadDrawable(currentActivity, "ixbevan_res/res_crm_1.3.dat", 1073741827));
-        sendButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_STROKE_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
+        sendButton.setBackground(ShapeDrawableUtil.create(BUTTON_FILL_COLOR, BUTTON_PRESSED_COLOR, AppUtils.dpToPx(currentActivity, 8.0F)));
         sendLayout.addView(sendButton);
-        toolRow.addView(sendLayout);
+        actionRow.addView(sendLayout);
         toolPanel.addView(separator);
         toolPanel.addView(toolButtonsRow);
         // Starts hidden, matching toolPanelVisible = false.
@@ -280,16 +278,16 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         contentLayout.addView(canvas);
         contentLayout.addView(toolPanel);
         contentLayout.addView(editLayout);
-        FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(-1, -2);
-        bottomBarParams.gravity = 80;
+        FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        bottomBarParams.gravity = Gravity.BOTTOM;
         bottomBar.setLayoutParams(bottomBarParams);
-        bottomBar.setOrientation(1);
-        LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(currentActivity, 2.0F));
+        bottomBar.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(currentActivity, 2.0F));
         TextView bottomSeparator = new TextView(currentActivity);
         bottomSeparator.setLayoutParams(separatorParams);
         bottomSeparator.setBackgroundColor(LINE_COLOR);
         bottomBar.addView(bottomSeparator);
-        bottomBar.addView(toolRow);
+        bottomBar.addView(actionRow);
         rootView.addView(contentLayout);
         rootView.addView(bottomBar);
     }
@@ -314,14 +312,13 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
                         String appId = AppUtils.getMetaData(currentActivity, "IXBEVAN_APPID");
                         String registerId = APushAgent.getRegisterId(currentActivity);
                         if (channel == null) {
-                            // Toast duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(currentActivity, "channel为空,请初始化数据！", 0).show();
+                            Toast.makeText(currentActivity, "channel为空,请初始化数据！", Toast.LENGTH_SHORT).show();
                         } else if (userId == null) {
-                            Toast.makeText(currentActivity, "userId为空,请初始化数据！", 0).show();
+                            Toast.makeText(currentActivity, "userId为空,请初始化数据！", Toast.LENGTH_SHORT).show();
                         } else if (appId == null) {
-                            Toast.makeText(currentActivity, "appId为空,请初始化数据！", 0).show();
+                            Toast.makeText(currentActivity, "appId为空,请初始化数据！", Toast.LENGTH_SHORT).show();
                         } else if (registerId == null) {
-                            Toast.makeText(currentActivity, "registerId为空,请初始化数据！", 0).show();
+                            Toast.makeText(currentActivity, "registerId为空,请初始化数据！", Toast.LENGTH_SHORT).show();
                         } else {
                             // DanmakuSubmitTask reports back through onSuccess or
                             // onError; both dismiss the loading overlay shown next.
@@ -331,14 +328,14 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
                             map.put("registerId", registerId);
                             setEditEnabled(false);
                             new DanmakuSubmitTask(this).execute(AppUtils.getMetaData(currentActivity, "IXBEVAN_SERVER") + "/danmaku/submit", map, 2, paint);
-                            paintHistory.show(currentActivity);
+                            loadingOverlay.show(currentActivity);
                         }
                     } else {
-                        Toast.makeText(currentActivity, "你还未进行绘制！", 0).show();
+                        Toast.makeText(currentActivity, "你还未进行绘制！", Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
-                Toast.makeText(currentActivity, "当前无网络连接，请检查你的连接！", 0).show();
+                Toast.makeText(currentActivity, "当前无网络连接，请检查你的连接！", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -349,19 +346,18 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
      */
     @Override
     public void onError(SendError error) {
-        paintHistory.dismiss();
+        loadingOverlay.dismiss();
         if (currentActivity != null) {
-            Toast.makeText(currentActivity, error.getErrmsg(), 0).show();
+            Toast.makeText(currentActivity, error.getErrmsg(), Toast.LENGTH_SHORT).show();
         }
         setEditEnabled(true);
     }
 
     @Override
     public void createViews() {
-        // paintHistory is the loading overlay shown during an upload.
-        paintHistory = new LoadingOverlay();
+        loadingOverlay = new LoadingOverlay();
         rootView = new LinearLayout(currentActivity);
-        // Reset so that the pen, which buildUi styles with its selected-state id, matches the
+        // Reset so that red, which buildUi styles with its selected-state id, matches the
         // current tool.
         selectedTool = 0;
         toolPanelVisible = false;
@@ -373,20 +369,20 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         sendButton = new ImageView(currentActivity);
         toolToggleButton = new ImageView(currentActivity);
         toolPanel = new LinearLayout(currentActivity);
-        toolRow = new LinearLayout(currentActivity);
+        actionRow = new LinearLayout(currentActivity);
         bottomBar = new LinearLayout(currentActivity);
-        penButton = new TextView(currentActivity);
-        markerButton = new TextView(currentActivity);
-        eraserButton = new TextView(currentActivity);
-        textButton = new TextView(currentActivity);
-        mosaicButton = new TextView(currentActivity);
-        undoButton = new TextView(currentActivity);
-        penButton.setOnClickListener(this);
-        markerButton.setOnClickListener(this);
-        eraserButton.setOnClickListener(this);
-        textButton.setOnClickListener(this);
-        mosaicButton.setOnClickListener(this);
-        undoButton.setOnClickListener(this);
+        redButton = new TextView(currentActivity);
+        yellowButton = new TextView(currentActivity);
+        greenButton = new TextView(currentActivity);
+        blueButton = new TextView(currentActivity);
+        blackButton = new TextView(currentActivity);
+        whiteButton = new TextView(currentActivity);
+        redButton.setOnClickListener(this);
+        yellowButton.setOnClickListener(this);
+        greenButton.setOnClickListener(this);
+        blueButton.setOnClickListener(this);
+        blackButton.setOnClickListener(this);
+        whiteButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
         previewButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -404,9 +400,9 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
      */
     @Override
     public void onSuccess() {
-        paintHistory.dismiss();
+        loadingOverlay.dismiss();
         if (currentActivity != null) {
-            Toast.makeText(currentActivity, "发送成功！", 0).show();
+            Toast.makeText(currentActivity, "发送成功！", Toast.LENGTH_SHORT).show();
         }
         removeFromWindow();
     }
@@ -466,18 +462,18 @@ public class DanmakuPaintPanel extends BaseOverlay implements View.OnClickListen
         } else if (view == toolPanel) {
             toolPanel.setVisibility(View.INVISIBLE);
             toolPanelVisible = false;
-        } else if (view == penButton) {
-            selectTool(penButton, 0, 1073741875);
-        } else if (view == markerButton) {
-            selectTool(markerButton, 1, 1073741879);
-        } else if (view == eraserButton) {
-            selectTool(eraserButton, 2, 1073741873);
-        } else if (view == textButton) {
-            selectTool(textButton, 3, 1073741870);
-        } else if (view == mosaicButton) {
-            selectTool(mosaicButton, 4, 1073741868);
-        } else if (view == undoButton) {
-            selectTool(undoButton, 5, 1073741877);
+        } else if (view == redButton) {
+            selectTool(redButton, 0, 1073741875);
+        } else if (view == yellowButton) {
+            selectTool(yellowButton, 1, 1073741879);
+        } else if (view == greenButton) {
+            selectTool(greenButton, 2, 1073741873);
+        } else if (view == blueButton) {
+            selectTool(blueButton, 3, 1073741870);
+        } else if (view == blackButton) {
+            selectTool(blackButton, 4, 1073741868);
+        } else if (view == whiteButton) {
+            selectTool(whiteButton, 5, 1073741877);
         }
     }
 }
