@@ -10,7 +10,6 @@ import android.graphics.drawable.NinePatchDrawable;
 
 import com.ixbevan.shareapp.obfuscated.BitmapCache;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 /*
@@ -54,33 +53,33 @@ public class DrawableLoader {
             // 0x00040000.
             for (i = 0; i < densityShifts.length; ++i) {
                 final int shift = densityShifts[i];
-                final int s4 = shift * 4;
-                final int mask = ((shift > 0)? (densityBase >> s4) : (densityBase << (-s4))) << 16;
+                final int bitShift = shift * 4;
+                final int mask = ((shift > 0)? (densityBase >> bitShift) : (densityBase << (-bitShift))) << 16;
                 if (mask == (resId & mask)) {
-                    final int t = resId & 0xFFFF;
-                    int ds = 0;
+                    final int baseIndex = resId & 0xFFFF;
+                    int nibbleShift = 0;
                     // The nibble holding the mask gives both the shift that brings it down and the
                     // density the image was made for: top nibble 240, then 320, 480, 640.
                     if (mask == (0xF000000 & mask)) {
-                        ds = 24;
+                        nibbleShift = 24;
                         sourceDensity = 320;
                     } else if (mask == (0xF00000 & mask)) {
-                        ds = 20;
+                        nibbleShift = 20;
                         sourceDensity = 480;
                     } else if (mask == (0xF0000 & mask)) {
-                        ds = 16;
+                        nibbleShift = 16;
                         sourceDensity = 640;
                     } else {
-                        ds = 28;
+                        nibbleShift = 28;
                         sourceDensity = 240;
                     }
-                    final int mrd = 8;  //.9图标记位
-                    final int t2 = resId >> ds;
+                    final int ninePatchFlag = 8;  //.9图标记位
+                    final int flags = resId >> nibbleShift;
                     // In the chosen nibble, bits 0-1 add to the base index and bit 3 marks a
-                    // nine-patch. Example: resId 0x40000005 on 240 dpi gives t2 = 4, idx = 5, not
+                    // nine-patch. Example: resId 0x40000005 on 240 dpi gives flags = 4, idx = 5, not
                     // stretchable.
-                    idx = (t2 & 3) + t;
-                    if (mrd == (t2 & mrd))
+                    idx = (flags & 3) + baseIndex;
+                    if (ninePatchFlag == (flags & ninePatchFlag))
                         stretchable = true;
                     break;
                 }
@@ -89,32 +88,31 @@ public class DrawableLoader {
             // Key is bundle path plus entry index, so repeated loads share one bitmap.
             // Stretchability is not part of the key; it is recomputed from resId each call.
             final String cacheKey = bundlePath + Integer.toString(idx);
-            Bitmap bitmap = (Bitmap)cache.get(cacheKey);
+            Bitmap bitmap = cache.get(cacheKey);
             if (null == bitmap) {   //加载之
                 DataInputStream  stream = null;
-                ByteArrayOutputStream baos = null;
                 try {
                     // The bundle starts with a table of big-endian 4-byte offsets, and entry idx
                     // spans offsets[idx] to offsets[idx+1]. For idx 5, pos is 20 and the stream
-                    // sits at 28 after both reads, so skipping sbo - 28 reaches the entry.
+                    // sits at 28 after both reads, so skipping entryStart - 28 reaches the entry.
                     stream = new DataInputStream(context.getAssets().open(bundlePath));
                     final long pos = idx * 4;
                     stream.skip(pos);
-                    final int sbo = stream.readInt();
-                    final int ebo = stream.readInt();
-                    final int dlen = ebo - sbo;
-                    stream.skip(sbo - (pos + 8));
-                    byte[] data = new byte[dlen];
+                    final int entryStart = stream.readInt();
+                    final int entryEnd = stream.readInt();
+                    final int entryLength = entryEnd - entryStart;
+                    stream.skip(entryStart - (pos + 8));
+                    byte[] data = new byte[entryLength];
                     int len = 0;
-                    // A single read may return fewer bytes than asked, so this loops until dlen
+                    // A single read may return fewer bytes than asked, so this loops until entryLength
                     // bytes arrive or the stream ends.
                     while (true) {
-                        final int rc = stream.read(data, len, dlen - len);
-                        if (-1 == rc) {
+                        final int readCount = stream.read(data, len, entryLength - len);
+                        if (-1 == readCount) {
                             break;
                         }
-                        len += rc;
-                        if (len == dlen)
+                        len += readCount;
+                        if (len == entryLength)
                             break;
                     }
                     // BitmapFactory scales from the source density to the device dpi. For example,
@@ -122,7 +120,7 @@ public class DrawableLoader {
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inTargetDensity = density;
                     options.inDensity = sourceDensity;
-                    bitmap = BitmapFactory.decodeByteArray(data, 0, dlen, options);
+                    bitmap = BitmapFactory.decodeByteArray(data, 0, entryLength, options);
                     // A failed decode caches nothing and returns null.
                     if (null != bitmap)
                         cache.put(cacheKey, bitmap);
@@ -135,9 +133,6 @@ public class DrawableLoader {
                     try {
                         if (stream != null) {
                             stream.close();
-                        }
-                        if (null != baos) {
-                            baos.close();
                         }
                     } catch (Exception ex) {
                         Logger.logException("IXDrawable", ex);
