@@ -1,6 +1,7 @@
 package com.ixbevan.crm.message;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -31,7 +32,7 @@ public class MessageDispatcher {
 
     private static int displayDelay = 2000;
 
-    private static Queue queue = new LinkedList();
+    private static Queue<PushMessage> queue = new LinkedList<PushMessage>();
 
     String tag = "MessageDespatcher";
 
@@ -69,9 +70,9 @@ public class MessageDispatcher {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Message eMsg = handler.obtainMessage(201);
-                eMsg.obj = overlay;
-                handler.sendMessage(eMsg);
+                Message removeMsg = handler.obtainMessage(201);
+                removeMsg.obj = overlay;
+                handler.sendMessage(removeMsg);
                 busy = false;
                 timer.cancel();
             }
@@ -119,9 +120,9 @@ public class MessageDispatcher {
             case 3:
                 if (msg instanceof PushPropMessage) {
                     // 显示时间
-                    if (activity.getResources().getConfiguration().orientation == 2) {//横屏
+                    if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
                         displayDelay = 8000;//显示8s
-                    } else if (activity.getResources().getConfiguration().orientation == 1) { //竖屏
+                    } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) { //竖屏
                         displayDelay = 8000;//显示8s
                     }
                     PushPropMessage propMessage = (PushPropMessage) msg;
@@ -150,7 +151,7 @@ public class MessageDispatcher {
                         if (!busy && activity != null) { // can show new popup once the last has been dismissed, until stop
                             if (!queue.isEmpty()) { // make sure there are meesages in the queue
                                 // get the first message from head
-                                PushMessage pushMessage = (PushMessage) queue.poll();
+                                PushMessage pushMessage = queue.poll();
                                 MessageDispatcher.dispatchMessage(pushMessage);
                                 if (queue.size() > 0) { // 消息缺省策略，若队列中有没处理完的消息，全部丢弃
                                     queue.clear();
