@@ -21,14 +21,14 @@ public class MessageReceiver extends BroadcastReceiver {
     /**
      * 解析消息
      */
-    private PushMessage parseMessage(String msg_content) {
+    private PushMessage parseMessage(String payload) {
         PushMessage pushMessage = null;
 
         try {
-            JSONObject rsp = new JSONObject(msg_content);
-            JSONObject data = rsp.optJSONObject("data");
-            JSONObject from = rsp.optJSONObject("from");
-            JSONObject filter = rsp.optJSONObject("filter");
+            JSONObject json = new JSONObject(payload);
+            JSONObject data = json.optJSONObject("data");
+            JSONObject from = json.optJSONObject("from");
+            JSONObject filter = json.optJSONObject("filter");
             if (data == null || from == null || filter == null) {
                 return pushMessage;
             }
@@ -129,10 +129,10 @@ public class MessageReceiver extends BroadcastReceiver {
     private void dispatchMessage(PushMessage pushMessage, Context ctx) {
         if (pushMessage != null) {
             if (pushMessage.isFilterSelf()) {
-                String registerTarget = pushMessage.getFrom().getRegisterId();
-                if (registerTarget != null) {
-                    String registerSelf = APushAgent.getRegisterId(ctx);
-                    if (!registerTarget.equals(registerSelf)) {
+                String senderRegisterId = pushMessage.getFrom().getRegisterId();
+                if (senderRegisterId != null) {
+                    String ownRegisterId = APushAgent.getRegisterId(ctx);
+                    if (!senderRegisterId.equals(ownRegisterId)) {
                         MessageDispatcher.getInstance().enqueue(pushMessage);
                     }
                 }
