@@ -216,9 +216,9 @@ public class DanmakuSubmitTask extends AsyncTask<Object, Void, SendError>{
 				this.writeFilePart(file,outputStream);
 				this.writeFormField("type",String.valueOf(type));
 			}else if(type == 3){
-				String _prop = (String) param[3];
+				String propNum = (String) param[3];
 				this.writeFormField("type",String.valueOf(type));
-				this.writeFormField("propnum", _prop);
+				this.writeFormField("propnum", propNum);
 			}else{
 				errMsg.setErrmsg("发送弹幕消息类型不存在！");
 				return errMsg;
@@ -229,8 +229,8 @@ public class DanmakuSubmitTask extends AsyncTask<Object, Void, SendError>{
 			outputStream.flush();
 				
 			// Reading the response code sends the written body and waits for the reply.
-			int fieldStateCode = connection.getResponseCode();
-			if (fieldStateCode == 200) {
+			int responseCode = connection.getResponseCode();
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				inputStream = connection.getInputStream();
 				String result = readStream(inputStream,"UTF-8");
 
@@ -266,7 +266,7 @@ public class DanmakuSubmitTask extends AsyncTask<Object, Void, SendError>{
 				}
 				inputStream.close();
 			} else {
-				errMsg.setErrmsg("code:" + fieldStateCode);
+				errMsg.setErrmsg("code:" + responseCode);
 			}
 		} catch (final UnsupportedEncodingException e) {
 			e.printStackTrace();
