@@ -94,8 +94,8 @@ public class ImageDownloadTask extends AsyncTask<String,Void, Integer>{
 	}
 
 	@Override
-	protected Integer doInBackground(String... arg0) {
-		return download(arg0);
+	protected Integer doInBackground(String... params) {
+		return download(params);
 	}
 	
 	@Override
