@@ -7,26 +7,26 @@ import android.graphics.drawable.shapes.RoundRectShape;
 public class BorderDrawableUtil {
 	/**
 	 * 
-	 * @param _round 圆角半径
-	 * @param _borderWidth 边框宽度
-	 * @param _color 边框颜色
+	 * @param radius 圆角半径
+	 * @param borderWidth 边框宽度
+	 * @param color 边框颜色
 	 */
-	public static ShapeDrawable createRoundRect(float _round,
-			float _borderWidth, int _color) {
-		// Outer corners are round + borderWidth and inner corners are round, so the ring keeps an
-		// even width. For example, round 4 and border 2 give an outer radius of 6 and an inset of
+	public static ShapeDrawable createRoundRect(float radius,
+			float borderWidth, int color) {
+		// Outer corners are radius + borderWidth and inner corners are radius, so the ring keeps an
+		// even width. For example, radius 4 and border 2 give an outer radius of 6 and an inset of
 		// 2 on every side.
 		float[] outerRadius = new float[8];
 		float[] innerRadius = new float[8];
 		for (int i = 0; i < 8; i++) {
-			outerRadius[i] = _round + _borderWidth;
-			innerRadius[i] = _round;
+			outerRadius[i] = radius + borderWidth;
+			innerRadius[i] = radius;
 		}
 		RoundRectShape roundRectShape = new RoundRectShape(outerRadius,
-				new RectF(_borderWidth, _borderWidth, _borderWidth,
-						_borderWidth), innerRadius);
+				new RectF(borderWidth, borderWidth, borderWidth,
+						borderWidth), innerRadius);
 		ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
-		shapeDrawable.getPaint().setColor(_color);
+		shapeDrawable.getPaint().setColor(color);
 		return shapeDrawable;
 	}
 }

@@ -22,22 +22,22 @@ public class ShapeDrawableUtil extends StateListDrawable{
 	 * Each radius defaults to 6. Set radii before the first bounds change, because the children
 	 * copy them only when they are built.
 	 */
-	public ShapeDrawableUtil(int _normalColor, int _pressedColor){
-		normalColor = _normalColor;
-		pressedColor = _pressedColor;
+	public ShapeDrawableUtil(int normalColor, int pressedColor){
+		this.normalColor = normalColor;
+		this.pressedColor = pressedColor;
 	}	
 	
 	/**
 	 * 默认4个角的弧度一样
 	 */
-	public static ShapeDrawableUtil create(int _normalColor,
-			int _pressedColor, float _radius) {
-		ShapeDrawableUtil _shapeDrawableUtil = new ShapeDrawableUtil(_normalColor, _pressedColor);
-		_shapeDrawableUtil.setTopLeftRadius(_radius);
-		_shapeDrawableUtil.setTopRightRadius(_radius);
-		_shapeDrawableUtil.setBottomLeftRadius(_radius);
-		_shapeDrawableUtil.setBottomRightRadius(_radius);
-		return _shapeDrawableUtil;
+	public static ShapeDrawableUtil create(int normalColor,
+			int pressedColor, float radius) {
+		ShapeDrawableUtil drawable = new ShapeDrawableUtil(normalColor, pressedColor);
+		drawable.setTopLeftRadius(radius);
+		drawable.setTopRightRadius(radius);
+		drawable.setBottomLeftRadius(radius);
+		drawable.setBottomRightRadius(radius);
+		return drawable;
 	}
 	
 	public void setTopLeftRadius(float radius){
