@@ -29,7 +29,7 @@ public class RewardReporter {
 	private static RewardReporter instance = null;
 	private RewardReporter() {
 
-	};
+	}
 	public static RewardReporter getInstance() {
 		if (instance == null) {
 			synchronized (RewardReporter.class) {
@@ -269,11 +269,11 @@ public class RewardReporter {
 				// Only one request runs at a time; case 2 clears it and asks for the next.
 				if (mCurrentTask == null) {
 					if (queueHead != queueTail) {
-						String urlcopy = urlQueue[queueHead];
-						if(!TextUtils.isEmpty(urlcopy)){
-							String s = urlcopy.replace("%d", String.valueOf(getOnlineTime()));
-							Logger.logWarning("xxxx", "----------------\n ++ new: " + s);
-							mCurrentTask = new ReportTask(application, s);
+						String queuedUrl = urlQueue[queueHead];
+						if(!TextUtils.isEmpty(queuedUrl)){
+							String reportUrl = queuedUrl.replace("%d", String.valueOf(getOnlineTime()));
+							Logger.logWarning("xxxx", "----------------\n ++ new: " + reportUrl);
+							mCurrentTask = new ReportTask(application, reportUrl);
 							mCurrentTask.execute();
 							queueHead = (queueHead + 1) % 8;
 						}
@@ -320,7 +320,7 @@ public class RewardReporter {
 				while(running){
 					// With 3 s polling, each counted minute falls between 60 and about 63 s after
 					// the previous one.
-					if (System.currentTimeMillis() > (long)intervalMillis + start) {
+					if (System.currentTimeMillis() > intervalMillis + start) {
 						start = System.currentTimeMillis();
 						// Under the lock that stopTimer holds, so a stopped thread saves nothing
 						// after a reset.
