@@ -102,7 +102,7 @@ public class AppUtils {
         return scaleFactor;
     }
 
-    public static float scaleValue(Context ac, float value) {
-        return getScale(ac) * value;
+    public static float scaleValue(Context context, float value) {
+        return getScale(context) * value;
     }
 }

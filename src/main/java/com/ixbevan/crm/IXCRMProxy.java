@@ -14,7 +14,7 @@ import com.ixbevan.crm.ui.IXCRMActivity;
 import com.ixbevan.push.APushAgent;
 
 public class IXCRMProxy {
-	private static IXCRMProxy instance = null;;
+	private static IXCRMProxy instance = null;
 
 	private IXCRMProxy(){
 	}
