@@ -14,7 +14,7 @@ import com.ixbevan.pay.app.IXExitListener;
 import com.ixbevan.pay.app.IXExtFuncListener;
 import com.ixbevan.pay.core.LoginManager;
 import com.ixbevan.pay.core.PayManager;
-import com.ixbevan.pay.core.PayManager2;
+import com.ixbevan.pay.core.PurchaseManager;
 import com.ixbevan.pay.djsw.IXDjswProxy;
 import com.ixbevan.pay.login.IXUser;
 import com.ixbevan.pay.login.IXUserActionListener;
@@ -289,7 +289,7 @@ public class IXProxy {
 			}
 		}
 
-		PayManager2.getInstance().pay(activity, orderId, payCodeInfo,
+		PurchaseManager.getInstance().pay(activity, orderId, payCodeInfo,
 				price == 0 ? "" : String.valueOf(price), priceFen, subject,
 				intent, listener);
 	}

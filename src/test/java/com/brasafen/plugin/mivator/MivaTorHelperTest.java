@@ -29,7 +29,7 @@ import com.ixbevan.login.core.AccountAssist;
 import com.ixbevan.login.ui.IXAccountActivity;
 import com.ixbevan.login.ui.LoginSession;
 import com.ixbevan.pay.core.LoginManager;
-import com.ixbevan.pay.core.PayManager2;
+import com.ixbevan.pay.core.PurchaseManager;
 import com.ixbevan.pay.dialog.PayDialog;
 import com.ixbevan.pay.djsw.IXDjswProxy;
 import com.ixbevan.pay.storage.PropertyFileStore;
@@ -76,7 +76,7 @@ public class MivaTorHelperTest {
 
     @Before
     public void startGame() throws Exception {
-        for (Class<?> single : new Class<?>[] {LoginManager.class, PayManager2.class, PropertyFileStore.class,
+        for (Class<?> single : new Class<?>[] {LoginManager.class, PurchaseManager.class, PropertyFileStore.class,
                 com.ixbevan.wxpay.sdk.PayManager.class}) {
             set(single, null, "instance", null);
         }

@@ -28,19 +28,19 @@ import com.ixbevan.wxpay.sdk.IXWXPayProxy;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PayManager2 {
-	private static PayManager2 instance = null;
+public class PurchaseManager {
+	private static PurchaseManager instance = null;
 
 	private PayDialog payDialog;
 	private Context context;
 
-	private PayManager2() {
+	private PurchaseManager() {
 	}
 
-	public static PayManager2 getInstance() {
+	public static PurchaseManager getInstance() {
 		if (instance == null) {
-			synchronized (PayManager2.class) {
-				instance = new PayManager2();
+			synchronized (PurchaseManager.class) {
+				instance = new PurchaseManager();
 			}
 		}
 
@@ -130,7 +130,7 @@ public class PayManager2 {
 									}
 									
 									orderId = orderInfo.orderId;
-									PayManager2.this.listener = listener;
+									PurchaseManager.this.listener = listener;
 									switch (payType) {
 									case ALIPAY: {
 										Runnable payRunnable = new Runnable() {
@@ -172,17 +172,17 @@ public class PayManager2 {
 																			payResult,
 																			Integer.parseInt(amount));
 																	reportStatus("ok", orderId);
-																	PayManager2.this.listener.onSuccess(payResult);
+																	PurchaseManager.this.listener.onSuccess(payResult);
 																	break;
 
 																case CANCEL:
 																	reportStatus("fail", "支付取消.");
-																	PayManager2.this.listener.onFail("支付取消.");
+																	PurchaseManager.this.listener.onFail("支付取消.");
 																	break;
 
 																default:
 																	reportStatus("fail", "支付失败.");
-																	PayManager2.this.listener.onFail("支付失败.");
+																	PurchaseManager.this.listener.onFail("支付失败.");
 																	break;
 																}
 															}
