@@ -240,25 +240,25 @@ public class IXProxy {
 	 * 支付
 	 * 
 	 * @param activity
-	 * @param orderId
-	 * @param payCodeInfo
-	 * @param price
+	 * @param goodsId
+	 * @param goodsName
+	 * @param goodsCount
 	 * @param priceFen
-	 * @param subject
+	 * @param gameOrderId
 	 * @param intent
 	 * @param listener
 	 */
-	public void pay(final Activity activity, final String orderId,
-			final String payCodeInfo, final int price, final int priceFen,
-			final String subject, Intent intent, final IXPayListener listener) {
+	public void pay(final Activity activity, final String goodsId,
+			final String goodsName, final int goodsCount, final int priceFen,
+			final String gameOrderId, Intent intent, final IXPayListener listener) {
 		if (intent != null) {
 			boolean isSmsPay = intent.getBooleanExtra(
 					"", false);
 			Log.e("IXLogger", "isSmsPay:" + isSmsPay);
 			if (isSmsPay) {
 				// 短信支付
-				if (!TextUtils.isEmpty(orderId)) {
-					Log.e("IXLogger", "goodsId:" + orderId);
+				if (!TextUtils.isEmpty(goodsId)) {
+					Log.e("IXLogger", "goodsId:" + goodsId);
 					// 电浆传奇支付分发
 					IXDjswProxy.getInstance().pay(activity, new IXPayListener() {
 						@Override
@@ -281,7 +281,7 @@ public class IXProxy {
 								listener.onSuccess(result);
 							}
 						}
-					}, subject, orderId, price + payCodeInfo, priceFen);
+					}, gameOrderId, goodsId, goodsCount + goodsName, priceFen);
 					return;
 				} else {
 					Log.d("", "smscode(goodId) is empty!");
@@ -289,8 +289,8 @@ public class IXProxy {
 			}
 		}
 
-		PurchaseManager.getInstance().pay(activity, orderId, payCodeInfo,
-				price == 0 ? "" : String.valueOf(price), priceFen, subject,
+		PurchaseManager.getInstance().pay(activity, goodsId, goodsName,
+				goodsCount == 0 ? "" : String.valueOf(goodsCount), priceFen, gameOrderId,
 				intent, listener);
 	}
 

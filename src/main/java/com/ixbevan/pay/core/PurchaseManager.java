@@ -64,7 +64,7 @@ public class PurchaseManager {
 	IXPayListener listener;
 
 	public void pay(final Activity actvivity, final String productId,
-			final String productNumber, final String productName,
+			final String goodsName, final String goodsCount,
 			final int priceFen, final String extraData, Intent intent,
 			final IXPayListener listener) {
 		IXUser user = LoginManager.getInstance().getUser();
@@ -97,8 +97,8 @@ public class PurchaseManager {
 			PropertyFileStore.getInstance().incrementCount(actvivity, "time");
 			payDialog = new PayDialog(
 					actvivity,
-					new StringBuilder(String.valueOf(productName)).append(
-							productNumber).toString(), priceFen,
+					new StringBuilder(String.valueOf(goodsCount)).append(
+							goodsName).toString(), priceFen,
 					new PayDialog.PayChoiceListener() {
 						@Override
 						public void onChoose(PayDialog.PayType payType) {
@@ -205,7 +205,7 @@ public class PurchaseManager {
 							
 							String createTime = String.valueOf(System.currentTimeMillis()/1000);
 							orderTask.execute(LoginManager.getInstance().getUser().getChannelUserId(), 
-									new StringBuilder(String.valueOf(productName)).append(productNumber).toString(),
+									new StringBuilder(String.valueOf(goodsCount)).append(goodsName).toString(),
 									productId, amount, extraData, extParam, createTime);
 							
 							progressDialog = IXProgressUtil.show(actvivity,
