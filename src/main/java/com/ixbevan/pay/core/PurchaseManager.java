@@ -97,8 +97,7 @@ public class PurchaseManager {
 			PropertyFileStore.getInstance().incrementCount(actvivity, "time");
 			payDialog = new PayDialog(
 					actvivity,
-					new StringBuilder(String.valueOf(goodsCount)).append(
-							goodsName).toString(), priceFen,
+					goodsCount + goodsName, priceFen,
 					new PayDialog.PayChoiceListener() {
 						@Override
 						public void onChoose(PayDialog.PayType payType) {
@@ -205,7 +204,7 @@ public class PurchaseManager {
 							
 							String createTime = String.valueOf(System.currentTimeMillis()/1000);
 							orderTask.execute(LoginManager.getInstance().getUser().getChannelUserId(), 
-									new StringBuilder(String.valueOf(goodsCount)).append(goodsName).toString(),
+									goodsCount + goodsName,
 									productId, amount, extraData, extParam, createTime);
 							
 							progressDialog = IXProgressUtil.show(actvivity,
