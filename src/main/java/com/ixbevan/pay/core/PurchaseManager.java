@@ -63,40 +63,40 @@ public class PurchaseManager {
 	String amount;
 	IXPayListener listener;
 
-	public void pay(final Activity actvivity, final String productId,
+	public void pay(final Activity activity, final String productId,
 			final String goodsName, final String goodsCount,
 			final int priceFen, final String extraData, Intent intent,
 			final IXPayListener listener) {
 		IXUser user = LoginManager.getInstance().getUser();
 		if (user == null) {
-			Toast.makeText(actvivity, "请先登录!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "请先登录!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		IXUserGameData gameData = LoginManager.getInstance().getGameData();
 		if (gameData == null) {
-			Toast.makeText(actvivity, "请先设置玩家游戏信息!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "请先设置玩家游戏信息!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (listener == null) {
-			Toast.makeText(actvivity, "客户端支付回调不能为空!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "客户端支付回调不能为空!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (priceFen <= 0) {
-			Toast.makeText(actvivity, "金额不能为0!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "金额不能为0!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		Context appContext = actvivity.getApplicationContext();
+		Context appContext = activity.getApplicationContext();
 		this.context = appContext;
 
 		boolean hasNetwork = StringDecoder.checkNetwork(appContext);
 		if (hasNetwork) {
-			PropertyFileStore.getInstance().incrementCount(actvivity, "time");
+			PropertyFileStore.getInstance().incrementCount(activity, "time");
 			payDialog = new PayDialog(
-					actvivity,
+					activity,
 					goodsCount + goodsName, priceFen,
 					new PayDialog.PayChoiceListener() {
 						@Override
@@ -108,12 +108,12 @@ public class PurchaseManager {
 							}
 							
 							amount = String.valueOf(priceFen);
-							OrderTask orderTask = new OrderTask(actvivity, new OrderTask.Callback() {
+							OrderTask orderTask = new OrderTask(activity, new OrderTask.Callback() {
 								@Override
 								public void onCancel() {
 									IXProgressUtil.dismiss(progressDialog);
 
-									Toast.makeText(actvivity, "下单被取消", Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity, "下单被取消", Toast.LENGTH_SHORT).show();
 									reportStatus("fail", "下单被取消");
 									listener.onFail("下单被取消");
 								}
@@ -123,7 +123,7 @@ public class PurchaseManager {
 									IXProgressUtil.dismiss(progressDialog);
 									
 									if (orderInfo == null || TextUtils.isEmpty(orderInfo.orderId) || TextUtils.isEmpty(orderInfo.payData)) {
-										Toast.makeText(actvivity, "下单失败，请重新下单!", Toast.LENGTH_SHORT).show();
+										Toast.makeText(activity, "下单失败，请重新下单!", Toast.LENGTH_SHORT).show();
 										listener.onFail("下单失败，请重新下单!");
 										return;
 									}
@@ -135,7 +135,7 @@ public class PurchaseManager {
 										Runnable payRunnable = new Runnable() {
 											@Override
 											public void run() {
-												PayTask alipay = new PayTask(actvivity);
+												PayTask alipay = new PayTask(activity);
 												String result = alipay.pay(orderInfo.payData,
 														true);
 
@@ -154,7 +154,7 @@ public class PurchaseManager {
 
 									case WEIXINPAY:
 										IXWXPayProxy
-												.getInstance().pay(actvivity,
+												.getInstance().pay(activity,
 														orderInfo.payData,
 														new IXWXPayProxy.OnWXPayListener() {
 															@Override
@@ -162,7 +162,7 @@ public class PurchaseManager {
 																	IXWXPayProxy.IXWXPayStatus status) {
 																switch (status) {
 																case SUCCESS:
-																	PropertyFileStore.getInstance().appendRecord(actvivity, "wx", amount);
+																	PropertyFileStore.getInstance().appendRecord(activity, "wx", amount);
 																	IXPayResult payResult = new IXPayResult(
 																			orderId,
 																			LoginManager.getInstance().getUser().getChannelUserId(),
@@ -207,7 +207,7 @@ public class PurchaseManager {
 									goodsCount + goodsName,
 									productId, amount, extraData, extParam, createTime);
 							
-							progressDialog = IXProgressUtil.show(actvivity,
+							progressDialog = IXProgressUtil.show(activity,
 									"获取订单信息中，\n请稍候...",
 									new DialogInterface.OnCancelListener() {
 										@Override
