@@ -30,14 +30,14 @@ public class PayManager {
     }
 
     /**
-     * "ixbevan@3000" is repeated in all three stats calls. The "1.5" literal duplicates
-     * IX_CHANNEL_SDK_VER, so both must change together.
+     * "ixbevan@3000" is repeated in all three stats calls.
      */
     private void initStats(final Activity activity) {
         AStatAgent.setInitType(activity, "pay", "ixbevan@3000");
 
         AStatAgent.setDebug(false);
-        AStatAgent.setpaySdkInfo(activity, "1.5", IXAppConfigs.getIxbevanPayChannel(),
+        AStatAgent.setpaySdkInfo(activity, IXAppConfigs.getIxbevanChannelSdkVersion(),
+                IXAppConfigs.getIxbevanPayChannel(),
                 StringDecoder.getDeviceCode(activity), "ixbevan@3000");
         AStatAgent.setIxid(activity, StringDecoder.getIxid(activity), "ixbevan@3000");
         AStatAgent.init(activity);
