@@ -60,9 +60,7 @@ public class IXAppConfigs {
     public static int getIxbevanSplashCount() {
         // This throws NumberFormatException if the constant is ever set to a non-numeric string.
         // With "0" it returns 0.
-        int count = Integer.parseInt(IXBEVAN_SPLASH_COUNT);
-
-        return count;
+        return Integer.parseInt(IXBEVAN_SPLASH_COUNT);
     }
 
     public static boolean getIxbevanIsChannelSplashFirst() {

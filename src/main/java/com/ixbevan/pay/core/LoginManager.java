@@ -66,8 +66,7 @@ public class LoginManager {
 	
 	private IXUser user = null;
 
-	private void syncRoleInfo(IXUserGameData data) {
-		IXUserGameData gameData = data;
+	private void syncRoleInfo(IXUserGameData gameData) {
 		if (gameData == null) {
 			return;
 		}
