@@ -81,7 +81,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 				.getIdentifier("com_ixbevan_dialog_content_goodsprice", "id",
 						packageName));
 		// 绑定内容
-		String price = String.format("%.2f", Float.valueOf(priceFen / 100.0f));
+		String price = String.format("%.2f", priceFen / 100.0f);
 		goodsPriceTextView.setText(price);
 
 		alipayLayout = (RelativeLayout) layout
@@ -128,9 +128,8 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private View inflateLayout(final Context context) {
-		RelativeLayout contentLayout = null;
 		LayoutInflater inflater = LayoutInflater.from(context);
-		contentLayout = (RelativeLayout) inflater
+		RelativeLayout contentLayout = (RelativeLayout) inflater
 				.inflate(
 						context.getResources().getIdentifier(
 								"com_ixbevan_layout_pay_dialog", "layout",
