@@ -65,9 +65,9 @@ public class PropertyFileStore {
 		String oldValue = properties.getProperty(key, "");
 		String newValue = "";
 		if(TextUtils.isEmpty(oldValue)){
-			newValue = new StringBuilder().append(System.currentTimeMillis() / 1000).append(",").append(value).toString();
+			newValue = System.currentTimeMillis() / 1000 + "," + value;
 		}else{
-			newValue = new StringBuilder().append(oldValue).append("#").append(System.currentTimeMillis() / 1000).append(",").append(value).toString();
+			newValue = oldValue + "#" + System.currentTimeMillis() / 1000 + "," + value;
 		}
 		
 		properties.setProperty(key, newValue);
