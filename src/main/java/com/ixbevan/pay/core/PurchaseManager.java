@@ -28,19 +28,19 @@ import com.ixbevan.wxpay.sdk.IXWXPayProxy;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PayManager2 {
-	private static PayManager2 instance = null;
+public class PurchaseManager {
+	private static PurchaseManager instance = null;
 
 	private PayDialog payDialog;
 	private Context context;
 
-	private PayManager2() {
+	private PurchaseManager() {
 	}
 
-	public static PayManager2 getInstance() {
+	public static PurchaseManager getInstance() {
 		if (instance == null) {
-			synchronized (PayManager2.class) {
-				instance = new PayManager2();
+			synchronized (PurchaseManager.class) {
+				instance = new PurchaseManager();
 			}
 		}
 
@@ -63,42 +63,41 @@ public class PayManager2 {
 	String amount;
 	IXPayListener listener;
 
-	public void pay(final Activity actvivity, final String productId,
-			final String productNumber, final String productName,
+	public void pay(final Activity activity, final String productId,
+			final String goodsName, final String goodsCount,
 			final int priceFen, final String extraData, Intent intent,
 			final IXPayListener listener) {
 		IXUser user = LoginManager.getInstance().getUser();
 		if (user == null) {
-			Toast.makeText(actvivity, "请先登录!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "请先登录!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		IXUserGameData gameData = LoginManager.getInstance().getGameData();
 		if (gameData == null) {
-			Toast.makeText(actvivity, "请先设置玩家游戏信息!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "请先设置玩家游戏信息!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (listener == null) {
-			Toast.makeText(actvivity, "客户端支付回调不能为空!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "客户端支付回调不能为空!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (priceFen <= 0) {
-			Toast.makeText(actvivity, "金额不能为0!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "金额不能为0!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		Context appContext = actvivity.getApplicationContext();
+		Context appContext = activity.getApplicationContext();
 		this.context = appContext;
 
 		boolean hasNetwork = StringDecoder.checkNetwork(appContext);
 		if (hasNetwork) {
-			PropertyFileStore.getInstance().incrementCount(actvivity, "time");
+			PropertyFileStore.getInstance().incrementCount(activity, "time");
 			payDialog = new PayDialog(
-					actvivity,
-					new StringBuilder(String.valueOf(productName)).append(
-							productNumber).toString(), priceFen,
+					activity,
+					goodsCount + goodsName, priceFen,
 					new PayDialog.PayChoiceListener() {
 						@Override
 						public void onChoose(PayDialog.PayType payType) {
@@ -109,12 +108,12 @@ public class PayManager2 {
 							}
 							
 							amount = String.valueOf(priceFen);
-							OrderTask orderTask = new OrderTask(actvivity, new OrderTask.Callback() {
+							OrderTask orderTask = new OrderTask(activity, new OrderTask.Callback() {
 								@Override
 								public void onCancel() {
 									IXProgressUtil.dismiss(progressDialog);
 
-									Toast.makeText(actvivity, "下单被取消", Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity, "下单被取消", Toast.LENGTH_SHORT).show();
 									reportStatus("fail", "下单被取消");
 									listener.onFail("下单被取消");
 								}
@@ -124,19 +123,19 @@ public class PayManager2 {
 									IXProgressUtil.dismiss(progressDialog);
 									
 									if (orderInfo == null || TextUtils.isEmpty(orderInfo.orderId) || TextUtils.isEmpty(orderInfo.payData)) {
-										Toast.makeText(actvivity, "下单失败，请重新下单!", Toast.LENGTH_SHORT).show();
+										Toast.makeText(activity, "下单失败，请重新下单!", Toast.LENGTH_SHORT).show();
 										listener.onFail("下单失败，请重新下单!");
 										return;
 									}
 									
 									orderId = orderInfo.orderId;
-									PayManager2.this.listener = listener;
+									PurchaseManager.this.listener = listener;
 									switch (payType) {
 									case ALIPAY: {
 										Runnable payRunnable = new Runnable() {
 											@Override
 											public void run() {
-												PayTask alipay = new PayTask(actvivity);
+												PayTask alipay = new PayTask(activity);
 												String result = alipay.pay(orderInfo.payData,
 														true);
 
@@ -155,7 +154,7 @@ public class PayManager2 {
 
 									case WEIXINPAY:
 										IXWXPayProxy
-												.getInstance().pay(actvivity,
+												.getInstance().pay(activity,
 														orderInfo.payData,
 														new IXWXPayProxy.OnWXPayListener() {
 															@Override
@@ -163,7 +162,7 @@ public class PayManager2 {
 																	IXWXPayProxy.IXWXPayStatus status) {
 																switch (status) {
 																case SUCCESS:
-																	PropertyFileStore.getInstance().appendRecord(actvivity, "wx", amount);
+																	PropertyFileStore.getInstance().appendRecord(activity, "wx", amount);
 																	IXPayResult payResult = new IXPayResult(
 																			orderId,
 																			LoginManager.getInstance().getUser().getChannelUserId(),
@@ -172,17 +171,17 @@ public class PayManager2 {
 																			payResult,
 																			Integer.parseInt(amount));
 																	reportStatus("ok", orderId);
-																	PayManager2.this.listener.onSuccess(payResult);
+																	PurchaseManager.this.listener.onSuccess(payResult);
 																	break;
 
 																case CANCEL:
 																	reportStatus("fail", "支付取消.");
-																	PayManager2.this.listener.onFail("支付取消.");
+																	PurchaseManager.this.listener.onFail("支付取消.");
 																	break;
 
 																default:
 																	reportStatus("fail", "支付失败.");
-																	PayManager2.this.listener.onFail("支付失败.");
+																	PurchaseManager.this.listener.onFail("支付失败.");
 																	break;
 																}
 															}
@@ -205,10 +204,10 @@ public class PayManager2 {
 							
 							String createTime = String.valueOf(System.currentTimeMillis()/1000);
 							orderTask.execute(LoginManager.getInstance().getUser().getChannelUserId(), 
-									new StringBuilder(String.valueOf(productName)).append(productNumber).toString(),
+									goodsCount + goodsName,
 									productId, amount, extraData, extParam, createTime);
 							
-							progressDialog = IXProgressUtil.show(actvivity,
+							progressDialog = IXProgressUtil.show(activity,
 									"获取订单信息中，\n请稍候...",
 									new DialogInterface.OnCancelListener() {
 										@Override
