@@ -155,7 +155,7 @@ public class CommonUtils {
        }
    }
 
-   protected static String getLanguage2() {
+   protected static String getLanguage() {
        return Locale.getDefault().getLanguage();
    }
 
@@ -173,7 +173,7 @@ public class CommonUtils {
        }
    }
 
-   public static String getDeviceId2(Context context) {
+   public static String getDeviceId(Context context) {
        try {
            if (cachedDeviceId == null && context != null) {
                cachedDeviceId = md5(getImei(context)).toLowerCase();

@@ -25,12 +25,12 @@ public class LoginApi {
 			JSONObject json = new JSONObject();
 			json.put("key", key);
 			json.put("appid", CommonUtils.getMetaData(context, "IXBEVAN_APPID"));
-			json.put("deviceId", CommonUtils.getDeviceId2(context));
+			json.put("deviceId", CommonUtils.getDeviceId(context));
 			json.put("uniqueId", CommonUtils.getUniqueId(context));
 			json.put("mac", CommonUtils.getMacAddress(context));
 			json.put("model", CommonUtils.getModel());
 			json.put("os", CommonUtils.getOsVersion());
-			json.put("lang", CommonUtils.getLanguage2());
+			json.put("lang", CommonUtils.getLanguage());
 			json.put("versionCode", CommonUtils.getVersionCode(context));
 			json.put("versionName", CommonUtils.getVersionName(context));
 			json.put("appName", CommonUtils.getAppName(context));

@@ -16,7 +16,7 @@ public class StringDecoder {
 	}
 
 	public static String getDeviceId(Context context) {
-		return CommonUtils.getDeviceId2(context);
+		return CommonUtils.getDeviceId(context);
 	}
 
 	public static String getDeviceCode(Context context) {
