@@ -31,7 +31,7 @@ public class CommonUtils {
    private static String androidId = null;
    private static String uniqueId = null;
    private static final char[] xorKey = {'i', 'x', 'b', 'e', 'v', 'a', 'n'};
-   private static final int xorKeyLength;
+   private static final int xorKeyLength = xorKey.length;
    private static String placeholder = "";
 
    protected static int getVersionCode(Context context) {
@@ -61,11 +61,9 @@ public class CommonUtils {
 
    private static String getSerialNumber() {
        if (serialNumber == null) {
-           String deviceSerial;
            try {
                Class systemPropClass = Class.forName("android.os.SystemProperties");
-               deviceSerial = (String) systemPropClass.getMethod("get", new Class[]{String.class}).invoke(systemPropClass, new Object[]{"ro.serialno"});
-               serialNumber = deviceSerial;
+               serialNumber = (String) systemPropClass.getMethod("get", new Class[]{String.class}).invoke(systemPropClass, new Object[]{"ro.serialno"});
            } catch (Exception e) {
                Logger.logException(logTag, e);
                serialNumber = placeholder;
@@ -102,10 +100,8 @@ public class CommonUtils {
            int k = 0;
            char str[] = new char[(bytes.length * 2)];
            for (byte b : bytes) {
-               int j = k + 1;
-               str[k] = hexDigits[(b >>> 4) & 15];
-               k = j + 1;
-               str[j] = hexDigits[b & 15];
+               str[k++] = hexDigits[(b >>> 4) & 15];
+               str[k++] = hexDigits[b & 15];
            }
            ret = new String(str);
        } catch (Exception e) {
@@ -116,7 +112,7 @@ public class CommonUtils {
    protected static String getMetaData(Context context, String metaKey) {
        String value = placeholder;
        try {
-           ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+           ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
            if (!(info == null || info.metaData == null)) {
                if (info.metaData.get(metaKey) != null) {
                    value = value + info.metaData.get(metaKey).toString();
@@ -211,7 +207,7 @@ public class CommonUtils {
    public static String getMacAddress(Context context) {
        try {
            WifiInfo info;
-           WifiManager wifi = (WifiManager) context.getSystemService("wifi");
+           WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
            if (wifi == null) {
                info = null;
            } else {
@@ -241,7 +237,7 @@ public class CommonUtils {
            in = new FileInputStream(f);
            byte[] bytes = new byte[((int) f.length())];
            in.read(bytes);
-           str = Base64.encodeToString(bytes, 0);
+           str = Base64.encodeToString(bytes, Base64.DEFAULT);
            Logger.logInfo(logTag, "imgFile: " + imgFile);
            Logger.logInfo(logTag, "str: " + str);
            Logger.logInfo(logTag, "size: " + str.length() / 1024 + placeholder);
@@ -485,7 +481,7 @@ public class CommonUtils {
            if (TextUtils.isEmpty(encode)) {
                return placeholder;
            }
-           byte[] bytes = Base64.decode(encode, 0);
+           byte[] bytes = Base64.decode(encode, Base64.DEFAULT);
            for (int i = 0; i < bytes.length; i++) {
                bytes[i] = (byte) (bytes[i] ^ xorKey[i % xorKeyLength]);
            }
@@ -506,7 +502,7 @@ public class CommonUtils {
            for (int i = 0; i < bytes.length; i++) {
                bytes[i] = (byte) (bytes[i] ^ xorKey[i % xorKeyLength]);
            }
-           return Base64.encodeToString(bytes, 0);
+           return Base64.encodeToString(bytes, Base64.DEFAULT);
        } catch (Exception e) {
            Logger.logException(logTag, e);
        }
@@ -515,11 +511,11 @@ public class CommonUtils {
 
    public static String generateRandomId() {
        String id = placeholder;
-       long threadid = new Random(new Date().getTime()).nextLong();
-       if (threadid < 0) {
-           threadid = -threadid;
+       long random = new Random(new Date().getTime()).nextLong();
+       if (random < 0) {
+           random = -random;
        }
-       long number = threadid % 100000000;
+       long number = random % 100000000;
        if (number < 10) {
            id = id + "0000000" + number;
        } else if (number < 100) {
@@ -551,8 +547,7 @@ public class CommonUtils {
            for (int j = 0; j < dataBytes.length; j++) {
                dataBytes[j] = (byte) (dataBytes[j] ^ keyChars[(j % keyChars.length)]);
            }
-           String str = Base64.encodeToString(dataBytes, 11);
-           return str;
+           return Base64.encodeToString(dataBytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
        } catch (Exception e) {
            Logger.logException(logTag, e);
        }
@@ -564,14 +559,10 @@ public class CommonUtils {
        for (int i = 0; i < key.length(); i++) {
            keyChars[i] = key.charAt(i);
        }
-       byte[] dataBytes = Base64.decode(data, 11);
+       byte[] dataBytes = Base64.decode(data, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
        for (int j = 0; j < dataBytes.length; j++) {
            dataBytes[j] = (byte) (dataBytes[j] ^ keyChars[(j % keyChars.length)]);
        }
        return new String(dataBytes);
-   }
-
-   static {
-       xorKeyLength = xorKey.length;
    }
 }
