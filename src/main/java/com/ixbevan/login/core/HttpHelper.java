@@ -28,15 +28,14 @@ public class HttpHelper {
         if (!TextUtils.isEmpty(postUrl)) {
             try {
             	HttpPost httpPost = new HttpPost(postUrl);
-                StringEntity xmlEntity = new StringEntity(params);
-                httpPost.setEntity(xmlEntity);
+                StringEntity entity = new StringEntity(params);
+                httpPost.setEntity(entity);
                  
                 HttpClient httpClient = createHttpClient(aContext);
                 HttpResponse response = httpClient.execute(httpPost);
                 
                 // 有状态行时读取响应内容
                 if (response.getStatusLine() != null) {
-                	int responseCode = response.getStatusLine().getStatusCode();
                 	responseBody = EntityUtils.toString(response.getEntity());
                 }
                  

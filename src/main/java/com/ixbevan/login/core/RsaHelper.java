@@ -51,11 +51,11 @@ public class RsaHelper {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");  
 		cipher.init(Cipher.ENCRYPT_MODE, key);
 
-		int blocksln = (key.getModulus().bitLength() / 8) - 11;
-		String[] cons = RsaHelper.splitByLength(content, blocksln);
+		int blockLength = (key.getModulus().bitLength() / 8) - 11;
+		String[] blocks = RsaHelper.splitByLength(content, blockLength);
 		String values = "";
-		for (String dn : cons) {
-			values += RsaHelper.toHexString(cipher.doFinal(dn.getBytes()));
+		for (String block : blocks) {
+			values += RsaHelper.toHexString(cipher.doFinal(block.getBytes()));
 		}
 		return values;
 	}
@@ -91,9 +91,9 @@ public class RsaHelper {
 		RSAPublicKey publicKey = null;
 		try{
 			BigInteger bigIntModulus = new BigInteger(modulus);
-			BigInteger bigIntPrivateExponent = new BigInteger(publicExponent);
+			BigInteger bigIntPublicExponent = new BigInteger(publicExponent);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			RSAPublicKeySpec publicKeySpec = new RSAPublicKeySpec(bigIntModulus, bigIntPrivateExponent);
+			RSAPublicKeySpec publicKeySpec = new RSAPublicKeySpec(bigIntModulus, bigIntPublicExponent);
 			publicKey = (RSAPublicKey) keyFactory.generatePublic(publicKeySpec);
 		}catch(Exception aE){
 			Logger.logException("", aE);
