@@ -38,9 +38,9 @@ public class LoginStorage {
 			if(TextUtils.isEmpty(tmpValue)){
 				String state = Environment.getExternalStorageState();
 				if(Environment.MEDIA_MOUNTED.equals(state)){
-					File sdCardDir = aContext.getFilesDir();
-					String sdCardPath = sdCardDir.getPath() + "" + "" + "/";
-					tmpValue = CommonUtils.readFile(sdCardPath + aContext.getPackageName() + "_" + key);
+					File filesDir = aContext.getFilesDir();
+					String backupPath = filesDir.getPath() + "" + "" + "/";
+					tmpValue = CommonUtils.readFile(backupPath + aContext.getPackageName() + "_" + key);
 				}
 			}
 		}
@@ -116,13 +116,13 @@ public class LoginStorage {
 				
 				String state = Environment.getExternalStorageState();
 				if(Environment.MEDIA_MOUNTED.equals(state)){
-					File sdCardDir = aContext.getFilesDir();
-					String sdCardPath = sdCardDir.getPath() + "" + "" + "/";
-					File sdDir = new File(sdCardPath);
-					if (!sdDir.exists()) {
-						sdDir.mkdirs();
+					File filesDir = aContext.getFilesDir();
+					String backupPath = filesDir.getPath() + "" + "" + "/";
+					File backupDir = new File(backupPath);
+					if (!backupDir.exists()) {
+						backupDir.mkdirs();
 					}
-					CommonUtils.writeFile(sdCardPath + aContext.getPackageName() + "_" + key, encryption);
+					CommonUtils.writeFile(backupPath + aContext.getPackageName() + "_" + key, encryption);
 				}
 			}
 			
