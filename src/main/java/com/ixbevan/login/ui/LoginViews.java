@@ -41,10 +41,10 @@ public class LoginViews {
         // UiUtils.scaleTextSize adjusts it.
         btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
 
-        // Background, border and text resources always come as a triple from the chosen
+        // The normal, pressed and disabled backgrounds always come as a triple from the chosen
         // ButtonColor.
-        ViewStyler.getInstance(context).setStateBackground(btn, color.getBackgroundRes(),
-                color.getBorderRes(), color.getTextRes());
+        ViewStyler.getInstance(context).setStateBackground(btn, color.getNormalRes(),
+                color.getPressedRes(), color.getDisabledRes());
 
         btn.setText(text);
         return btn;
@@ -361,51 +361,51 @@ public class LoginViews {
     /**
      * 枚举：按钮颜色主题
      * <p>
-     * 封装了不同颜色主题下按钮所使用的背景、边框和文本颜色资源
+     * 封装了不同颜色主题下按钮常态、按下和不可用时的背景资源
      */
     public enum ButtonColor {
 
         /**
-         * Arguments are background, border and text resource ids in that order; border and text
-         * share one id in every constant.
+         * Arguments are the normal, pressed and disabled background ids in that order; pressed and
+         * disabled share one id in every constant.
          */
         Red(201326606, 201326607, 201326607),
         Green(201326601, 201326602, 201326602),
         Blue(201326596, 201326597, 201326597),
         Transparent(201326608, 201326609, 201326609);
 
-        private int backgroundRes;
-        private int borderRes;
-        private int textRes;
+        private int normalRes;
+        private int pressedRes;
+        private int disabledRes;
 
-        ButtonColor(int backgroundRes, int borderRes, int textRes) {
-            this.backgroundRes = backgroundRes;
-            this.borderRes = borderRes;
-            this.textRes = textRes;
+        ButtonColor(int normalRes, int pressedRes, int disabledRes) {
+            this.normalRes = normalRes;
+            this.pressedRes = pressedRes;
+            this.disabledRes = disabledRes;
         }
 
         /**
-         * 获取背景资源ID
-         * @return 背景资源ID
+         * 获取常态背景资源ID
+         * @return 常态背景资源ID
          */
-        public int getBackgroundRes() {
-            return backgroundRes;
+        public int getNormalRes() {
+            return normalRes;
         }
 
         /**
-         * 获取边框资源ID
-         * @return 边框资源ID
+         * 获取按下时的背景资源ID
+         * @return 按下时的背景资源ID
          */
-        public int getBorderRes() {
-            return borderRes;
+        public int getPressedRes() {
+            return pressedRes;
         }
 
         /**
-         * 获取文本资源ID
-         * @return 文本资源ID
+         * 获取不可用时的背景资源ID
+         * @return 不可用时的背景资源ID
          */
-        public int getTextRes() {
-            return textRes;
+        public int getDisabledRes() {
+            return disabledRes;
         }
     }
 
@@ -422,8 +422,8 @@ public class LoginViews {
         }
 
         // Restyles and retexts only; size and LayoutParams are left as they are.
-        ViewStyler.getInstance(context).setStateBackground(btn, color.getBackgroundRes(),
-                color.getBorderRes(), color.getTextRes());
+        ViewStyler.getInstance(context).setStateBackground(btn, color.getNormalRes(),
+                color.getPressedRes(), color.getDisabledRes());
 
         btn.setText(text);
     }
