@@ -53,18 +53,18 @@ public class LoginViews {
     /**
      * 根据指定的上下边距创建并返回水平填充的 LayoutParams
      * @param context 上下文
-     * @param paddingTopDp 顶部边距，单位dp
-     * @param paddingBottomDp 底部边距，单位dp
+     * @param topMarginDp 顶部边距，单位dp
+     * @param bottomMarginDp 底部边距，单位dp
      * @return 配置好的 LayoutParams 实例
      */
     public static LinearLayout.LayoutParams createPaddedParams(Context context,
-                                                               int paddingTopDp, int paddingBottomDp) {
+                                                               int topMarginDp, int bottomMarginDp) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Fixed 20dp side margins; only the top and bottom come from the arguments.
         lp.leftMargin = lp.rightMargin = UiUtils.dpToPx(context, 20f);
-        lp.topMargin = UiUtils.dpToPx(context, paddingTopDp);
-        lp.bottomMargin = UiUtils.dpToPx(context, paddingBottomDp);
+        lp.topMargin = UiUtils.dpToPx(context, topMarginDp);
+        lp.bottomMargin = UiUtils.dpToPx(context, bottomMarginDp);
         return lp;
     }
 
@@ -350,11 +350,11 @@ public class LoginViews {
      * @return 配置好的 LayoutParams 实例
      */
     public static LinearLayout.LayoutParams createDividerParams(Context context,
-                                                               int topMain, int bottomMain) {
+                                                               int topMarginDp, int bottomMarginDp) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 2);
-        lp.topMargin = UiUtils.dpToPx(context, topMain);
-        lp.bottomMargin = UiUtils.dpToPx(context, bottomMain);
+        lp.topMargin = UiUtils.dpToPx(context, topMarginDp);
+        lp.bottomMargin = UiUtils.dpToPx(context, bottomMarginDp);
         return lp;
     }
 
@@ -417,10 +417,6 @@ public class LoginViews {
      * @param text 按钮文本
      */
     public static void updateButton(Context context, Button btn, ButtonColor color, String text) {
-        if (text == null) {
-            text = null;
-        }
-
         // Restyles and retexts only; size and LayoutParams are left as they are.
         ViewStyler.getInstance(context).setStateBackground(btn, color.getNormalRes(),
                 color.getPressedRes(), color.getDisabledRes());
