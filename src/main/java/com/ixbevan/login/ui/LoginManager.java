@@ -138,12 +138,12 @@ public class LoginManager {
     /**
      * 延迟执行任务
      * @param task 要执行的任务
-     * @param delayMills 延迟毫秒数
+     * @param delayMillis 延迟毫秒数
      * @return 是否发送成功
      */
-    public boolean postDelayedTask(Runnable task, long delayMills) {
+    public boolean postDelayedTask(Runnable task, long delayMillis) {
         // Returns false when the handler's Looper is exiting; the task then never runs.
-        return handler.postDelayed(task, delayMills);
+        return handler.postDelayed(task, delayMillis);
     }
 
     /**
@@ -197,9 +197,9 @@ public class LoginManager {
      * 显示自动登录视图
      * @param userName 用户名
      * @param loginResult 登录结果
-     * @param isAutoLogin 是否自动登录
+     * @param fromCache 用户信息是否直接从缓存中获取，为true时不再发起自动登录
      */
-    public void switchToAutoLoginDialogView(String userName, LoginBean loginResult, boolean isAutoLogin) {
+    public void switchToAutoLoginDialogView(String userName, LoginBean loginResult, boolean fromCache) {
         Logger.logInfo("LoginManager", "switchToAutoLoginDialogView");
         if (isUiClosed()) {
             Logger.logInfo("LoginManager", "ui closed!");
@@ -214,8 +214,7 @@ public class LoginManager {
         AutoLoginDialogView.AutoLoginParams autoLoginParams = new AutoLoginDialogView.AutoLoginParams();
         autoLoginParams.title = userName;
         autoLoginParams.userInfo = loginResult;
-        // isAutoLogin travels to the page as fromCache.
-        autoLoginParams.fromCache = isAutoLogin;
+        autoLoginParams.fromCache = fromCache;
 
         showView(autoLoginView, autoLoginParams);
     }
