@@ -22,10 +22,6 @@ public final class UiUtils {
         return DisplayUtil.dpToPx(context, dip);
     }
 
-    public static int dip2px(Context context, float dip) {
-        return DisplayUtil.dpToPx(context, dip);
-    }
-
     public static void hideSoftInput(Activity activity) {
         DisplayUtil.hideKeyboard(activity);
     }

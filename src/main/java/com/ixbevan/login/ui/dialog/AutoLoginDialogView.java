@@ -158,7 +158,7 @@ public class AutoLoginDialogView extends BasePage
         LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        layoutParams.topMargin = UiUtils.dip2px(context, 39);
+        layoutParams.topMargin = UiUtils.dpToPx(context, 39);
         welcomeText.setLayoutParams(layoutParams);
         welcomeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 15F));
         welcomeText.setTextColor(0xff333333);
@@ -175,7 +175,7 @@ public class AutoLoginDialogView extends BasePage
         LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.RIGHT;
-        layoutParams.topMargin = layoutParams.rightMargin = UiUtils.dip2px(context, 3);
+        layoutParams.topMargin = layoutParams.rightMargin = UiUtils.dpToPx(context, 3);
         bindMailButton.setLayoutParams(layoutParams);
         
         bindMailButton.setTextColor(0xff333333);
@@ -191,7 +191,7 @@ public class AutoLoginDialogView extends BasePage
 	{
 		ImageView logo = new ImageView(context);
 		LinearLayout.LayoutParams layoutParams =
-				new LinearLayout.LayoutParams(UiUtils.dip2px(context, 145), UiUtils.dip2px(context, 29.5f));
+				new LinearLayout.LayoutParams(UiUtils.dpToPx(context, 145), UiUtils.dpToPx(context, 29.5f));
 		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		logo.setLayoutParams(layoutParams);
 		logo.setScaleType(ScaleType.FIT_XY);
@@ -206,13 +206,13 @@ public class AutoLoginDialogView extends BasePage
 		LinearLayout layout = new LinearLayout(context);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-		layoutParams.topMargin = UiUtils.dip2px(context, 17);
-		layoutParams.bottomMargin = UiUtils.dip2px(context, 35);
+		layoutParams.topMargin = UiUtils.dpToPx(context, 17);
+		layoutParams.bottomMargin = UiUtils.dpToPx(context, 35);
 		layout.setLayoutParams(layoutParams);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		loadingIcon = new ImageView(context);
-		layoutParams = new LinearLayout.LayoutParams(UiUtils.dip2px(context, 22), UiUtils.dip2px(context, 22));
+		layoutParams = new LinearLayout.LayoutParams(UiUtils.dpToPx(context, 22), UiUtils.dpToPx(context, 22));
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		loadingIcon.setLayoutParams(layoutParams);
 		loadingIcon.setScaleType(ScaleType.FIT_XY);
@@ -221,7 +221,7 @@ public class AutoLoginDialogView extends BasePage
 		
 		TextView textView = new TextView(context);
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.leftMargin = UiUtils.dip2px(context, 15);
+		layoutParams.leftMargin = UiUtils.dpToPx(context, 15);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		textView.setLayoutParams(layoutParams);
 		textView.setTextColor(0xff8c8c8c);

@@ -79,19 +79,19 @@ public class CurrentAccountDialogView extends BasePage
 		// 头像
 		FrameLayout avatarLayout = new FrameLayout(context);
 		layoutParams = new LinearLayout.LayoutParams(-2, -2);
-		layoutParams.leftMargin = UiUtils.dip2px(context, 35);
+		layoutParams.leftMargin = UiUtils.dpToPx(context, 35);
 		avatarLayout.setLayoutParams(layoutParams);
 		avatarLayout.setBackgroundColor(Color.TRANSPARENT);
 		
 		avatarView = new ImageView(context);
-		FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(UiUtils.dip2px(context, 75), UiUtils.dip2px(context, 74));
+		FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(UiUtils.dpToPx(context, 75), UiUtils.dpToPx(context, 74));
 		avatarView.setLayoutParams(frameLayoutParams);
 		avatarView.setScaleType(ScaleType.FIT_XY);
 		avatarLayout.addView(avatarView);
 
 		// Same size as the avatar and added after it, so it is drawn on top.
 		ImageView frame = new ImageView(context);
-		frame.setLayoutParams(new FrameLayout.LayoutParams(UiUtils.dip2px(context, 75), UiUtils.dip2px(context, 74)));
+		frame.setLayoutParams(new FrameLayout.LayoutParams(UiUtils.dpToPx(context, 75), UiUtils.dpToPx(context, 74)));
 		frame.setScaleType(ScaleType.FIT_XY);
 		ViewStyler.getInstance(context).setImage(frame, 67108865);
 		avatarLayout.addView(frame);
@@ -101,7 +101,7 @@ public class CurrentAccountDialogView extends BasePage
 		// 账号信息
 		LinearLayout accountLayout = new LinearLayout(context);
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.leftMargin = UiUtils.dip2px(context, 13);
+		layoutParams.leftMargin = UiUtils.dpToPx(context, 13);
 		accountLayout.setLayoutParams(layoutParams);
 		accountLayout.setOrientation(LinearLayout.VERTICAL);
 		
@@ -115,7 +115,7 @@ public class CurrentAccountDialogView extends BasePage
 		
 		accountNameView = new TextView(context);
 		pars = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		pars.topMargin = UiUtils.dip2px(context, 7);
+		pars.topMargin = UiUtils.dpToPx(context, 7);
 		accountNameView.setLayoutParams(pars);
 		accountNameView.setTextColor(0xff333333);
 		accountNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 20F));
@@ -135,7 +135,7 @@ public class CurrentAccountDialogView extends BasePage
 		ViewStyler.getInstance(context).setStateBackground(
 				backButton, 67108870, 67108871, 67108871);
 		LinearLayout.LayoutParams pars = new LinearLayout.LayoutParams(
-				UiUtils.dip2px(context, 41), UiUtils.dip2px(context, 41));
+				UiUtils.dpToPx(context, 41), UiUtils.dpToPx(context, 41));
 		pars.gravity = Gravity.RIGHT;
 		layout.addView(backButton, pars);
 		//头像和账号名
