@@ -30,8 +30,8 @@ import com.ixbevan.login.ui.style.ViewStyler;
  */
 public class CurrentAccountDialogView extends BasePage
 {
-	/** 后退按钮 */
-	private Button backButton;
+	/** 关闭按钮 */
+	private Button closeButton;
 	/** 账号头像 */
 	private ImageView avatarView;
 	/** 账号名 */
@@ -69,8 +69,7 @@ public class CurrentAccountDialogView extends BasePage
 	private View createInfoRow(Context context)
 	{
 		LinearLayout layout = new LinearLayout(context);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(layoutParams);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -78,7 +77,7 @@ public class CurrentAccountDialogView extends BasePage
 		
 		// 头像
 		FrameLayout avatarLayout = new FrameLayout(context);
-		layoutParams = new LinearLayout.LayoutParams(-2, -2);
+		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.leftMargin = UiUtils.dpToPx(context, 35);
 		avatarLayout.setLayoutParams(layoutParams);
 		avatarLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -130,14 +129,14 @@ public class CurrentAccountDialogView extends BasePage
     {
 	    //创建布局
 		LinearLayout layout = LoginViews.createVerticalLayout(context);
-		//后退按钮
-		backButton = new Button(context);
+		//关闭按钮
+		closeButton = new Button(context);
 		ViewStyler.getInstance(context).setStateBackground(
-				backButton, 67108870, 67108871, 67108871);
+				closeButton, 67108870, 67108871, 67108871);
 		LinearLayout.LayoutParams pars = new LinearLayout.LayoutParams(
 				UiUtils.dpToPx(context, 41), UiUtils.dpToPx(context, 41));
 		pars.gravity = Gravity.RIGHT;
-		layout.addView(backButton, pars);
+		layout.addView(closeButton, pars);
 		//头像和账号名
 		layout.addView(createInfoRow(context));
 		//分割线
@@ -217,9 +216,9 @@ public class CurrentAccountDialogView extends BasePage
 			@Override
 			public void onClick(View v)
 			{
-				if (backButton == v)
+				if (closeButton == v)
 				{
-					// Back here closes the whole dialog rather than returning to a previous page.
+					// Closes the whole dialog rather than returning to a previous page.
 					loginViewsManager.closeLoginUI();
 				}
 				else if (changePasswordButton == v)
@@ -242,7 +241,7 @@ public class CurrentAccountDialogView extends BasePage
 			}
 		};
 		
-		backButton.setOnClickListener(clickListener);
+		closeButton.setOnClickListener(clickListener);
 		changePasswordButton.setOnClickListener(clickListener);
 		bindMailButton.setOnClickListener(clickListener);
 		logoutButton.setOnClickListener(clickListener);
