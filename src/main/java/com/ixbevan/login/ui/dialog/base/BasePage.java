@@ -2,6 +2,7 @@ package com.ixbevan.login.ui.dialog.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -30,7 +31,7 @@ public abstract class BasePage extends FrameLayout {
 
     public BasePage(Context context) {
         super(context);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         contentLayout = new RelativeLayout(context);
         FrameLayout.LayoutParams plp = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
