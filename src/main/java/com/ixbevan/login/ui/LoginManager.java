@@ -92,7 +92,7 @@ public class LoginManager {
         // so reshowing one already stacked pushes a second reference to the same instance.
         if (currentView != null) {
             viewStack.add(currentView);
-            currentView.onResume();
+            currentView.onCovered();
         }
         currentView = newView;
         // Replaces the whole activity content with the page.

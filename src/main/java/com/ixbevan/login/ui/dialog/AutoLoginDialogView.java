@@ -280,7 +280,7 @@ public class AutoLoginDialogView extends BasePage
 			{
 				// Holds the result back until the page has been shown for 3000 ms in total. For
 				// example, 1200 ms already shown gives a delay of 1800 ms, and 3500 ms gives 0. While
-				// another page covers this one (switch pressed), onResume has already added its time.
+				// another page covers this one (switch pressed), onCovered has already added its time.
 				if (!switchPressed)
 				{
 					shownTime = shownTime + (System.currentTimeMillis() - showStart);
@@ -447,7 +447,7 @@ public class AutoLoginDialogView extends BasePage
 
 	    
 	@Override
-	public void onResume()
+	public void onCovered()
 	{		
 		// Adds the time since the last showing began to the total shown time.
 		shownTime += System.currentTimeMillis()-showStart;

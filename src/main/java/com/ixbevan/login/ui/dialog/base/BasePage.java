@@ -97,7 +97,8 @@ public abstract class BasePage extends FrameLayout {
         return false;
     }
 
-    public void onResume() {
+    /** Called when another page is shown over this one. */
+    public void onCovered() {
     }
 
     public void onPause() {
