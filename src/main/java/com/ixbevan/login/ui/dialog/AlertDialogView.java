@@ -44,7 +44,7 @@ public class AlertDialogView extends FrameLayout {
         }
     };
 
-    public AlertDialogView(Context context, boolean isTransparent,
+    public AlertDialogView(Context context, boolean dimmed,
                            String title, String msg, String leftTxt, String rightTxt,
                            DialogListener listener) {
         super(context);
@@ -52,7 +52,7 @@ public class AlertDialogView extends FrameLayout {
         // Computed once so the card and all button backgrounds share the same 7.5dp rounding.
         cornerRadius = UiUtils.dpToPx(context, 7.5f);
 
-        buildContent(context, isTransparent, title, msg, leftTxt, rightTxt);
+        buildContent(context, dimmed, title, msg, leftTxt, rightTxt);
     }
 
     /**
@@ -185,11 +185,11 @@ public class AlertDialogView extends FrameLayout {
         return tv;
     }
 
-    private void buildContent(Context context, boolean isTransparent,
+    private void buildContent(Context context, boolean dimmed,
                               String title, String msg, String leftTxt, String rightTxt) {
-        // 0x50 alpha is about 31% opacity. Without isTransparent the overlay has no background,
+        // 0x50 alpha is about 31% opacity. Without dimmed the overlay has no background,
         // yet it still takes the full area.
-        if (isTransparent) {
+        if (dimmed) {
             setBackgroundColor(0x50282828);
         }
 
