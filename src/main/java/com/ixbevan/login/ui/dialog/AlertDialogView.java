@@ -60,17 +60,17 @@ public class AlertDialogView extends FrameLayout {
      * buttons are grey while pressed or focused and transparent otherwise. The last entry is
      * reached only by a focused button that is not enabled.
      */
-    private Drawable createStateDrawable(Context context, float[] cornerRadius) {
-        GradientDrawable normal = new GradientDrawable();
-        normal.setShape(GradientDrawable.RECTANGLE);
-        normal.setCornerRadii(cornerRadius);
-        normal.setColor(0xFFcccccc);
+    private Drawable createStateDrawable(Context context, float[] radii) {
+        GradientDrawable pressed = new GradientDrawable();
+        pressed.setShape(GradientDrawable.RECTANGLE);
+        pressed.setCornerRadii(radii);
+        pressed.setColor(0xFFcccccc);
 
         StateListDrawable bg = new StateListDrawable();
-        bg.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, normal);
-        bg.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, normal);
+        bg.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressed);
+        bg.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, pressed);
         bg.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(Color.TRANSPARENT));
-        bg.addState(new int[]{android.R.attr.state_focused}, normal);
+        bg.addState(new int[]{android.R.attr.state_focused}, pressed);
 
         return bg;
     }
