@@ -96,42 +96,42 @@ public class LoginViews {
         }
 
         ViewStyler styler = ViewStyler.getInstance(context);
-        InputRow t = new InputRow(context);
+        InputRow row = new InputRow(context);
         // The style is applied first, so the top and bottom padding read next come from it. Only
         // left (15dp) and right (5dp) are replaced.
-        styler.setBackground(t, 201326603);
-        t.setGravity(Gravity.CENTER_VERTICAL);
-        t.setOrientation(LinearLayout.HORIZONTAL);
-        int pt = t.getPaddingTop(), pb = t.getPaddingBottom();
-        t.setPadding(UiUtils.dpToPx(context, 15f), pt, UiUtils.dpToPx(context, 5f), pb);
+        styler.setBackground(row, 201326603);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        int pt = row.getPaddingTop(), pb = row.getPaddingBottom();
+        row.setPadding(UiUtils.dpToPx(context, 15f), pt, UiUtils.dpToPx(context, 5f), pb);
 
-        t.labelView = new TextView(context);
+        row.labelView = new TextView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The wrap-content label takes its natural width; the match-parent input added after it
         // fills the rest of the row.
-        t.labelView.setLayoutParams(lp);
-        t.labelView.setTextColor(0xFF333333);
-        t.labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
-        t.labelView.setBackgroundColor(Color.TRANSPARENT);
-        t.labelView.setText(labelText);
-        t.addView(t.labelView);
+        row.labelView.setLayoutParams(lp);
+        row.labelView.setTextColor(0xFF333333);
+        row.labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
+        row.labelView.setBackgroundColor(Color.TRANSPARENT);
+        row.labelView.setText(labelText);
+        row.addView(row.labelView);
 
-        t.inputView = new EditText(context);
+        row.inputView = new EditText(context);
         lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        t.inputView.setLayoutParams(lp);
-        t.inputView.setBackgroundColor(Color.TRANSPARENT);
-        t.inputView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
-        t.inputView.setGravity(Gravity.CENTER_VERTICAL);
+        row.inputView.setLayoutParams(lp);
+        row.inputView.setBackgroundColor(Color.TRANSPARENT);
+        row.inputView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
+        row.inputView.setGravity(Gravity.CENTER_VERTICAL);
         // Keeps the input to one line so the row height stays fixed.
-        t.inputView.setSingleLine();
-        t.inputView.setHintTextColor(0xFF9C9C9C);
-        t.inputView.setTextColor(0xFF333333);
-        t.inputView.setHint(hintText);
-        t.inputView.requestFocus();
-        t.addView(t.inputView);
-        return t;
+        row.inputView.setSingleLine();
+        row.inputView.setHintTextColor(0xFF9C9C9C);
+        row.inputView.setTextColor(0xFF333333);
+        row.inputView.setHint(hintText);
+        row.inputView.requestFocus();
+        row.addView(row.inputView);
+        return row;
     }
 
     /**
