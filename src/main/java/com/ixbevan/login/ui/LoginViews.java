@@ -41,10 +41,10 @@ public class LoginViews {
         // UiUtils.scaleTextSize adjusts it.
         btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
 
-        // Background, border and text resources always come as a triple from the chosen
+        // The normal, pressed and disabled backgrounds always come as a triple from the chosen
         // ButtonColor.
-        ViewStyler.getInstance(context).setStateBackground(btn, color.getBackgroundRes(),
-                color.getBorderRes(), color.getTextRes());
+        ViewStyler.getInstance(context).setStateBackground(btn, color.getNormalRes(),
+                color.getPressedRes(), color.getDisabledRes());
 
         btn.setText(text);
         return btn;
@@ -53,18 +53,18 @@ public class LoginViews {
     /**
      * 根据指定的上下边距创建并返回水平填充的 LayoutParams
      * @param context 上下文
-     * @param paddingTopDp 顶部边距，单位dp
-     * @param paddingBottomDp 底部边距，单位dp
+     * @param topMarginDp 顶部边距，单位dp
+     * @param bottomMarginDp 底部边距，单位dp
      * @return 配置好的 LayoutParams 实例
      */
     public static LinearLayout.LayoutParams createPaddedParams(Context context,
-                                                               int paddingTopDp, int paddingBottomDp) {
+                                                               int topMarginDp, int bottomMarginDp) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Fixed 20dp side margins; only the top and bottom come from the arguments.
         lp.leftMargin = lp.rightMargin = UiUtils.dpToPx(context, 20f);
-        lp.topMargin = UiUtils.dpToPx(context, paddingTopDp);
-        lp.bottomMargin = UiUtils.dpToPx(context, paddingBottomDp);
+        lp.topMargin = UiUtils.dpToPx(context, topMarginDp);
+        lp.bottomMargin = UiUtils.dpToPx(context, bottomMarginDp);
         return lp;
     }
 
@@ -96,42 +96,42 @@ public class LoginViews {
         }
 
         ViewStyler styler = ViewStyler.getInstance(context);
-        InputRow t = new InputRow(context);
+        InputRow row = new InputRow(context);
         // The style is applied first, so the top and bottom padding read next come from it. Only
         // left (15dp) and right (5dp) are replaced.
-        styler.setBackground(t, 201326603);
-        t.setGravity(Gravity.CENTER_VERTICAL);
-        t.setOrientation(LinearLayout.HORIZONTAL);
-        int pt = t.getPaddingTop(), pb = t.getPaddingBottom();
-        t.setPadding(UiUtils.dpToPx(context, 15f), pt, UiUtils.dpToPx(context, 5f), pb);
+        styler.setBackground(row, 201326603);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        int pt = row.getPaddingTop(), pb = row.getPaddingBottom();
+        row.setPadding(UiUtils.dpToPx(context, 15f), pt, UiUtils.dpToPx(context, 5f), pb);
 
-        t.labelView = new TextView(context);
+        row.labelView = new TextView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The wrap-content label takes its natural width; the match-parent input added after it
         // fills the rest of the row.
-        t.labelView.setLayoutParams(lp);
-        t.labelView.setTextColor(0xFF333333);
-        t.labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
-        t.labelView.setBackgroundColor(Color.TRANSPARENT);
-        t.labelView.setText(labelText);
-        t.addView(t.labelView);
+        row.labelView.setLayoutParams(lp);
+        row.labelView.setTextColor(0xFF333333);
+        row.labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
+        row.labelView.setBackgroundColor(Color.TRANSPARENT);
+        row.labelView.setText(labelText);
+        row.addView(row.labelView);
 
-        t.inputView = new EditText(context);
+        row.inputView = new EditText(context);
         lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        t.inputView.setLayoutParams(lp);
-        t.inputView.setBackgroundColor(Color.TRANSPARENT);
-        t.inputView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
-        t.inputView.setGravity(Gravity.CENTER_VERTICAL);
+        row.inputView.setLayoutParams(lp);
+        row.inputView.setBackgroundColor(Color.TRANSPARENT);
+        row.inputView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, UiUtils.scaleTextSize(context, 18f));
+        row.inputView.setGravity(Gravity.CENTER_VERTICAL);
         // Keeps the input to one line so the row height stays fixed.
-        t.inputView.setSingleLine();
-        t.inputView.setHintTextColor(0xFF9C9C9C);
-        t.inputView.setTextColor(0xFF333333);
-        t.inputView.setHint(hintText);
-        t.inputView.requestFocus();
-        t.addView(t.inputView);
-        return t;
+        row.inputView.setSingleLine();
+        row.inputView.setHintTextColor(0xFF9C9C9C);
+        row.inputView.setTextColor(0xFF333333);
+        row.inputView.setHint(hintText);
+        row.inputView.requestFocus();
+        row.addView(row.inputView);
+        return row;
     }
 
     /**
@@ -350,62 +350,62 @@ public class LoginViews {
      * @return 配置好的 LayoutParams 实例
      */
     public static LinearLayout.LayoutParams createDividerParams(Context context,
-                                                               int topMain, int bottomMain) {
+                                                               int topMarginDp, int bottomMarginDp) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 2);
-        lp.topMargin = UiUtils.dpToPx(context, topMain);
-        lp.bottomMargin = UiUtils.dpToPx(context, bottomMain);
+        lp.topMargin = UiUtils.dpToPx(context, topMarginDp);
+        lp.bottomMargin = UiUtils.dpToPx(context, bottomMarginDp);
         return lp;
     }
 
     /**
      * 枚举：按钮颜色主题
      * <p>
-     * 封装了不同颜色主题下按钮所使用的背景、边框和文本颜色资源
+     * 封装了不同颜色主题下按钮常态、按下和不可用时的背景资源
      */
     public enum ButtonColor {
 
         /**
-         * Arguments are background, border and text resource ids in that order; border and text
-         * share one id in every constant.
+         * Arguments are the normal, pressed and disabled background ids in that order; pressed and
+         * disabled share one id in every constant.
          */
         Red(201326606, 201326607, 201326607),
         Green(201326601, 201326602, 201326602),
         Blue(201326596, 201326597, 201326597),
         Transparent(201326608, 201326609, 201326609);
 
-        private int backgroundRes;
-        private int borderRes;
-        private int textRes;
+        private int normalRes;
+        private int pressedRes;
+        private int disabledRes;
 
-        ButtonColor(int backgroundRes, int borderRes, int textRes) {
-            this.backgroundRes = backgroundRes;
-            this.borderRes = borderRes;
-            this.textRes = textRes;
+        ButtonColor(int normalRes, int pressedRes, int disabledRes) {
+            this.normalRes = normalRes;
+            this.pressedRes = pressedRes;
+            this.disabledRes = disabledRes;
         }
 
         /**
-         * 获取背景资源ID
-         * @return 背景资源ID
+         * 获取常态背景资源ID
+         * @return 常态背景资源ID
          */
-        public int getBackgroundRes() {
-            return backgroundRes;
+        public int getNormalRes() {
+            return normalRes;
         }
 
         /**
-         * 获取边框资源ID
-         * @return 边框资源ID
+         * 获取按下时的背景资源ID
+         * @return 按下时的背景资源ID
          */
-        public int getBorderRes() {
-            return borderRes;
+        public int getPressedRes() {
+            return pressedRes;
         }
 
         /**
-         * 获取文本资源ID
-         * @return 文本资源ID
+         * 获取不可用时的背景资源ID
+         * @return 不可用时的背景资源ID
          */
-        public int getTextRes() {
-            return textRes;
+        public int getDisabledRes() {
+            return disabledRes;
         }
     }
 
@@ -417,13 +417,9 @@ public class LoginViews {
      * @param text 按钮文本
      */
     public static void updateButton(Context context, Button btn, ButtonColor color, String text) {
-        if (text == null) {
-            text = null;
-        }
-
         // Restyles and retexts only; size and LayoutParams are left as they are.
-        ViewStyler.getInstance(context).setStateBackground(btn, color.getBackgroundRes(),
-                color.getBorderRes(), color.getTextRes());
+        ViewStyler.getInstance(context).setStateBackground(btn, color.getNormalRes(),
+                color.getPressedRes(), color.getDisabledRes());
 
         btn.setText(text);
     }

@@ -44,7 +44,7 @@ public class AlertDialogView extends FrameLayout {
         }
     };
 
-    public AlertDialogView(Context context, boolean isTransparent,
+    public AlertDialogView(Context context, boolean dimmed,
                            String title, String msg, String leftTxt, String rightTxt,
                            DialogListener listener) {
         super(context);
@@ -52,7 +52,7 @@ public class AlertDialogView extends FrameLayout {
         // Computed once so the card and all button backgrounds share the same 7.5dp rounding.
         cornerRadius = UiUtils.dpToPx(context, 7.5f);
 
-        buildContent(context, isTransparent, title, msg, leftTxt, rightTxt);
+        buildContent(context, dimmed, title, msg, leftTxt, rightTxt);
     }
 
     /**
@@ -60,17 +60,17 @@ public class AlertDialogView extends FrameLayout {
      * buttons are grey while pressed or focused and transparent otherwise. The last entry is
      * reached only by a focused button that is not enabled.
      */
-    private Drawable createStateDrawable(Context context, float[] cornerRadius) {
-        GradientDrawable normal = new GradientDrawable();
-        normal.setShape(GradientDrawable.RECTANGLE);
-        normal.setCornerRadii(cornerRadius);
-        normal.setColor(0xFFcccccc);
+    private Drawable createStateDrawable(Context context, float[] radii) {
+        GradientDrawable pressed = new GradientDrawable();
+        pressed.setShape(GradientDrawable.RECTANGLE);
+        pressed.setCornerRadii(radii);
+        pressed.setColor(0xFFcccccc);
 
         StateListDrawable bg = new StateListDrawable();
-        bg.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, normal);
-        bg.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, normal);
+        bg.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressed);
+        bg.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, pressed);
         bg.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(Color.TRANSPARENT));
-        bg.addState(new int[]{android.R.attr.state_focused}, normal);
+        bg.addState(new int[]{android.R.attr.state_focused}, pressed);
 
         return bg;
     }
@@ -185,11 +185,11 @@ public class AlertDialogView extends FrameLayout {
         return tv;
     }
 
-    private void buildContent(Context context, boolean isTransparent,
+    private void buildContent(Context context, boolean dimmed,
                               String title, String msg, String leftTxt, String rightTxt) {
-        // 0x50 alpha is about 31% opacity. Without isTransparent the overlay has no background,
+        // 0x50 alpha is about 31% opacity. Without dimmed the overlay has no background,
         // yet it still takes the full area.
-        if (isTransparent) {
+        if (dimmed) {
             setBackgroundColor(0x50282828);
         }
 
