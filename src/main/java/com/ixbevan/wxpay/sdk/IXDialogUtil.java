@@ -21,7 +21,7 @@ public class IXDialogUtil {
 		/** 用户点确定 */
 		void onConfirm();
 		/** 用户按返回键直接取消 */
-		void onCancel2();
+		void onCancel();
 	}
 	
 	/** 取消对话框 */
@@ -99,7 +99,7 @@ public class IXDialogUtil {
 			//通过OnCancelListener在返回键取消时通知回调
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					callback.onCancel2();
+					callback.onCancel();
 				}
 			});
 		}else dialog.setCancelable(false);

@@ -64,7 +64,7 @@ public class LoginManager {
             installDialog = IXDialogUtil.show(activity, "安装微信", "需要安装微信后才能使用此登录方式.",
                                               new IXDialogUtil.ConfirmCallback() {
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     IXDialogUtil.dismiss(installDialog);
                     onLoginFailed();
                 }
@@ -80,7 +80,7 @@ public class LoginManager {
             installDialog = IXDialogUtil.show(activity, "安装QQ", "需要安装QQ后才能使用此登录方式.",
                                               new IXDialogUtil.ConfirmCallback() {
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     IXDialogUtil.dismiss(installDialog);
                     onLoginFailed();
                 }
@@ -97,7 +97,7 @@ public class LoginManager {
                         .show(activity, "安装安全登录插件", "需要先安装安全登录插件，才能正常登录.",
                               new IXDialogUtil.ConfirmCallback() {
                               @Override
-                              public void onCancel2() {
+                              public void onCancel() {
                                   IXDialogUtil.dismiss(pluginDialog);
                                   onLoginCancelled();
                               }

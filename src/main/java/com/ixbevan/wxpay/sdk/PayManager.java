@@ -96,7 +96,7 @@ public class PayManager {
             installDialog = IXDialogUtil
                     .show(activity, "安装微信", "需要安装微信后才能使用此支付方式.", new IXDialogUtil.ConfirmCallback() {
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
                         IXDialogUtil.dismiss(installDialog);
                         if (PayManager.this.payListener != null) {
                             PayManager.this.payListener.onFinish(IXWXPayStatus.FAIL);
@@ -118,7 +118,7 @@ public class PayManager {
                         .show(activity, "安装微信支付插件", "需要先安装微信安全支付插件，才能使用微信支付.",
                               new IXDialogUtil.ConfirmCallback() {
                               @Override
-                              public void onCancel2() {
+                              public void onCancel() {
                                   IXDialogUtil.dismiss(pluginDialog);
                                   if (PayManager.this.payListener != null) {
                                       PayManager.this.payListener.onFinish(IXWXPayStatus.FAIL);

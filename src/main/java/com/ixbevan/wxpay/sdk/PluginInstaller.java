@@ -73,7 +73,7 @@ public class PluginInstaller {
 					IXDialogUtil.dismiss(dialog);
 					handler.sendEmptyMessage(2);
 				}
-				public void onCancel2() {
+				public void onCancel() {
 					IXDialogUtil.dismiss(dialog);
 					handler.sendEmptyMessage(2);
 				}

@@ -65,7 +65,7 @@ public class ShareManager {
             installDialog = IXDialogUtil.show(activity, "安装微信", "需要安装微信后才能使用此支付方式.",
                                               new IXDialogUtil.ConfirmCallback() {
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     IXDialogUtil.dismiss(installDialog);
                 }
 
@@ -79,7 +79,7 @@ public class ShareManager {
                     .show(activity, "安装微信支付插件", "需要先安装微信安全支付插件，才能使用微信支付.",
                           new IXDialogUtil.ConfirmCallback() {
                           @Override
-                          public void onCancel2() {
+                          public void onCancel() {
                               IXDialogUtil.dismiss(pluginDialog);
                           }
 

@@ -90,7 +90,7 @@ public class IXProgressUtilTest {
 				calls.add("ok");
 			}
 
-			public void onCancel2() {
+			public void onCancel() {
 				calls.add("back");
 			}
 		};
