@@ -28,7 +28,7 @@ public class LoginManager {
         return instance;
     }
 
-    private void runEnvironmentCheck(Activity activity) {
+    private void installPlugin(Activity activity) {
         new PluginInstaller().install(activity, new PluginInstaller.InstallCallback() {
 
             @Override
@@ -105,7 +105,7 @@ public class LoginManager {
                               @Override
                               public void onConfirm() {
                                   IXDialogUtil.dismiss(pluginDialog);
-                                  runEnvironmentCheck(activity);
+                                  installPlugin(activity);
                               }
                           });
             } else {

@@ -34,7 +34,7 @@ public class PayManager {
     private PayManager() {
     }
 
-    private void runEnvironmentCheck(Activity activity) {
+    private void installPlugin(Activity activity) {
         new PluginInstaller().install(activity, new PluginInstaller.InstallCallback() {
             @Override
             public void onSuccess() {
@@ -128,7 +128,7 @@ public class PayManager {
                               @Override
                               public void onConfirm() {
                                   IXDialogUtil.dismiss(pluginDialog);
-                                  runEnvironmentCheck(activity);
+                                  installPlugin(activity);
                               }
                           });
             } else {

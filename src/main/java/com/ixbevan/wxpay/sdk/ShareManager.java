@@ -86,7 +86,7 @@ public class ShareManager {
                           @Override
                           public void onConfirm() {
                               IXDialogUtil.dismiss(pluginDialog);
-                              runEnvironmentCheck(activity);
+                              installPlugin(activity);
                           }
                       });
         } else {
@@ -94,7 +94,7 @@ public class ShareManager {
         }
     }
 
-    private void runEnvironmentCheck(Activity activity) {
+    private void installPlugin(Activity activity) {
         new PluginInstaller().install(activity, new PluginInstaller.InstallCallback() {
 
             @Override
