@@ -35,59 +35,59 @@ public class DrawableLoader {
 		if(screenDensity == 0) {
 			initDensity(ctx);
 		}
-		int lmask = 0;
-		int idUsed = 0;
-		int targetDensity = 0xF0;
+		int mask = 0;
+		int entryIndex = 0;
+		int sourceDensity = 0xF0;
 		boolean isNinePatch = false;
 		// The high bits of the id select the density bucket, the low 16 bits the asset index
 		for(int i = 0; i < densityShifts.length; i++) {
-			lmask = densityShifts[i] > 0 ?
+			mask = densityShifts[i] > 0 ?
 					resourceMask >> (densityShifts[i] * 4) :
 					resourceMask << (-densityShifts[i] * 4);
-			lmask = lmask << 16;
-			if((id & lmask) == lmask) {
-				idUsed = 0xFFFF & id;
-				if((0xF000000 & lmask) == lmask) {
-					idUsed += id >> 24 & 0x3;
+			mask = mask << 16;
+			if((id & mask) == mask) {
+				entryIndex = 0xFFFF & id;
+				if((0xF000000 & mask) == mask) {
+					entryIndex += id >> 24 & 0x3;
 					isNinePatch = (id >> 24 & 0x8) == 0x8;
-					targetDensity = 0x140;
+					sourceDensity = 0x140;
 				}
-				else if((0xF00000 & lmask) == lmask) {
-					idUsed += id >> 20 & 0x3;
+				else if((0xF00000 & mask) == mask) {
+					entryIndex += id >> 20 & 0x3;
 					isNinePatch = (id >> 20 & 0x8) == 0x8;
-					targetDensity = 0x1E0;
+					sourceDensity = 0x1E0;
 				}
-				else if((0xF0000 & lmask) == lmask) {
-					idUsed += id >> 16 & 0x3;
+				else if((0xF0000 & mask) == mask) {
+					entryIndex += id >> 16 & 0x3;
 					isNinePatch = (id >> 16 & 0x8) == 0x8;
-					targetDensity = 0x280;
+					sourceDensity = 0x280;
 				}
 				else {
-					idUsed += id >> 28 & 0x3;
+					entryIndex += id >> 28 & 0x3;
 					isNinePatch = (id >> 28 & 0x8) == 0x8;
-					targetDensity = 0xF0;
+					sourceDensity = 0xF0;
 				}
 				break;
 			}
 		}
 
-		Bitmap bt = (Bitmap)bitmapCache.get(path + idUsed);
-		if(bt == null) {
+		Bitmap bitmap = (Bitmap)bitmapCache.get(path + entryIndex);
+		if(bitmap == null) {
 			DataInputStream is = null;
 			ByteArrayOutputStream bos = null;
 			try{
-				// The asset starts with a table of offsets; entry idUsed and the next one bound the image data
+				// The asset starts with a table of offsets; entries entryIndex and entryIndex + 1 bound the image data
 				is = new DataInputStream(ctx.getAssets().open(path));
-				is.skip(idUsed * 4);
+				is.skip(entryIndex * 4);
 				int offset = is.readInt();
 				int length = is.readInt() - offset;
-				is.skip(offset - (idUsed * 4 + 8));
+				is.skip(offset - (entryIndex * 4 + 8));
 
 				byte[] buf = new byte[length];
 				int total = 0;
-				int l = 0;
-				while((l = is.read(buf, total, length - total)) != -1) {
-					total += l;
+				int count = 0;
+				while((count = is.read(buf, total, length - total)) != -1) {
+					total += count;
 					if(total == length) {
 						break;
 					}
@@ -95,10 +95,10 @@ public class DrawableLoader {
 
 			    BitmapFactory.Options opt = new BitmapFactory.Options();
 			    opt.inTargetDensity = screenDensity;
-			    opt.inDensity = targetDensity;
-				bt = BitmapFactory.decodeByteArray(buf, 0, buf.length, opt);
-				if(bt != null) {
-					bitmapCache.put(path + idUsed, bt);
+			    opt.inDensity = sourceDensity;
+				bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length, opt);
+				if(bitmap != null) {
+					bitmapCache.put(path + entryIndex, bitmap);
 				}
 				else {
 					return null;
@@ -123,13 +123,13 @@ public class DrawableLoader {
 		}
 
 		if(isNinePatch) {
-			byte[] chunk = bt.getNinePatchChunk();
+			byte[] chunk = bitmap.getNinePatchChunk();
 			Rect padding = new Rect();
-			readNinePatchPadding(chunk, padding, targetDensity, screenDensity);
-			return new NinePatchDrawable(ctx.getResources(), bt, chunk, padding, null);
+			readNinePatchPadding(chunk, padding, sourceDensity, screenDensity);
+			return new NinePatchDrawable(ctx.getResources(), bitmap, chunk, padding, null);
 		}
 		else {
-			return new BitmapDrawable(ctx.getResources(), bt);
+			return new BitmapDrawable(ctx.getResources(), bitmap);
 		}
 	}
 
@@ -172,10 +172,10 @@ public class DrawableLoader {
 		}
 	}
 
-	public static void readNinePatchPadding(byte[] chunk, Rect padding, int dstDpi, int srcDpi) {
-		padding.left = (int)readIntLE(chunk, 12) * srcDpi / dstDpi;
-		padding.right = (int)readIntLE(chunk, 16) * srcDpi / dstDpi;
-		padding.top = (int)readIntLE(chunk, 20) * srcDpi / dstDpi;
-		padding.bottom = (int)readIntLE(chunk, 24) * srcDpi / dstDpi;
+	public static void readNinePatchPadding(byte[] chunk, Rect padding, int sourceDpi, int screenDpi) {
+		padding.left = (int)readIntLE(chunk, 12) * screenDpi / sourceDpi;
+		padding.right = (int)readIntLE(chunk, 16) * screenDpi / sourceDpi;
+		padding.top = (int)readIntLE(chunk, 20) * screenDpi / sourceDpi;
+		padding.bottom = (int)readIntLE(chunk, 24) * screenDpi / sourceDpi;
 	}
 }
