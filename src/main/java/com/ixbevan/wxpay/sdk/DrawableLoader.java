@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 
 import com.ixbevan.shareapp.obfuscated.BitmapCache;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 public class DrawableLoader {
@@ -71,10 +70,9 @@ public class DrawableLoader {
 			}
 		}
 
-		Bitmap bitmap = (Bitmap)bitmapCache.get(path + entryIndex);
+		Bitmap bitmap = bitmapCache.get(path + entryIndex);
 		if(bitmap == null) {
 			DataInputStream is = null;
-			ByteArrayOutputStream bos = null;
 			try{
 				// The asset starts with a table of offsets; entries entryIndex and entryIndex + 1 bound the image data
 				is = new DataInputStream(ctx.getAssets().open(path));
@@ -112,9 +110,6 @@ public class DrawableLoader {
 				try{
 					if(is != null) {
 						is.close();
-					}
-					if(bos != null) {
-						bos.close();
 					}
 				}
 				catch(Exception e){
@@ -173,9 +168,9 @@ public class DrawableLoader {
 	}
 
 	public static void readNinePatchPadding(byte[] chunk, Rect padding, int sourceDpi, int screenDpi) {
-		padding.left = (int)readIntLE(chunk, 12) * screenDpi / sourceDpi;
-		padding.right = (int)readIntLE(chunk, 16) * screenDpi / sourceDpi;
-		padding.top = (int)readIntLE(chunk, 20) * screenDpi / sourceDpi;
-		padding.bottom = (int)readIntLE(chunk, 24) * screenDpi / sourceDpi;
+		padding.left = readIntLE(chunk, 12) * screenDpi / sourceDpi;
+		padding.right = readIntLE(chunk, 16) * screenDpi / sourceDpi;
+		padding.top = readIntLE(chunk, 20) * screenDpi / sourceDpi;
+		padding.bottom = readIntLE(chunk, 24) * screenDpi / sourceDpi;
 	}
 }
