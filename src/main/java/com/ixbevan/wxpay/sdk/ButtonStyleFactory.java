@@ -24,7 +24,7 @@ public class ButtonStyleFactory {
 		return instance;
 	}
 
-	public ColorStateList createColorStateList(int normal, int pressed, int focused) {
+	public ColorStateList createColorStateList(int normal, int pressed, int disabled) {
 	    int[][] states = new int[][] {
 	            new int[] { android.R.attr.state_enabled, android.R.attr.state_pressed}, // pressed
 	            new int[] { android.R.attr.state_enabled, android.R.attr.state_focused}, // focused
@@ -35,7 +35,7 @@ public class ButtonStyleFactory {
 	            pressed,
 	            pressed,
 	            normal,
-	            focused
+	            disabled
 	    };
 		return new ColorStateList(states, colors);
 	}
@@ -50,14 +50,14 @@ public class ButtonStyleFactory {
 
 	@SuppressWarnings("deprecation")
 	public void setButtonBackground(View target,
-			int nmres, 
-			int pdres,
-			int ndres) {
+			int normalRes, 
+			int pressedRes,
+			int disabledRes) {
 		try{
 			// construct button image
-			Drawable nordBg = getDrawable(nmres);
-			Drawable pressedBg = getDrawable(pdres);
-			Drawable disabledBg = getDrawable(ndres);
+			Drawable normalBg = getDrawable(normalRes);
+			Drawable pressedBg = getDrawable(pressedRes);
+			Drawable disabledBg = getDrawable(disabledRes);
 			StateListDrawable stateListDrawable = new StateListDrawable();
 			stateListDrawable.addState(   
 					new int[]{   
@@ -71,7 +71,7 @@ public class ButtonStyleFactory {
 			stateListDrawable.addState(   
 					new int[]{   
 							android.R.attr.state_enabled    
-					}, nordBg); 
+					}, normalBg); 
 			stateListDrawable.addState(   
 					new int[]{   
 							android.R.attr.state_focused,
@@ -87,7 +87,7 @@ public class ButtonStyleFactory {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void setViewBackground(View target, Drawable backGroundStatus) {
-		target.setBackgroundDrawable(backGroundStatus);
+	public void setViewBackground(View target, Drawable background) {
+		target.setBackgroundDrawable(background);
 	}
 }
