@@ -49,14 +49,14 @@ public class IXDialogUtil {
 		//标题
 		LinearLayout titlelayout = new LinearLayout(context);
 		titlelayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, SdkUtils.dpToPx(context, 60)));
-		titlelayout.setBackgroundDrawable(styleFactory.getDrawable(201326592));
+		titlelayout.setBackgroundDrawable(styleFactory.getDrawable(0x0C000000));
 		titlelayout.setOrientation(LinearLayout.VERTICAL);
 		titlelayout.setGravity(Gravity.CENTER);
 		TextView tx = new TextView(context);
 		tx.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		tx.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		tx.setTypeface(Typeface.DEFAULT_BOLD);
-		tx.setTextColor(-10724260);
+		tx.setTextColor(0xFF5C5C5C);
 		tx.setText(title);
 		titlelayout.addView(tx);
 		mainLayout.addView(titlelayout);
@@ -65,10 +65,10 @@ public class IXDialogUtil {
 		TextView tv = new TextView(context);
 		tv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		tv.setPadding(padding, padding, padding, padding);
-		tv.setBackgroundColor(-328966);
+		tv.setBackgroundColor(0xFFFAFAFA);
 		tv.setMinHeight(SdkUtils.dpToPx(context, 70));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		tv.setTextColor(-12698050);
+		tv.setTextColor(0xFF3E3E3E);
 		tv.setText(message);
 		mainLayout.addView(tv);
 
@@ -78,9 +78,9 @@ public class IXDialogUtil {
 		okbtn.setGravity(Gravity.CENTER);
 		okbtn.setTypeface(Typeface.DEFAULT_BOLD);
 		okbtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		okbtn.setTextColor(styleFactory.createColorStateList(-12895429, Color.WHITE, -12895429));
+		okbtn.setTextColor(styleFactory.createColorStateList(0xFF3B3B3B, Color.WHITE, 0xFF3B3B3B));
 		okbtn.setText("确定");
-		styleFactory.setButtonBackground(okbtn, 786439, 786440, 786439);
+		styleFactory.setButtonBackground(okbtn, 0x000C0007, 0x000C0008, 0x000C0007);
 		okbtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				callback.onConfirm();

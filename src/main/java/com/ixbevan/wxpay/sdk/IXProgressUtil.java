@@ -37,7 +37,7 @@ public class IXProgressUtil {
 		LinearLayout mainLayout = new LinearLayout(context);
 		//宽高设为固定像素值
 		mainLayout.setLayoutParams(new WindowManager.LayoutParams(SdkUtils.dpToPx(context, 280), SdkUtils.dpToPx(context, 135)));
-		mainLayout.setBackgroundDrawable(ButtonStyleFactory.getInstance(context).getDrawable(786438));
+		mainLayout.setBackgroundDrawable(ButtonStyleFactory.getInstance(context).getDrawable(0x000C0006));
 		mainLayout.setPadding(SdkUtils.dpToPx(context, 30), SdkUtils.dpToPx(context, 35), SdkUtils.dpToPx(context, 30), SdkUtils.dpToPx(context, 35));
 		mainLayout.setOrientation(LinearLayout.HORIZONTAL);
 		mainLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -55,7 +55,7 @@ public class IXProgressUtil {
 		pb.setLayoutParams(lp);
 		pb.setAnimation(animation);
 		pb.setIndeterminate(true);
-		pb.setIndeterminateDrawable(ButtonStyleFactory.getInstance(context).getDrawable(67108869));
+		pb.setIndeterminateDrawable(ButtonStyleFactory.getInstance(context).getDrawable(0x04000005));
 		mainLayout.addView(pb);
 
 		//温馨提示
@@ -63,7 +63,7 @@ public class IXProgressUtil {
 		tv.setLayoutParams(new LayoutParams(SdkUtils.dpToPx(context, 155), LayoutParams.WRAP_CONTENT));
 		tv.setMinHeight(SdkUtils.dpToPx(context, 60));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		tv.setTextColor(-12698050);
+		tv.setTextColor(0xFF3E3E3E);
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setText(message);
 		tv.setEllipsize(TextUtils.TruncateAt.END);
