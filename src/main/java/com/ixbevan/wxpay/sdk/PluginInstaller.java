@@ -112,7 +112,7 @@ public class PluginInstaller {
 	/** 将插件APK拷贝到存储上的异步任务 */
 	private class ApkCopyTask extends AsyncTask<String, Integer, String> {
 		/** 操作是否未被取消 */
-		private boolean succeeded = false;
+		private boolean notCancelled = false;
 		/** 读取插件Apk时显示的进度条对话框 */
 		private Dialog progressDialog = null;
 		public Activity activity;
@@ -136,7 +136,7 @@ public class PluginInstaller {
 		 * 优先放在外部存储的data目录中，外部存储不可用时放在内部存储的apks目录中
 		 */
 		protected String copyPlugin(String... params) {
-			succeeded = true;
+			notCancelled = true;
 			String filepath = null;
 			//优先存放在外部存储上
 			if(SdkUtils.isExternalStorageMounted() && SdkUtils.getAvailableExternalStorage() > 1024 * 1024) {
@@ -169,13 +169,13 @@ public class PluginInstaller {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			succeeded = false;
+			notCancelled = false;
 			IXProgressUtil.dismiss(progressDialog);
 			installApk(activity, null);
 		}
 		protected void onCopyFinished(String apkpath) {
 			IXDialogUtil.dismiss(progressDialog);
-			if(succeeded) installApk(activity, apkpath);
+			if(notCancelled) installApk(activity, apkpath);
 		}
 		@Override
 		protected String doInBackground(String... params) {
