@@ -124,7 +124,7 @@ public class SdkUtils {
     /**
      * Copy assets file to target path
      */
-    public static boolean copyAssetToFile(Context context, String name, String distPath) {
+    public static boolean copyAssetToFile(Context context, String name, String destPath) {
         AssetManager assetMgr = null;
         InputStream is = null;
         FileOutputStream fos = null;
@@ -132,7 +132,7 @@ public class SdkUtils {
         try {
             assetMgr = context.getAssets();
             is = assetMgr.open(name);
-            File file = new File(distPath);
+            File file = new File(destPath);
             file.delete();
             file.createNewFile();
             fos = new FileOutputStream(file);
