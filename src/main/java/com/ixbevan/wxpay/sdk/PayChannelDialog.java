@@ -45,16 +45,16 @@ public class PayChannelDialog extends Dialog implements View.OnClickListener {
 	
 	private LinearLayout buildContentView(Context ctx) {
 		final int dialogWidth = SdkUtils.dpToPx(ctx, 250);
-		LinearLayout ll = new LinearLayout(ctx);
-		ll.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, LayoutParams.WRAP_CONTENT));
-		ll.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout mainLayout = new LinearLayout(ctx);
+		mainLayout.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, LayoutParams.WRAP_CONTENT));
+		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		
-		LinearLayout ll2 = new LinearLayout(ctx);
-		ll2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		LinearLayout titleLayout = new LinearLayout(ctx);
+		titleLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				SdkUtils.dpToPx(ctx, 60)));
-		ll2.setBackgroundDrawable(ButtonStyleFactory.getInstance(ctx).getDrawable(0x0C000000));
-		ll2.setOrientation(LinearLayout.VERTICAL);
-		ll2.setGravity(Gravity.CENTER);
+		titleLayout.setBackgroundDrawable(ButtonStyleFactory.getInstance(ctx).getDrawable(0x0C000000));
+		titleLayout.setOrientation(LinearLayout.VERTICAL);
+		titleLayout.setGravity(Gravity.CENTER);
 		
 		TextView text = new TextView(ctx);
 		text.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -62,23 +62,23 @@ public class PayChannelDialog extends Dialog implements View.OnClickListener {
 		text.setTypeface(Typeface.DEFAULT_BOLD);
 		text.setTextColor(0xFF5C5C5C);
 		text.setText("");
-		ll2.addView(text);
+		titleLayout.addView(text);
 		
-		ll.addView(ll2);
+		mainLayout.addView(titleLayout);
 		
-		ll2 = new LinearLayout(ctx);
-		ll2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		LinearLayout optionLayout = new LinearLayout(ctx);
+		optionLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		ll2.setOrientation(LinearLayout.HORIZONTAL);
-		ll2.setBackgroundColor(0xFFFFFFFF);
+		optionLayout.setOrientation(LinearLayout.HORIZONTAL);
+		optionLayout.setBackgroundColor(0xFFFFFFFF);
 
 		weixinButton = createOption(ctx, 0x04000003, "");
-		ll2.addView(weixinButton);
+		optionLayout.addView(weixinButton);
 		
 		qqButton = createOption(ctx, 0x04000002, "QQ");
-		ll2.addView(qqButton);
+		optionLayout.addView(qqButton);
 		
-		ll.addView(ll2);
+		mainLayout.addView(optionLayout);
 		
 		cancelButton = new Button(ctx);
 		cancelButton.setLayoutParams(new LinearLayout.LayoutParams(
@@ -93,9 +93,9 @@ public class PayChannelDialog extends Dialog implements View.OnClickListener {
 				0x000C0007);
 
 		cancelButton.setOnClickListener(this);
-		ll.addView(cancelButton);
+		mainLayout.addView(cancelButton);
 		
-		return ll;
+		return mainLayout;
 	}
 	
 	private LinearLayout createOption(Context ctx, int logo, String text) {
