@@ -33,14 +33,14 @@ public class PayChannelDialog extends Dialog implements View.OnClickListener {
 	private Button cancelButton;
 	private OnChannelSelectedListener listener;
 	
-	public PayChannelDialog(Context ctx, OnChannelSelectedListener aListener) {
+	public PayChannelDialog(Context ctx, OnChannelSelectedListener listener) {
 		super(ctx);
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		setContentView(buildContentView(ctx));
-		listener = aListener;
+		this.listener = listener;
 	}
 	
 	private LinearLayout buildContentView(Context ctx) {

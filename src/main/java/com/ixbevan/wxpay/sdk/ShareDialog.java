@@ -35,14 +35,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	private Button cancelButton;
 	private OnShareSelectedListener listener;
 	
-	public ShareDialog(Context ctx, OnShareSelectedListener aListener) {
+	public ShareDialog(Context ctx, OnShareSelectedListener listener) {
 		super(ctx);
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		setContentView(buildContentView(ctx));
-		listener = aListener;
+		this.listener = listener;
 	}
 	
 	private LinearLayout buildContentView(Context ctx) {
