@@ -2,6 +2,7 @@ package com.ixbevan.wxpay.sdk;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -72,7 +73,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		optionLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		optionLayout.setOrientation(LinearLayout.HORIZONTAL);
-		optionLayout.setBackgroundColor(0xFFFFFFFF);
+		optionLayout.setBackgroundColor(Color.WHITE);
 
 		friendButton = createOption(ctx, 0x04000003, "");
 		optionLayout.addView(friendButton);
@@ -92,7 +93,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		cancelButton.setTypeface(Typeface.DEFAULT_BOLD);
 		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		cancelButton.setTextColor(ButtonStyleFactory.getInstance(ctx).createColorStateList(0xFF3B3B3B,
-				0xFFFFFFFF, 0xFF3B3B3B));
+				Color.WHITE, 0xFF3B3B3B));
 		cancelButton.setText("取消");
 		ButtonStyleFactory.getInstance(ctx).setButtonBackground(cancelButton, 0x000C0007, 0x000C0008,
 				0x000C0007);
