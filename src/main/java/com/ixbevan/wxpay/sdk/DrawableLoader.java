@@ -36,7 +36,7 @@ public class DrawableLoader {
 		}
 		int mask = 0;
 		int entryIndex = 0;
-		int sourceDensity = 0xF0;
+		int sourceDensity = DisplayMetrics.DENSITY_HIGH;
 		boolean isNinePatch = false;
 		// The high bits of the id select the density bucket, the low 16 bits the asset index
 		for(int i = 0; i < densityShifts.length; i++) {
@@ -49,22 +49,22 @@ public class DrawableLoader {
 				if((0xF000000 & mask) == mask) {
 					entryIndex += id >> 24 & 0x3;
 					isNinePatch = (id >> 24 & 0x8) == 0x8;
-					sourceDensity = 0x140;
+					sourceDensity = DisplayMetrics.DENSITY_XHIGH;
 				}
 				else if((0xF00000 & mask) == mask) {
 					entryIndex += id >> 20 & 0x3;
 					isNinePatch = (id >> 20 & 0x8) == 0x8;
-					sourceDensity = 0x1E0;
+					sourceDensity = DisplayMetrics.DENSITY_XXHIGH;
 				}
 				else if((0xF0000 & mask) == mask) {
 					entryIndex += id >> 16 & 0x3;
 					isNinePatch = (id >> 16 & 0x8) == 0x8;
-					sourceDensity = 0x280;
+					sourceDensity = DisplayMetrics.DENSITY_XXXHIGH;
 				}
 				else {
 					entryIndex += id >> 28 & 0x3;
 					isNinePatch = (id >> 28 & 0x8) == 0x8;
-					sourceDensity = 0xF0;
+					sourceDensity = DisplayMetrics.DENSITY_HIGH;
 				}
 				break;
 			}
@@ -132,27 +132,27 @@ public class DrawableLoader {
 		DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
 		screenDensity = metrics.densityDpi;
 		switch(screenDensity) {
-			case 0x78:// 120
+			case DisplayMetrics.DENSITY_LOW:// 120
 				resourceMask = 0x400000;
 				densityShifts = new int[]{2, 3, 4, 5};
 				break;
-			case 0xA0:// 160
+			case DisplayMetrics.DENSITY_MEDIUM:// 160
 				resourceMask = 0x40000;
 				densityShifts = new int[]{1, 2, 3, 4};
 				break;
-			case 0xF0:// 240
+			case DisplayMetrics.DENSITY_HIGH:// 240
 				resourceMask = 0x4000;
 				densityShifts = new int[]{0, 1, 2, 3};
 				break;
-			case 0x140:// 320
+			case DisplayMetrics.DENSITY_XHIGH:// 320
 				resourceMask = 0x400;
 				densityShifts = new int[]{0, -1, 1, 2};
 				break;
-			case 0x1E0:// 480
+			case DisplayMetrics.DENSITY_XXHIGH:// 480
 				resourceMask = 0x40;
 				densityShifts = new int[]{0, -2, -1, 1};
 				break;
-			case 640:// 640
+			case DisplayMetrics.DENSITY_XXXHIGH:// 640
 				resourceMask = 0x4;
 				densityShifts = new int[]{0, -3, -2, -1};
 				break;
