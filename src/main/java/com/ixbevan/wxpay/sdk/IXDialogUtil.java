@@ -73,20 +73,20 @@ public class IXDialogUtil {
 		mainLayout.addView(tv);
 
 		// 确定按钮
-		Button okbtn = new Button(context);
-		okbtn.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, SdkUtils.dpToPx(context, 55)));
-		okbtn.setGravity(Gravity.CENTER);
-		okbtn.setTypeface(Typeface.DEFAULT_BOLD);
-		okbtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		okbtn.setTextColor(styleFactory.createColorStateList(0xFF3B3B3B, Color.WHITE, 0xFF3B3B3B));
-		okbtn.setText("确定");
-		styleFactory.setButtonBackground(okbtn, 0x000C0007, 0x000C0008, 0x000C0007);
-		okbtn.setOnClickListener(new View.OnClickListener() {
+		Button okButton = new Button(context);
+		okButton.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, SdkUtils.dpToPx(context, 55)));
+		okButton.setGravity(Gravity.CENTER);
+		okButton.setTypeface(Typeface.DEFAULT_BOLD);
+		okButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		okButton.setTextColor(styleFactory.createColorStateList(0xFF3B3B3B, Color.WHITE, 0xFF3B3B3B));
+		okButton.setText("确定");
+		styleFactory.setButtonBackground(okButton, 0x000C0007, 0x000C0008, 0x000C0007);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				callback.onConfirm();
 			}
 		});
-		mainLayout.addView(okbtn);
+		mainLayout.addView(okButton);
 
 		//对话框
 		Dialog dialog = new Dialog(context);
