@@ -15,84 +15,84 @@ public final class QrCodeView extends BaseView
     public Bitmap qrBitmap;
     public TextView tipView;
     
-    public QrCodeView(Context paramContext)
+    public QrCodeView(Context context)
     {
-        super(paramContext);
+        super(context);
         setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
         setOrientation(LinearLayout.VERTICAL);
         
-        this.tipView = new TextView(paramContext);
+        this.tipView = new TextView(context);
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams1.leftMargin = DisplayUtil.dpToPx(paramContext, 15.0F);
-        layoutParams1.rightMargin = DisplayUtil.dpToPx(paramContext, 73.0F);
-        layoutParams1.topMargin = DisplayUtil.dpToPx(paramContext, 20.0F);
+        layoutParams1.leftMargin = DisplayUtil.dpToPx(context, 15.0F);
+        layoutParams1.rightMargin = DisplayUtil.dpToPx(context, 73.0F);
+        layoutParams1.topMargin = DisplayUtil.dpToPx(context, 20.0F);
         this.tipView.setLayoutParams(layoutParams1);
         this.tipView.setPadding(0, 0, 0, 0);
         this.tipView.setIncludeFontPadding(false);
         this.tipView.setTextColor(-13668404);
-        this.tipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(paramContext, 15.0F));
+        this.tipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(context, 15.0F));
         addView(this.tipView);
 
-        TextView stepView = new TextView(paramContext);
+        TextView stepView = new TextView(context);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams2.leftMargin = DisplayUtil.dpToPx(paramContext, 15.0F);
-        layoutParams2.topMargin = DisplayUtil.dpToPx(paramContext, 5.0F);
+        layoutParams2.leftMargin = DisplayUtil.dpToPx(context, 15.0F);
+        layoutParams2.topMargin = DisplayUtil.dpToPx(context, 5.0F);
         stepView.setLayoutParams(layoutParams2);
         stepView.setPadding(0, 0, 0, 0);
         stepView.setIncludeFontPadding(false);
-        stepView.setLineSpacing(DisplayUtil.dpToPx(paramContext, 3.0F), 1.0F);
+        stepView.setLineSpacing(DisplayUtil.dpToPx(context, 3.0F), 1.0F);
         stepView.setTextColor(-10921639);
-        stepView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(paramContext, 12.0F));
+        stepView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(context, 12.0F));
         stepView.setText("步骤：\n1 请使用您的手机连接上面的热点\n2 使用Android手机的浏览器扫描下面的二维码");
         addView(stepView);
 
-        this.qrView = new ImageView(paramContext);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(paramContext, 130.0F),
-        		DisplayUtil.dpToPx(paramContext, 130.0F));
+        this.qrView = new ImageView(context);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 130.0F),
+        		DisplayUtil.dpToPx(context, 130.0F));
         layoutParams3.gravity = 1;
-        layoutParams3.topMargin = DisplayUtil.dpToPx(paramContext, 10.0F);
+        layoutParams3.topMargin = DisplayUtil.dpToPx(context, 10.0F);
         this.qrView.setLayoutParams(layoutParams3);
         this.qrView.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(this.qrView);
         
-        LinearLayout weixinLayout = new LinearLayout(paramContext);
+        LinearLayout weixinLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
         layoutParams4.gravity = 1;
-        layoutParams4.bottomMargin = DisplayUtil.dpToPx(paramContext, 10.0F);
-        layoutParams4.topMargin = DisplayUtil.dpToPx(paramContext, 10.0F);
+        layoutParams4.bottomMargin = DisplayUtil.dpToPx(context, 10.0F);
+        layoutParams4.topMargin = DisplayUtil.dpToPx(context, 10.0F);
         weixinLayout.setLayoutParams(layoutParams4);
         weixinLayout.setGravity(16);
         weixinLayout.setOrientation(0);
 
-        ImageView icon = new ImageView(paramContext);
-        icon.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dpToPx(paramContext, 20.0F),
-        		DisplayUtil.dpToPx(paramContext, 20.0F)));
+        ImageView icon = new ImageView(context);
+        icon.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 20.0F),
+        		DisplayUtil.dpToPx(context, 20.0F)));
         icon.setScaleType(ImageView.ScaleType.FIT_XY);
-        ShareResources.getInstance(paramContext);
+        ShareResources.getInstance(context);
         ShareResources.applyImage(icon, 67108871);
         weixinLayout.addView(icon);
 
-        TextView weixinTipView = new TextView(paramContext);
+        TextView weixinTipView = new TextView(context);
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams5.leftMargin = DisplayUtil.dpToPx(paramContext, 2.0F);
+        layoutParams5.leftMargin = DisplayUtil.dpToPx(context, 2.0F);
         weixinTipView.setLayoutParams(layoutParams5);
         weixinTipView.setPadding(0, 0, 0, 0);
         weixinTipView.setIncludeFontPadding(false);
         weixinTipView.setTextColor(-3384576);
-        weixinTipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(paramContext, 12.0F));
+        weixinTipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(context, 12.0F));
         weixinTipView.setText("不支持微信扫码，请使用浏览器扫码");
         weixinLayout.addView(weixinTipView);
         addView(weixinLayout);
 
-        ImageView imgIdca = new ImageView(paramContext);
-        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(paramContext, 146.0F),
-        		DisplayUtil.dpToPx(paramContext, 13.3F));
+        ImageView imgIdca = new ImageView(context);
+        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 146.0F),
+        		DisplayUtil.dpToPx(context, 13.3F));
         layoutParams6.gravity = 5;
-        layoutParams6.topMargin = DisplayUtil.dpToPx(paramContext, 5.0F);
-        layoutParams6.rightMargin = DisplayUtil.dpToPx(paramContext, 10.0F);
+        layoutParams6.topMargin = DisplayUtil.dpToPx(context, 5.0F);
+        layoutParams6.rightMargin = DisplayUtil.dpToPx(context, 10.0F);
         imgIdca.setLayoutParams(layoutParams6);
         imgIdca.setScaleType(ImageView.ScaleType.FIT_XY);
-        ShareResources.getInstance(paramContext);
+        ShareResources.getInstance(context);
         ShareResources.applyImage(imgIdca, 4194312);
         addView(imgIdca);
     }
@@ -113,8 +113,8 @@ public final class QrCodeView extends BaseView
         		this.qrBitmap = null;
         	}
         }
-        catch (Throwable localThrowable) {
-        	Logger.log("IXShareQRCodeView", localThrowable);
+        catch (Throwable throwable) {
+        	Logger.log("IXShareQRCodeView", throwable);
         }
     }
 }

@@ -81,7 +81,7 @@ public final class ServerApi
     
     public static abstract interface Callback
     {
-        public abstract void onResult(CheckResult paramCheckResult);
+        public abstract void onResult(CheckResult result);
     }
     
     public static final class CheckResult
