@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -26,45 +28,45 @@ public final class DialogView extends FrameLayout
         this.listener = listener;
         this.cornerRadius = DisplayUtil.dpToPx(context, 7.5F);
         
-        LinearLayout v1 = new LinearLayout(context);
-        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(context, 320.0F), -2);
-        lp1.gravity = 17;
-        v1.setLayoutParams(lp1);
-        v1.setOrientation(1);
-        GradientDrawable d1 = new GradientDrawable();
-        d1.setShape(0);
-        d1.setCornerRadius(this.cornerRadius);
-        d1.setColor(-1);
-        v1.setBackgroundDrawable(d1);
-        addView(v1);
+        LinearLayout card = new LinearLayout(context);
+        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(context, 320.0F), LayoutParams.WRAP_CONTENT);
+        cardParams.gravity = Gravity.CENTER;
+        card.setLayoutParams(cardParams);
+        card.setOrientation(LinearLayout.VERTICAL);
+        GradientDrawable cardBackground = new GradientDrawable();
+        cardBackground.setShape(GradientDrawable.RECTANGLE);
+        cardBackground.setCornerRadius(this.cornerRadius);
+        cardBackground.setColor(Color.WHITE);
+        card.setBackgroundDrawable(cardBackground);
+        addView(card);
         
-        TextView tv1 = new TextView(context);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
-        lp2.topMargin = DisplayUtil.dpToPx(context, 16.0F);
-        lp2.gravity = 1;
-        tv1.setLayoutParams(lp2);
-        tv1.setTextSize(1, DisplayUtil.scaleDp(context, 20.0F));
-        tv1.setTextColor(-13421773);
-        tv1.setText(title);
-        v1.addView(tv1);
+        TextView titleView = new TextView(context);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.topMargin = DisplayUtil.dpToPx(context, 16.0F);
+        titleParams.gravity = Gravity.CENTER_HORIZONTAL;
+        titleView.setLayoutParams(titleParams);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(context, 20.0F));
+        titleView.setTextColor(-13421773);
+        titleView.setText(title);
+        card.addView(titleView);
         
-        TextView tv2 = new TextView(context);
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 290.0F), -2);
-        lp3.topMargin = DisplayUtil.dpToPx(context, 15.0F);
-        lp3.gravity = 1;
-        tv2.setLayoutParams(lp3);
-        tv2.setPadding(0, 0, 0, 0);
-        tv2.setTextColor(-13421773);
-        tv2.setTextSize(1, DisplayUtil.scaleDp(context, 15.0F));
-        tv2.setText(message);
-        v1.addView(tv2);
+        TextView messageView = new TextView(context);
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 290.0F), LayoutParams.WRAP_CONTENT);
+        messageParams.topMargin = DisplayUtil.dpToPx(context, 15.0F);
+        messageParams.gravity = Gravity.CENTER_HORIZONTAL;
+        messageView.setLayoutParams(messageParams);
+        messageView.setPadding(0, 0, 0, 0);
+        messageView.setTextColor(-13421773);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(context, 15.0F));
+        messageView.setText(message);
+        card.addView(messageView);
         
-        View v2 = new View(context);
-        LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(-1, 1);
-        lp4.topMargin = DisplayUtil.dpToPx(context, 16.0F);
-        v2.setLayoutParams(lp4);
-        v2.setBackgroundColor(-3355444);
-        v1.addView(v2);
+        View divider = new View(context);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        dividerParams.topMargin = DisplayUtil.dpToPx(context, 16.0F);
+        divider.setLayoutParams(dividerParams);
+        divider.setBackgroundColor(-3355444);
+        card.addView(divider);
         
         LinearLayout llBtn = new LinearLayout(context);
         llBtn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -78,16 +80,16 @@ public final class DialogView extends FrameLayout
             firstButton.setTextColor(-16149545);
             firstButton.setTextSize(1, DisplayUtil.scaleDp(context, 16.0F));
             firstButton.getPaint().setFakeBoldText(true);
-            float[] arrayOfFloat1 = new float[8];
-            arrayOfFloat1[0] = 0.0F;
-            arrayOfFloat1[1] = 0.0F;
-            arrayOfFloat1[2] = 0.0F;
-            arrayOfFloat1[3] = 0.0F;
-            arrayOfFloat1[4] = cornerRadius;
-            arrayOfFloat1[5] = cornerRadius;
-            arrayOfFloat1[6] = cornerRadius;
-            arrayOfFloat1[7] = cornerRadius;
-            firstButton.setBackgroundDrawable(DialogView.createButtonBackground(arrayOfFloat1));
+            float[] singleRadii = new float[8];
+            singleRadii[0] = 0.0F;
+            singleRadii[1] = 0.0F;
+            singleRadii[2] = 0.0F;
+            singleRadii[3] = 0.0F;
+            singleRadii[4] = cornerRadius;
+            singleRadii[5] = cornerRadius;
+            singleRadii[6] = cornerRadius;
+            singleRadii[7] = cornerRadius;
+            firstButton.setBackgroundDrawable(DialogView.createButtonBackground(singleRadii));
             firstButton.setText(btnTxt1);
             firstButton.setGravity(17);
             firstButton.setOnClickListener(this.buttonClickListener);
@@ -96,47 +98,47 @@ public final class DialogView extends FrameLayout
         else
         {
             firstButton = new Button(context);
-            LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(0, DisplayUtil.dpToPx(context, 40.0F));
-            lp6.weight = 0.5F;
-            firstButton.setLayoutParams(lp6);
+            LinearLayout.LayoutParams firstParams = new LinearLayout.LayoutParams(0, DisplayUtil.dpToPx(context, 40.0F));
+            firstParams.weight = 0.5F;
+            firstButton.setLayoutParams(firstParams);
             firstButton.setTextColor(-16149545);
             firstButton.setTextSize(1, DisplayUtil.scaleDp(context, 16.0F));
-            float[] arrayOfFloat2 = new float[8];
-            arrayOfFloat2[0] = 0.0F;
-            arrayOfFloat2[1] = 0.0F;
-            arrayOfFloat2[2] = 0.0F;
-            arrayOfFloat2[3] = 0.0F;
-            arrayOfFloat2[4] = 0.0F;
-            arrayOfFloat2[5] = 0.0F;
-            arrayOfFloat2[6] = cornerRadius;
-            arrayOfFloat2[7] = cornerRadius;
-            firstButton.setBackgroundDrawable(createButtonBackground(arrayOfFloat2));
+            float[] firstRadii = new float[8];
+            firstRadii[0] = 0.0F;
+            firstRadii[1] = 0.0F;
+            firstRadii[2] = 0.0F;
+            firstRadii[3] = 0.0F;
+            firstRadii[4] = 0.0F;
+            firstRadii[5] = 0.0F;
+            firstRadii[6] = cornerRadius;
+            firstRadii[7] = cornerRadius;
+            firstButton.setBackgroundDrawable(createButtonBackground(firstRadii));
             firstButton.setText(btnTxt1);
             firstButton.setGravity(17);
             firstButton.setPadding(0, 0, 0, 0);
             llBtn.addView(firstButton);
             
-            View v4 = new View(context);
-            v4.setLayoutParams(new LinearLayout.LayoutParams(1, -1));
-            v4.setBackgroundColor(-3355444);
-            llBtn.addView(v4);
+            View buttonDivider = new View(context);
+            buttonDivider.setLayoutParams(new LinearLayout.LayoutParams(1, LayoutParams.MATCH_PARENT));
+            buttonDivider.setBackgroundColor(-3355444);
+            llBtn.addView(buttonDivider);
             
             secondButton = new Button(context);
-            LinearLayout.LayoutParams lp9 = new LinearLayout.LayoutParams(0, DisplayUtil.dpToPx(context, 40.0F));
-            lp9.weight = 0.5F;
-            secondButton.setLayoutParams(lp9);
+            LinearLayout.LayoutParams secondParams = new LinearLayout.LayoutParams(0, DisplayUtil.dpToPx(context, 40.0F));
+            secondParams.weight = 0.5F;
+            secondButton.setLayoutParams(secondParams);
             secondButton.setTextColor(-16149545);
             secondButton.setTextSize(1, DisplayUtil.scaleDp(context, 16.0F));
-            float[] arrayOfFloat3 = new float[8];
-            arrayOfFloat3[0] = 0.0F;
-            arrayOfFloat3[1] = 0.0F;
-            arrayOfFloat3[2] = 0.0F;
-            arrayOfFloat3[3] = 0.0F;
-            arrayOfFloat3[4] = cornerRadius;
-            arrayOfFloat3[5] = cornerRadius;
-            arrayOfFloat3[6] = 0.0F;
-            arrayOfFloat3[7] = 0.0F;
-            secondButton.setBackgroundDrawable(createButtonBackground(arrayOfFloat3));
+            float[] secondRadii = new float[8];
+            secondRadii[0] = 0.0F;
+            secondRadii[1] = 0.0F;
+            secondRadii[2] = 0.0F;
+            secondRadii[3] = 0.0F;
+            secondRadii[4] = cornerRadius;
+            secondRadii[5] = cornerRadius;
+            secondRadii[6] = 0.0F;
+            secondRadii[7] = 0.0F;
+            secondButton.setBackgroundDrawable(createButtonBackground(secondRadii));
             secondButton.setText(btnTxt2);
             secondButton.setGravity(17);
             secondButton.getPaint().setFakeBoldText(true);
@@ -147,12 +149,12 @@ public final class DialogView extends FrameLayout
             secondButton.setOnClickListener(buttonClickListener);
         }
         
-        v1.addView(llBtn);
+        card.addView(llBtn);
         // Swallow clicks on the dialog area
         setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public final void onClick(View paramView) {}
+            public final void onClick(View v) {}
         });
     }
     
@@ -184,10 +186,10 @@ public final class DialogView extends FrameLayout
         gd.setColor(-3355444);
         
         StateListDrawable btnDrawable = new StateListDrawable();
-        btnDrawable.addState(new int[] { 16842919, 16842910 }, gd);
-        btnDrawable.addState(new int[] { 16842910, 16842908 }, gd);
-        btnDrawable.addState(new int[] { 16842910 }, new ColorDrawable(0));
-        btnDrawable.addState(new int[] { 16842908 }, gd);
+        btnDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, gd);
+        btnDrawable.addState(new int[] { android.R.attr.state_enabled, android.R.attr.state_focused }, gd);
+        btnDrawable.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(Color.TRANSPARENT));
+        btnDrawable.addState(new int[] { android.R.attr.state_focused }, gd);
         return btnDrawable;
     }
     
