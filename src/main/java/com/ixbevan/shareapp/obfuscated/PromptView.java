@@ -1,6 +1,7 @@
 package com.ixbevan.shareapp.obfuscated;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -23,11 +24,11 @@ public final class PromptView extends BaseView
         setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
         setOrientation(1);
         titleView = new TextView(context);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-2, -2);
-        lp1.leftMargin = DisplayUtil.dpToPx(context, 15.0F);
-        lp1.rightMargin = DisplayUtil.dpToPx(context, 73.0F);
-        lp1.topMargin = DisplayUtil.dpToPx(context, 20.0F);
-        titleView.setLayoutParams(lp1);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.leftMargin = DisplayUtil.dpToPx(context, 15.0F);
+        titleParams.rightMargin = DisplayUtil.dpToPx(context, 73.0F);
+        titleParams.topMargin = DisplayUtil.dpToPx(context, 20.0F);
+        titleView.setLayoutParams(titleParams);
         titleView.setPadding(0, 0, 0, 0);
         titleView.setIncludeFontPadding(false);
         titleView.setTextColor(-3384576);
@@ -35,10 +36,10 @@ public final class PromptView extends BaseView
         addView(titleView);
         
         subtitleView = new TextView(context);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
-        lp2.leftMargin = DisplayUtil.dpToPx(context, 15.0F);
-        lp2.topMargin = DisplayUtil.dpToPx(context, 10.0F);
-        subtitleView.setLayoutParams(lp2);
+        LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        subtitleParams.leftMargin = DisplayUtil.dpToPx(context, 15.0F);
+        subtitleParams.topMargin = DisplayUtil.dpToPx(context, 10.0F);
+        subtitleView.setLayoutParams(subtitleParams);
         subtitleView.setPadding(0, 0, 0, 0);
         subtitleView.setIncludeFontPadding(false);
         subtitleView.setTextColor(-3384576);
@@ -46,23 +47,23 @@ public final class PromptView extends BaseView
         subtitleView.setVisibility(GONE);
         addView(subtitleView);
         
-        ImageView imv1 = new ImageView(context);
-        LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 130.0F), DisplayUtil.dpToPx(context, 130.0F));
-        lp4.gravity = 1;
-        lp4.topMargin = DisplayUtil.dpToPx(context, 5.0F);
-        imv1.setLayoutParams(lp4);
-        imv1.setScaleType(ImageView.ScaleType.FIT_XY);
+        ImageView errorImageView = new ImageView(context);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 130.0F), DisplayUtil.dpToPx(context, 130.0F));
+        imageParams.gravity = Gravity.CENTER_HORIZONTAL;
+        imageParams.topMargin = DisplayUtil.dpToPx(context, 5.0F);
+        errorImageView.setLayoutParams(imageParams);
+        errorImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ShareResources.getInstance(context);
-        ShareResources.applyImage(imv1, 67108867);
-        addView(imv1);
+        ShareResources.applyImage(errorImageView, 67108867);
+        addView(errorImageView);
         
         
         actionButton = new Button(context);
-        LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 153.0F), DisplayUtil.dpToPx(context, 62.0F));
-        lp5.gravity = 1;
-        lp5.bottomMargin = DisplayUtil.dpToPx(context, 10.0F);
-        lp5.topMargin = DisplayUtil.dpToPx(context, 15.0F);
-        actionButton.setLayoutParams(lp5);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 153.0F), DisplayUtil.dpToPx(context, 62.0F));
+        buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
+        buttonParams.bottomMargin = DisplayUtil.dpToPx(context, 10.0F);
+        buttonParams.topMargin = DisplayUtil.dpToPx(context, 15.0F);
+        actionButton.setLayoutParams(buttonParams);
         ShareResources.getInstance(context);
         ShareResources.applyStateBackground(actionButton, 67108869, 67108870, 67108870);
         addView(actionButton);
