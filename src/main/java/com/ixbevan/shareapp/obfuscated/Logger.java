@@ -14,25 +14,25 @@ public final class Logger
 		}
 	}
 
-	public static void log(String str, Throwable localThrowable)
+	public static void log(String tag, Throwable throwable)
 	{
 		if (DEBUG) {
-			localThrowable.printStackTrace();
-			Log.e(str, "err: " + localThrowable.toString());
+			throwable.printStackTrace();
+			Log.e(tag, "err: " + throwable.toString());
 		}
 	}
 
-	public static void log(String str, Error localError)
+	public static void log(String tag, Error error)
 	{
 		if (DEBUG) {
-			localError.printStackTrace();
-			Log.e(str, "err: " + localError.toString());
+			error.printStackTrace();
+			Log.e(tag, "err: " + error.toString());
 		}
 	}
 
-	public static void log(String str1, String str2)
+	public static void log(String tag, String msg)
 	{
 		if (DEBUG)
-			Log.d(str1, str2);
+			Log.d(tag, msg);
 	}
 }
