@@ -23,10 +23,10 @@ public final class HttpUtils
 	  private static String getProxyInfo(Context context)
 	  {
 		try {
-			NetworkInfo localNetworkInfo = ((ConnectivityManager)context
-					.getSystemService("connectivity")).getActiveNetworkInfo();
-			if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable())) {
-				return localNetworkInfo.getExtraInfo();
+			NetworkInfo networkInfo = ((ConnectivityManager)context
+					.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if ((networkInfo != null) && (networkInfo.isAvailable())) {
+				return networkInfo.getExtraInfo();
 			}
 		} catch (Exception e) {
 			Logger.log(TAG, e);
