@@ -94,15 +94,13 @@ public final class DisplayUtil {
      * @param activity 所属 Activity
      */
     public static void hideKeyboard(Activity activity) {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = activity.getCurrentFocus();
         // With no focused view there is no window token, and nothing is hidden.
         if (currentFocus != null && imm != null) {
             IBinder windowToken = currentFocus.getWindowToken();
             if (windowToken != null) {
-                // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                imm.hideSoftInputFromWindow(windowToken, 2);
+                imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -80,8 +81,8 @@ public final class ShareDialog extends Dialog {
         // runs.
         contentView = new ShareContentView(activity, callback);
         setContentView(contentView);
-        // A colour value of 0 is fully transparent, so only the content view is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The window background is fully transparent, so only the content view is visible.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // 设置返回键处理：如果内容视图有弹窗则关闭弹窗，否则触发对话框关闭
         setOnKeyListener(new DialogInterface.OnKeyListener() {
