@@ -3,6 +3,7 @@ package com.ixbevan.shareapp.obfuscated;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -61,8 +62,8 @@ public final class QrCodeView extends BaseView
         layoutParams4.bottomMargin = DisplayUtil.dpToPx(context, 10.0F);
         layoutParams4.topMargin = DisplayUtil.dpToPx(context, 10.0F);
         weixinLayout.setLayoutParams(layoutParams4);
-        weixinLayout.setGravity(16);
-        weixinLayout.setOrientation(0);
+        weixinLayout.setGravity(Gravity.CENTER_VERTICAL);
+        weixinLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         ImageView icon = new ImageView(context);
         icon.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 20.0F),
@@ -87,7 +88,7 @@ public final class QrCodeView extends BaseView
         ImageView imgIdca = new ImageView(context);
         LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 146.0F),
         		DisplayUtil.dpToPx(context, 13.3F));
-        layoutParams6.gravity = 5;
+        layoutParams6.gravity = Gravity.RIGHT;
         layoutParams6.topMargin = DisplayUtil.dpToPx(context, 5.0F);
         layoutParams6.rightMargin = DisplayUtil.dpToPx(context, 10.0F);
         imgIdca.setLayoutParams(layoutParams6);
