@@ -69,16 +69,16 @@ public final class DialogView extends FrameLayout
         card.addView(divider);
         
         LinearLayout llBtn = new LinearLayout(context);
-        llBtn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        llBtn.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         llBtn.setOrientation(LinearLayout.HORIZONTAL);
         llBtn.setBackgroundColor(Color.TRANSPARENT);
         
         if (TextUtils.isEmpty(btnTxt2))
         {
             firstButton = new Button(context);
-            firstButton.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtil.dpToPx(context, 40.0F)));
+            firstButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 40.0F)));
             firstButton.setTextColor(-16149545);
-            firstButton.setTextSize(1, DisplayUtil.scaleDp(context, 16.0F));
+            firstButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(context, 16.0F));
             firstButton.getPaint().setFakeBoldText(true);
             float[] singleRadii = new float[8];
             singleRadii[0] = 0.0F;
@@ -91,7 +91,7 @@ public final class DialogView extends FrameLayout
             singleRadii[7] = cornerRadius;
             firstButton.setBackgroundDrawable(DialogView.createButtonBackground(singleRadii));
             firstButton.setText(btnTxt1);
-            firstButton.setGravity(17);
+            firstButton.setGravity(Gravity.CENTER);
             firstButton.setOnClickListener(this.buttonClickListener);
             llBtn.addView(firstButton);
         }
@@ -102,7 +102,7 @@ public final class DialogView extends FrameLayout
             firstParams.weight = 0.5F;
             firstButton.setLayoutParams(firstParams);
             firstButton.setTextColor(-16149545);
-            firstButton.setTextSize(1, DisplayUtil.scaleDp(context, 16.0F));
+            firstButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(context, 16.0F));
             float[] firstRadii = new float[8];
             firstRadii[0] = 0.0F;
             firstRadii[1] = 0.0F;
@@ -114,7 +114,7 @@ public final class DialogView extends FrameLayout
             firstRadii[7] = cornerRadius;
             firstButton.setBackgroundDrawable(createButtonBackground(firstRadii));
             firstButton.setText(btnTxt1);
-            firstButton.setGravity(17);
+            firstButton.setGravity(Gravity.CENTER);
             firstButton.setPadding(0, 0, 0, 0);
             llBtn.addView(firstButton);
             
@@ -128,7 +128,7 @@ public final class DialogView extends FrameLayout
             secondParams.weight = 0.5F;
             secondButton.setLayoutParams(secondParams);
             secondButton.setTextColor(-16149545);
-            secondButton.setTextSize(1, DisplayUtil.scaleDp(context, 16.0F));
+            secondButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(context, 16.0F));
             float[] secondRadii = new float[8];
             secondRadii[0] = 0.0F;
             secondRadii[1] = 0.0F;
@@ -140,7 +140,7 @@ public final class DialogView extends FrameLayout
             secondRadii[7] = 0.0F;
             secondButton.setBackgroundDrawable(createButtonBackground(secondRadii));
             secondButton.setText(btnTxt2);
-            secondButton.setGravity(17);
+            secondButton.setGravity(Gravity.CENTER);
             secondButton.getPaint().setFakeBoldText(true);
             secondButton.setPadding(0, 0, 0, 0);
             llBtn.addView(secondButton);
@@ -181,7 +181,7 @@ public final class DialogView extends FrameLayout
     private static Drawable createButtonBackground(float[] cornerRadii)
     {
         GradientDrawable gd = new GradientDrawable();
-        gd.setShape(0);
+        gd.setShape(GradientDrawable.RECTANGLE);
         gd.setCornerRadii(cornerRadii);
         gd.setColor(-3355444);
         

@@ -17,25 +17,25 @@ public final class IconLabelView extends BaseView
     public IconLabelView(Context context)
     {
         super(context);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(-1, -2);
-        layoutParams1.gravity = Gravity.CENTER;
-        setLayoutParams(layoutParams1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
+        setLayoutParams(params);
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         
         this.iconView = new ImageView(context);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 54.0F),
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 54.0F),
                 DisplayUtil.dpToPx(context, 54.0F));
-        this.iconView.setLayoutParams(layoutParams2);
+        this.iconView.setLayoutParams(iconParams);
         this.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         ShareResources.getInstance(context);
         ShareResources.applyImage(this.iconView, 67108868);
         addView(this.iconView);
 
         this.labelView = new TextView(context);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams3.topMargin = DisplayUtil.dpToPx(context, 20.0F);
-        this.labelView.setLayoutParams(layoutParams3);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        labelParams.topMargin = DisplayUtil.dpToPx(context, 20.0F);
+        this.labelView.setLayoutParams(labelParams);
         this.labelView.setTextColor(-10921639);
         this.labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(context, 12.0F));
         this.labelView.setPadding(0, 0, 0, 0);

@@ -1,6 +1,7 @@
 package com.ixbevan.shareapp.obfuscated;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -21,8 +22,8 @@ public final class PromptView extends BaseView
         super(context);
         this.listener = listener;
         
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-        setOrientation(1);
+        setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        setOrientation(LinearLayout.VERTICAL);
         titleView = new TextView(context);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParams.leftMargin = DisplayUtil.dpToPx(context, 15.0F);
@@ -32,7 +33,7 @@ public final class PromptView extends BaseView
         titleView.setPadding(0, 0, 0, 0);
         titleView.setIncludeFontPadding(false);
         titleView.setTextColor(-3384576);
-        titleView.setTextSize(1, DisplayUtil.scaleDp(context, 14.0F));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(context, 14.0F));
         addView(titleView);
         
         subtitleView = new TextView(context);
@@ -43,7 +44,7 @@ public final class PromptView extends BaseView
         subtitleView.setPadding(0, 0, 0, 0);
         subtitleView.setIncludeFontPadding(false);
         subtitleView.setTextColor(-3384576);
-        subtitleView.setTextSize(1, DisplayUtil.scaleDp(context, 12.0F));
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleDp(context, 12.0F));
         subtitleView.setVisibility(GONE);
         addView(subtitleView);
         

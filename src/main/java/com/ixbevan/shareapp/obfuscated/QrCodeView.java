@@ -19,15 +19,15 @@ public final class QrCodeView extends BaseView
     public QrCodeView(Context context)
     {
         super(context);
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOrientation(LinearLayout.VERTICAL);
         
         this.tipView = new TextView(context);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams1.leftMargin = DisplayUtil.dpToPx(context, 15.0F);
-        layoutParams1.rightMargin = DisplayUtil.dpToPx(context, 73.0F);
-        layoutParams1.topMargin = DisplayUtil.dpToPx(context, 20.0F);
-        this.tipView.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        tipParams.leftMargin = DisplayUtil.dpToPx(context, 15.0F);
+        tipParams.rightMargin = DisplayUtil.dpToPx(context, 73.0F);
+        tipParams.topMargin = DisplayUtil.dpToPx(context, 20.0F);
+        this.tipView.setLayoutParams(tipParams);
         this.tipView.setPadding(0, 0, 0, 0);
         this.tipView.setIncludeFontPadding(false);
         this.tipView.setTextColor(-13668404);
@@ -35,10 +35,10 @@ public final class QrCodeView extends BaseView
         addView(this.tipView);
 
         TextView stepView = new TextView(context);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams2.leftMargin = DisplayUtil.dpToPx(context, 15.0F);
-        layoutParams2.topMargin = DisplayUtil.dpToPx(context, 5.0F);
-        stepView.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams stepParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        stepParams.leftMargin = DisplayUtil.dpToPx(context, 15.0F);
+        stepParams.topMargin = DisplayUtil.dpToPx(context, 5.0F);
+        stepView.setLayoutParams(stepParams);
         stepView.setPadding(0, 0, 0, 0);
         stepView.setIncludeFontPadding(false);
         stepView.setLineSpacing(DisplayUtil.dpToPx(context, 3.0F), 1.0F);
@@ -48,20 +48,20 @@ public final class QrCodeView extends BaseView
         addView(stepView);
 
         this.qrView = new ImageView(context);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 130.0F),
+        LinearLayout.LayoutParams qrParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 130.0F),
         		DisplayUtil.dpToPx(context, 130.0F));
-        layoutParams3.gravity = 1;
-        layoutParams3.topMargin = DisplayUtil.dpToPx(context, 10.0F);
-        this.qrView.setLayoutParams(layoutParams3);
+        qrParams.gravity = Gravity.CENTER_HORIZONTAL;
+        qrParams.topMargin = DisplayUtil.dpToPx(context, 10.0F);
+        this.qrView.setLayoutParams(qrParams);
         this.qrView.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(this.qrView);
         
         LinearLayout weixinLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams4.gravity = 1;
-        layoutParams4.bottomMargin = DisplayUtil.dpToPx(context, 10.0F);
-        layoutParams4.topMargin = DisplayUtil.dpToPx(context, 10.0F);
-        weixinLayout.setLayoutParams(layoutParams4);
+        LinearLayout.LayoutParams weixinParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        weixinParams.gravity = Gravity.CENTER_HORIZONTAL;
+        weixinParams.bottomMargin = DisplayUtil.dpToPx(context, 10.0F);
+        weixinParams.topMargin = DisplayUtil.dpToPx(context, 10.0F);
+        weixinLayout.setLayoutParams(weixinParams);
         weixinLayout.setGravity(Gravity.CENTER_VERTICAL);
         weixinLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -74,9 +74,9 @@ public final class QrCodeView extends BaseView
         weixinLayout.addView(icon);
 
         TextView weixinTipView = new TextView(context);
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams5.leftMargin = DisplayUtil.dpToPx(context, 2.0F);
-        weixinTipView.setLayoutParams(layoutParams5);
+        LinearLayout.LayoutParams weixinTipParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        weixinTipParams.leftMargin = DisplayUtil.dpToPx(context, 2.0F);
+        weixinTipView.setLayoutParams(weixinTipParams);
         weixinTipView.setPadding(0, 0, 0, 0);
         weixinTipView.setIncludeFontPadding(false);
         weixinTipView.setTextColor(-3384576);
@@ -86,12 +86,12 @@ public final class QrCodeView extends BaseView
         addView(weixinLayout);
 
         ImageView imgIdca = new ImageView(context);
-        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 146.0F),
+        LinearLayout.LayoutParams imgIdcaParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 146.0F),
         		DisplayUtil.dpToPx(context, 13.3F));
-        layoutParams6.gravity = Gravity.RIGHT;
-        layoutParams6.topMargin = DisplayUtil.dpToPx(context, 5.0F);
-        layoutParams6.rightMargin = DisplayUtil.dpToPx(context, 10.0F);
-        imgIdca.setLayoutParams(layoutParams6);
+        imgIdcaParams.gravity = Gravity.RIGHT;
+        imgIdcaParams.topMargin = DisplayUtil.dpToPx(context, 5.0F);
+        imgIdcaParams.rightMargin = DisplayUtil.dpToPx(context, 10.0F);
+        imgIdca.setLayoutParams(imgIdcaParams);
         imgIdca.setScaleType(ImageView.ScaleType.FIT_XY);
         ShareResources.getInstance(context);
         ShareResources.applyImage(imgIdca, 4194312);
